@@ -1,0 +1,29 @@
+package com.zallevan.zendevo.model.interfaces;
+
+import android.content.Intent;
+
+/**
+ * Bridge from web page actions to the native host. Each string callback names the page-side
+ * function to answer once the native work is done.
+ */
+public interface WebViewCallBack {
+    void onLoadend();
+    void onCloseWebview();
+    void onSetUserInfo(String appid, String callback,String userName, String userId,String token);
+    void onLoadNewWebView(String clickurl);
+    void onChangeWebviewTitle(String title);
+    void onPickUpShareInfo(String icon, String text, String url, String callback);
+    void onSetShareInfo(String icon, String text, String url, String callback);
+    void onPickUpPay(String prepayId, String callback, String objectId);
+    /**
+     * requestCode lets the host match the later activity result to this launch.
+     */
+    void onStartIntent(Intent intent, final int requestCode);
+    void onRemoveStorage(String key, String callback);
+    void onSetStorage(String key, String value, String callback);
+    void onGetStorage(String key, String callback);
+    /**
+     * Records a callback under a key so a later native event can find it.
+     */
+    void onAddCallBackMap(String key, String callback);
+}
