@@ -108,7 +108,7 @@ public interface IHttpService {
 
     //获取用户已有的信息
     @FormUrlEncoded
-    @POST("/User/have_info")
+    @POST("/api.php/User/have_info")
     Call<ResponseBody> getHaveInfo(
             @Field("token")     String  token,      //用户token
             @Field("uid")       String  uid
