@@ -214,7 +214,10 @@ public class ShopServer {
             int eq = pair.indexOf('=');
             String key = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
-            fields.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            key = URLDecoder.decode(key, StandardCharsets.UTF_8);
+            value = URLDecoder.decode(value, StandardCharsets.UTF_8);
+            // An array field ("ids[]") comes once per element: its values are joined with commas.
+            fields.put(key, key.endsWith("[]") && fields.containsKey(key) ? fields.get(key) + "," + value : value);
         }
     }
 

@@ -187,10 +187,8 @@ public class CollectActivity extends BaseActivity{
 										// The list is replaced rather than appended, so only the
 										// latest response is ever shown.
 										collectModelList.clear();
-										// If all_page is absent optInt yields 0; then page >=
-										// allPage holds even after a refresh resets page to 0, and
-										// initData returns without requesting.
-										allPage = jsonObject.optInt("all_page");
+										// all_page sits beside the items in data.
+										allPage = jsonObject.optJSONObject("data").optInt("all_page");
 										// Items sit in the array at data.data of the response.
 										JSONArray jsonArray = jsonObject.optJSONObject("data").optJSONArray("data");
 										if (jsonArray != null && jsonArray.length() > 0){

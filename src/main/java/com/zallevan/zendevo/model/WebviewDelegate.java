@@ -540,7 +540,7 @@ public class WebviewDelegate {
                                     context.startActivity(intentMe);
                                 } else {
                                     Intent intentRegister = new Intent(context, LoginRegisterActivity.class);
-                                    intentRegister.putExtra("login_tag", 1);
+                                    intentRegister.putExtra("login_tag", 2);
                                     context.startActivity(intentRegister);
                                 }
                                 break;
