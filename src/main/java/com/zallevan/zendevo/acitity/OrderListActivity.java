@@ -25,6 +25,7 @@ import zendevo.zallevan.com.netlib.HttpRequest;
 
 import com.zallevan.zendevo.R;
 import com.zallevan.zendevo.model.OrderItemModel;
+import com.zallevan.zendevo.model.UpdateOrderListEvent;
 import com.zallevan.zendevo.widget.lrecycler.LRecyclerView;
 import com.zallevan.zendevo.widget.lrecycler.LRecyclerViewAdapter;
 import com.zallevan.zendevo.widget.lrecycler.adapter.OrderListAdapter;
@@ -39,6 +40,8 @@ import java.util.List;
 import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -139,6 +142,15 @@ public class OrderListActivity extends BaseActivity {
 
 
         initAdapter();
+        initData(true);
+        EventBus.getDefault().register(this);
+    }
+
+    // The adapter and the after-sale screens post this after an action: reload from page 1.
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(UpdateOrderListEvent event) {
+        page = 0;
+        allPage = 1;
         initData(true);
     }
 

@@ -63,7 +63,7 @@ public class CommentMainAdapter extends ListBaseAdapter<OrderItemModel.Goods>{
                     Intent intent = new Intent(context, LogisticsInfoActivity.class);
                     intent.putExtra("order_id", goods.id);
                     intent.putExtra("object_id",goods.good_id);
-                    context.startActivity(intent);
+                    ((android.app.Activity) context).startActivityForResult(intent, 0);
                 }
             });
         }else{

@@ -26,7 +26,7 @@ import com.zallevan.zendevo.acitity.ApplyRefundActivity;
 import com.zallevan.zendevo.acitity.CommentMainActivity;
 import com.zallevan.zendevo.acitity.ExpressActivity;
 import com.zallevan.zendevo.acitity.LoginRegisterActivity;
-import com.zallevan.zendevo.acitity.PassedRefundActivity;
+import com.zallevan.zendevo.acitity.SetRecieverInfoActivity;
 import com.zallevan.zendevo.model.CheckLogin;
 import com.zallevan.zendevo.model.OrderItemModel;
 import com.zallevan.zendevo.model.PayResult;
@@ -257,7 +257,7 @@ public class OrderListAdapter extends ListBaseAdapter<OrderItemModel> {
                             // The return form screen for an approved return is given the order id
                             // under "id".
                             Intent intent = new Intent();
-                            intent.setClass(context, PassedRefundActivity.class);
+                            intent.setClass(context, SetRecieverInfoActivity.class);
                             intent.putExtra("id", orderItemModel.id);
                             context.startActivity(intent);
                         }
