@@ -19,7 +19,7 @@ public class MeApi {
             return null;
         }
         for (int i = 0; i < rows.length(); i++) {
-            if (rows.optJSONObject(i).optString("code").equals(code)) {
+            if (rows.optJSONObject(i).optString("id").equals(code)) {
                 return rows.optJSONObject(i);
             }
         }
@@ -136,7 +136,7 @@ public class MeApi {
             return "1";
         });
 
-        // The region tree: [{code, name, children: [{code, name, children: [{code, name}]}]}],
+        // The region tree: [{id, name, children: [{id, name, children: [{id, name}]}]}] (id = code),
         // province > city > district.
         server.on("Address/get_map", request -> store.table("regions"));
 
