@@ -102,6 +102,7 @@ public class ShopServer {
         CartApi.register(this);
         OrderApi.register(this);
         MeApi.register(this);
+        CheckoutApi.register(this);
     }
 
     public void on(String path, Handler handler) {
