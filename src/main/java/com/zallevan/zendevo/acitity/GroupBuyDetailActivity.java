@@ -356,7 +356,7 @@ public class GroupBuyDetailActivity extends BaseGoodsDetailActivity {
 
         if(ToolUtils.isNetworkConnected()) {
 
-            HttpRequest.getRetrofit().addCollection(goodID, ToolUtils.getToken(), ToolUtils.getUid()).enqueue(new Callback<ResponseBody>() {
+            HttpRequest.getRetrofit().addCollection(groupBuyDetailModel.good_id, ToolUtils.getToken(), ToolUtils.getUid()).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
@@ -401,7 +401,7 @@ public class GroupBuyDetailActivity extends BaseGoodsDetailActivity {
 
         if(ToolUtils.isNetworkConnected()) {
 
-            HttpRequest.getRetrofit().deleteCollection(goodID, ToolUtils.getToken(), ToolUtils.getUid()).enqueue(new Callback<ResponseBody>() {
+            HttpRequest.getRetrofit().deleteCollection(groupBuyDetailModel.good_id, ToolUtils.getToken(), ToolUtils.getUid()).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 

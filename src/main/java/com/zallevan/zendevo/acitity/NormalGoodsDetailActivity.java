@@ -154,9 +154,8 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
                 //客服
                 if (Unicorn.isServiceAvailable()) {
                     YSFUserInfo userInfo = new YSFUserInfo();
-                    // The user id passed to the chat service is the fixed literal "uid", not the
-                    // logged-in user.
-                    userInfo.userId = "uid";
+                    // The user id passed to the chat service is the logged-in user's uid.
+                    userInfo.userId = ToolUtils.getUid();
 
                     JSONArray jsonArray = new JSONArray();
 
@@ -433,8 +432,8 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
     private void bugNow(int count) {
         if (ToolUtils.isNetworkConnected()) {
             // The quantity is sent as a decimal string, for example 2 becomes "2". The product is
-            // identified by the goodID from the intent.
-            HttpRequest.getRetrofit().prepareOrder("android", ToolUtils.getToken(), ToolUtils.getUid(), goodID, count + "").enqueue(new Callback<ResponseBody>() {
+            // the chosen combination, as for the cart, or the goodID from the intent.
+            HttpRequest.getRetrofit().prepareOrder("android", ToolUtils.getToken(), ToolUtils.getUid(), takePhotoPopWin.getGoodsStatus() != null ? takePhotoPopWin.getGoodsStatus().goods_id : goodID, count + "").enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response != null && response.body() != null) {

@@ -229,7 +229,7 @@ public class ChooseGoodsAttrWindow extends PopupWindow {
                     for (int j = 0; j < params_childrens2.size(); j++) {
                         attrAdapter2.setSelectedList(attrPos2.get(j));
                         params_children2 = params_childrens2.get(j);
-                        attrAdapter1.notifyDataChanged();
+                        attrAdapter2.notifyDataChanged();
                         GoodsDetailModel.price_system price = changeShowParam(getGoodsStatus());
                         if (price != null && goodsDetailModel.price_system.price.equals(price.price)) {
                             if (onAddCartSuccess != null) {
@@ -377,12 +377,11 @@ public class ChooseGoodsAttrWindow extends PopupWindow {
                         if (hasSecAttr) {
                             // Changing the first choice changes which second options have a
                             // checked combination, so the second row is recomputed.
-                            tagFlowLayout2.setNoPosition(getNoPosList(1));
+                            tagFlowLayout2.setNoPosition(secNopos = getNoPosList(1));
                             attrAdapter2.notifyDataChanged();
                         }
-                        // isInit is false, so a user tap updates the display but does not call
-                        // onPriceUpdate.
-                        changeShowParam(getGoodsStatus(), false);
+                        // A user tap updates the display and tells the host the new price.
+                        changeShowParam(getGoodsStatus(), true);
                     }
                     // Returning false leaves normal selection handling to the flow layout.
                     return false;
@@ -406,9 +405,9 @@ public class ChooseGoodsAttrWindow extends PopupWindow {
                         params_children2 = select_params_dialog.params_childrens.get(position);
                         // Symmetric with the first row: a new second choice recomputes which first
                         // options are greyed.
-                        tagFlowLayout1.setNoPosition(getNoPosList(0));
+                        tagFlowLayout1.setNoPosition(firNoPos = getNoPosList(0));
                         attrAdapter1.notifyDataChanged();
-                        changeShowParam(getGoodsStatus(), false);
+                        changeShowParam(getGoodsStatus(), true);
                     }
                     return false;
                 }
@@ -550,7 +549,7 @@ public class ChooseGoodsAttrWindow extends PopupWindow {
      *
      * @return 对应的商品状态，没有时为null
      */
-    private GoodsDetailModel.group_status getGoodsStatus() {
+    public GoodsDetailModel.group_status getGoodsStatus() {
         // Returns the first checked combination that matches the current selection. It expects
         // params_children1, and params_children2 when hasSecAttr is true, to be non-null.
         if (goodsDetailModel != null && goodsDetailModel.group_status != null) {

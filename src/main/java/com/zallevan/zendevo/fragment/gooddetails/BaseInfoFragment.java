@@ -104,7 +104,7 @@ public abstract class BaseInfoFragment extends Fragment implements onGoodsDetail
     protected TextView tv_old_price;
     protected FrameLayout fl_content;
     protected LinearLayout ll_above_praise,ll_below_praise;
-    protected GoodsInfoWebFragment goodsInfoWebFragment;
+    protected GoodsDetailFragment goodsInfoWebFragment;
 
     @Nullable
     @Override
@@ -177,7 +177,7 @@ public abstract class BaseInfoFragment extends Fragment implements onGoodsDetail
         vp_item_goods_img.setPageIndicator(new int[]{R.drawable.shape_item_index_white, R.drawable.shape_item_index_red});
         vp_item_goods_img.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
 
-        goodsInfoWebFragment = new GoodsInfoWebFragment();
+        goodsInfoWebFragment = new GoodsDetailFragment();
         fragmentList.add(goodsInfoWebFragment);
         //默认fragment
         nowFragment=goodsInfoWebFragment;

@@ -83,8 +83,7 @@ public class GoodsCommentFragment extends Fragment implements onGoodsDetailGet {
         ll_empty_comment.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping the empty view retries with a refresh. It only loads while page <
-                // allPage, because page is not reset here.
+                // Tapping the empty view retries with a refresh from the first page.
                 updatedata(true);
             }
         });
@@ -129,6 +128,7 @@ public class GoodsCommentFragment extends Fragment implements onGoodsDetailGet {
         // loading stops for good.
         if (!isBusy) {
             isBusy = true;
+            if (isRefresh) page = 0;
             if (ToolUtils.isNetworkConnected()) {
                 if (page < allPage) {
                     // The page is advanced before the response, so a failed request skips that

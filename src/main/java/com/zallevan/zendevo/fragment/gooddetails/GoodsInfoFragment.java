@@ -71,7 +71,7 @@ public class GoodsInfoFragment extends Fragment implements View.OnClickListener,
     public LinearLayout ll_pull_up;
     public TextView tv_goods_title, tv_sales, tv_praise, tv_evaluate, tv_freight, tv_old_price, tv_new_price, tv_activity_name;
     private FragmentManager fragmentManager;
-    public GoodsInfoWebFragment goodsInfoWebFragment;
+    public GoodsDetailFragment goodsInfoWebFragment;
     private Fragment nowFragment;
     public TextView tv_comment_count, tv_good_comment;
     public RelativeLayout ll_params;
@@ -185,7 +185,7 @@ public class GoodsInfoFragment extends Fragment implements View.OnClickListener,
     public void setDetailData() {
         // This runs on every view creation and builds a new web fragment each time. replace swaps
         // out any earlier one in fl_content.
-        goodsInfoWebFragment = new GoodsInfoWebFragment();
+        goodsInfoWebFragment = new GoodsDetailFragment();
         fragmentList.add(goodsInfoWebFragment);
         nowFragment = goodsInfoWebFragment;
         //初始化管理器
