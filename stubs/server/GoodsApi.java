@@ -266,36 +266,15 @@ public class GoodsApi {
                     throw new ShopServer.ApiError("40007", "您已参加该拼团");
                 }
             }
-            // A prepared group-buy order: the checkout (GroupBuy/order_info and the rest) fills
-            // the address and pay method and creates it; the member joins once it is paid.
-            JSONObject goods = goodsInfo(store, groupBuy.getString("good_id"), user);
-            JSONObject address = null;
-            JSONArray addresses = store.where("addresses", "uid", user.optString("uid"));
-            for (int i = 0; i < addresses.length(); i++) {
-                if (address == null || "1".equals(addresses.getJSONObject(i).optString("is_default"))) {
-                    address = addresses.getJSONObject(i);
-                }
-            }
-            String id = store.newId();
-            long now = Store.now();
-            JSONObject order = new JSONObject()
-                    .put("id", id).put("uid", user.optString("uid")).put("order_sn", "G" + now + id)
-                    .put("type", "group_buy").put("group_id", groupBuy.getString("id"))
-                    .put("from", request.p("from"))
-                    .put("price", groupBuy.getLong("price")).put("all_price", groupBuy.getLong("price"))
-                    .put("deliver_price", 0).put("is_free_shipping", "1")
-                    .put("ship_address_id", address != null ? address.optString("id") : "")
-                    .put("express_id", "").put("remark", "").put("pay_type", "").put("transaction_id", "")
-                    .put("is_pay", "0").put("is_deliver", "0").put("is_cancel", "0").put("is_get", "0")
-                    .put("is_evaluate", "0").put("order_refund_id", "").put("status", "0").put("is_created", "0")
-                    .put("process_status", "1")
-                    .put("create_time", "" + now).put("update_time", "" + now).put("expired_time", "" + (now + 1800))
-                    .put("goods", new JSONArray().put(new JSONObject()
-                            .put("id", store.newId()).put("good_id", goods.getString("id")).put("order_id", id)
-                            .put("name", goods.getString("name")).put("price", groupBuy.getLong("price")).put("count", "1")
-                            .put("images", goods.optString("select_params_img")).put("relationInfo", new JSONArray())));
-            store.table("orders").put(order);
-            return id;
+            // A prepared group-buy order, made as the checkout makes its orders (CheckoutApi): the
+            // checkout (GroupBuy/order_info and the rest) fills the address and pay method and
+            // creates it; the member joins once it is paid.
+            JSONObject item = CheckoutApi.item(store, groupBuy.getString("good_id"), 1).put("price", groupBuy.getLong("price"));
+            JSONObject order = CheckoutApi.newOrder(store, user, request.p("from"), new JSONArray().put(item));
+            order.put("type", "group_buy").put("group_id", groupBuy.getString("id"))
+                    .put("order_sn", "G" + order.optString("order_sn").substring(1)).put("deliver_price", 0);
+            CheckoutApi.reprice(store, order);
+            return order.getString("id");
         });
     }
 }
