@@ -36,7 +36,7 @@ import com.zallevan.zendevo.model.GoodModel;
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
-import com.zhy.view.flowlayout.TagFlowLayout;
+import com.zallevan.zendevo.widget.tag.TagFlowLayout;
 
 import java.util.ArrayList;
 import java.util.List;

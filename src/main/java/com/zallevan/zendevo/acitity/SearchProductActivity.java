@@ -28,9 +28,9 @@ import zendevo.zallevan.com.netlib.HttpRequest;
 import com.zallevan.zendevo.R;
 import com.zallevan.zendevo.model.GoodModel;
 import com.zallevan.zendevo.model.HotWordModel;
-import com.zhy.view.flowlayout.FlowLayout;
-import com.zhy.view.flowlayout.TagAdapter;
-import com.zhy.view.flowlayout.TagFlowLayout;
+import com.zallevan.zendevo.widget.tag.FlowLayout;
+import com.zallevan.zendevo.widget.tag.TagAdapter;
+import com.zallevan.zendevo.widget.tag.TagFlowLayout;
 
 import java.io.IOException;
 import java.util.ArrayList;
