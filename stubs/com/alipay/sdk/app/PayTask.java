@@ -1,8 +1,7 @@
 /*
  * Stand-in for PayTask of the Alipay SDK (com.alipay.sdk.app), a billing service that no
  * package registry serves. Written from this project's callers. No payment can be made here:
- * payV2 always answers unpaid (resultStatus "4000", payment failed). Only test code may make it
- * answer paid, by setting answerPaidForTests; no app, start or settings code sets it.
+ * payV2 always answers unpaid (resultStatus "4000", payment failed).
  */
 package com.alipay.sdk.app;
 
@@ -12,9 +11,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class PayTask {
-
-    /** Set only by tests: then payV2 answers "9000" (paid). */
-    public static volatile boolean answerPaidForTests = false;
 
     private final Activity mActivity;
 
@@ -29,15 +25,9 @@ public class PayTask {
      */
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
         Map<String, String> result = new HashMap<>();
-        if (answerPaidForTests) {
-            result.put("resultStatus", "9000");
-            result.put("result", orderInfo == null ? "" : orderInfo);
-            result.put("memo", "");
-        } else {
-            result.put("resultStatus", "4000");
-            result.put("result", "");
-            result.put("memo", "订单支付失败");
-        }
+        result.put("resultStatus", "4000");
+        result.put("result", "");
+        result.put("memo", "订单支付失败");
         return result;
     }
 }
