@@ -115,7 +115,7 @@ public class ConfirmGroupBuyOrderActivity extends BaseActivity{
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registers for ChangeAddress events. Nothing in this class unregisters it.
+        // Registers for ChangeAddress events until onDestroy.
         EventBus.getDefault().register(this);
         setContentView(R.layout.confirm_group_buy_layout);
         zendevoPreferences=new ZendevoPreferences(AppDelegate.getAppContext());
@@ -312,6 +312,7 @@ public class ConfirmGroupBuyOrderActivity extends BaseActivity{
                     public void onClick(View v) {
                         Intent intent=new Intent(context,MyAddressActivity.class);
                         Bundle bundle=new Bundle();
+                        bundle.putBoolean("from_order",true);
                         intent.putExtras(bundle);
                         startActivityForResult(intent,0);
                     }
@@ -787,6 +788,7 @@ public class ConfirmGroupBuyOrderActivity extends BaseActivity{
         // a successful WeChat launch.
         zendevoPreferences.setPinTuanPay("");
         hideSoftInput();
+        EventBus.getDefault().unregister(this);
     }
 
     /**

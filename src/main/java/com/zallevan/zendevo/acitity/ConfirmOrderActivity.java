@@ -412,6 +412,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                         public void onClick(View view) {
                             Intent intent = new Intent(getContext(),MyAddressActivity.class);
                             Bundle bundle = new Bundle();
+                            bundle.putBoolean("from_order",true);
                             intent.putExtras(bundle);
                             startActivityForResult(intent,0);
                         }
@@ -796,6 +797,7 @@ public class ConfirmOrderActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         hideSoftInput();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
