@@ -16,9 +16,12 @@ import java.util.List;
 
 /**
  * Popup from the bottom listing the goods parameters, one "name  value" row each, closed by
- * "完成" or a touch outside.
+ * "完成" or a touch outside. It holds its PopupWindow rather than being one, so that
+ * showAtLocation(findViewById(..), ..) has a single form to call (PopupWindow's IBinder form
+ * would make that call ambiguous).
  */
-public class GoodsParamsWindow extends PopupWindow {
+public class GoodsParamsWindow {
+    private final PopupWindow popupWindow = new PopupWindow();
 
     public GoodsParamsWindow(Context context, List<GoodsDetailModel.product_params> params) {
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -36,14 +39,22 @@ public class GoodsParamsWindow extends PopupWindow {
         tv_finish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dismiss();
+                popupWindow.dismiss();
             }
         });
-        setContentView(view);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setFocusable(true);
-        setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        popupWindow.setContentView(view);
+        popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setFocusable(true);
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+    }
+
+    public void showAtLocation(View parent, int gravity, int x, int y) {
+        popupWindow.showAtLocation(parent, gravity, x, y);
+    }
+
+    public void setOnDismissListener(PopupWindow.OnDismissListener onDismissListener) {
+        popupWindow.setOnDismissListener(onDismissListener);
     }
 }
