@@ -141,21 +141,25 @@ public class MeApi {
         server.on("Address/get_map", request -> store.table("regions"));
 
         // ---- collections ----
-        // data: {data: [goods as the goods lists show them], page, all_page}; "page" defaults to 1.
+        // data: {data: [{id (goods id), name, price, price_system, images (first picture), ...}], page,
+        // all_page}; "page" defaults to 1. Goods as GoodsApi shows them.
         server.on("Collection/lists", request -> {
             JSONObject user = request.user();
             JSONArray mine = store.where("collections", "uid", user.optString("uid"));
             JSONArray rows = new JSONArray();
             for (int i = mine.length() - 1; i >= 0; i--) {
-                JSONObject goods = store.find("goods", "id", mine.optJSONObject(i).optString("goods_id"));
-                if (goods == null) {
+                String goodsId = mine.optJSONObject(i).optString("goods_id");
+                if (!GoodsApi.goodsExists(store, goodsId)) {
                     continue;
                 }
-                JSONObject row = new JSONObject(goods.toString());
-                JSONArray images = goods.optJSONArray("images");
-                if (images != null) {
-                    row.put("images", images.length() > 0 ? images.optString(0) : "");
+                JSONObject goods = GoodsApi.goodsInfo(store, goodsId, user);
+                JSONObject row = new JSONObject();
+                for (String key : new String[]{"id", "name", "price", "price_system", "is_sold"}) {
+                    row.put(key, goods.get(key));
                 }
+                JSONArray images = goods.optJSONArray("images");
+                row.put("images", images != null && images.length() > 0 ? images.optJSONObject(0).optString("resource_name") : "");
+                row.put("has_activity", "0").put("type", "1");
                 rows.put(row);
             }
             int page = Math.max(1, request.intP("page", 1));
