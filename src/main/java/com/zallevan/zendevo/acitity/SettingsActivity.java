@@ -367,7 +367,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         // Sends platform "android", token, uid and the gender code. On errno "0"
                         // the in-memory gender is updated, persisted, and the views are refreshed
                         // through message 1.
-                        HttpRequest.getRetrofit().changeSex("android", userInfo.token, userInfo.uid, sex).enqueue(new Callback<ResponseBody>() {
+                        HttpRequest.getRetrofit().changeSex("android", userInfo.token, userInfo.uid, sex).enqueue(new retrofit2.Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 try {
