@@ -321,9 +321,16 @@ public class CheckoutApi {
 
     // ---- payment ----
 
-    /** The created, unpaid order of the user that a pay call names; type "1" normal, "2" group buy. */
+    /**
+     * The created, unpaid order of the user that a pay call names. The call's type ("1" normal,
+     * "2" group buy) is not checked: the order list pays every order with "1".
+     */
     static JSONObject payableOrder(Store store, ShopServer.Request request) throws Exception {
-        JSONObject order = order(store, request, "order_id", "2".equals(request.p("type")));
+        JSONObject user = request.user();
+        JSONObject order = store.find("orders", "id", request.p("order_id"));
+        if (order == null || !order.optString("uid").equals(user.optString("uid"))) {
+            throw new ShopServer.ApiError("20000", "订单不存在");
+        }
         requireUnpaid(order);
         if (!"1".equals(order.optString("is_created"))) {
             throw new ShopServer.ApiError("20009", "订单还未生成");
