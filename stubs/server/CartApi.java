@@ -15,11 +15,15 @@ public class CartApi {
         // Adds count of a goods to the signed-in user's cart; the same goods again adds to its row.
         server.on("Cart/add_cart", request -> {
             JSONObject user = request.user();
-            JSONObject goods = store.find("goods", "id", request.p("id"));
-            if (goods == null) {
+            // The id is a goods id, or an attribute combination's (goods_skus) id from the goods screen.
+            String id = request.p("id");
+            JSONObject sku = store.find("goods_skus", "id", id);
+            String goodsId = sku != null ? sku.optString("goods_id") : id;
+            JSONObject goods = store.find("goods", "id", goodsId);
+            if (goods == null && store.find("goods_details", "goods_id", goodsId) == null) {
                 throw new ShopServer.ApiError("1", "商品不存在");
             }
-            if ("0".equals(goods.optString("is_sold"))) {
+            if (goods != null && "0".equals(goods.optString("is_sold"))) {
                 throw new ShopServer.ApiError("1", "商品已下架");
             }
             int count = request.intP("count", 0);
@@ -30,12 +34,12 @@ public class CartApi {
             JSONObject row = null;
             JSONArray rows = store.where("carts", "uid", uid);
             for (int i = 0; i < rows.length(); i++) {
-                if (goods.optString("id").equals(rows.optJSONObject(i).optString("goods_id"))) {
+                if (id.equals(rows.optJSONObject(i).optString("goods_id"))) {
                     row = rows.optJSONObject(i);
                 }
             }
             if (row == null) {
-                row = new JSONObject().put("id", store.newId()).put("uid", uid).put("goods_id", goods.optString("id")).put("count", 0);
+                row = new JSONObject().put("id", store.newId()).put("uid", uid).put("goods_id", id).put("count", 0);
                 store.table("carts").put(row);
             }
             row.put("count", row.optInt("count") + count);

@@ -131,10 +131,20 @@ public class HomeApi {
         JSONObject data = new JSONObject(row.getJSONObject("data").toString());
         switch (row.optString("name")) {
             case "qianggou": {
-                // Today's flash sale: from local midnight to the next.
+                // The goods' own activity (goods_details) when it has one, so the home block and
+                // the detail screen count down to the same end; else today's sale, midnight to midnight.
                 JSONObject activity = data.getJSONObject("activity");
-                long start = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
-                activity.put("start_time", start).put("end_time", start + 86400);
+                JSONObject detail = store.find("goods_details", "goods_id", activity.optString("good_id"));
+                if (detail != null && detail.optJSONObject("activity") != null) {
+                    JSONObject own = detail.getJSONObject("activity");
+                    for (java.util.Iterator<String> keys = own.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        activity.put(key, own.get(key));
+                    }
+                } else {
+                    long start = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+                    activity.put("start_time", start).put("end_time", start + 86400);
+                }
                 JSONObject goods = store.find("goods", "id", activity.optString("good_id"));
                 if (goods != null) {
                     JSONObject good = listItem(store, goods, uid);
