@@ -92,6 +92,15 @@ public class FragmentTabHost extends TabHost implements TabHost.OnTabChangeListe
         }
     }
 
+    /**
+     * The TabWidget found by its id, as TabHost.setup finds it; also where TabHost's own
+     * bookkeeping is replaced (Robolectric's TabHost keeps no widget of its own).
+     */
+    @Override
+    public TabWidget getTabWidget() {
+        return (TabWidget) findViewById(android.R.id.tabs);
+    }
+
     public void setOnCustomTabChangedListener(OnCustomTabChangeListener listener) {
         mOnCustomTabChangeListener = listener;
     }
