@@ -444,7 +444,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                     // The total is passed so the coupon list can match coupons against this
                     // order's price.
                     intent.putExtra("price",orderModel.all_price);
-                    startActivityForResult(intent,COUPON_CODE);
+                    ConfirmOrderActivity.this.startActivityForResult(intent,COUPON_CODE);
                 }
             });
             // Shipping shows as free only for the exact string "1". Any other value shows
