@@ -396,7 +396,7 @@ public class ShopCarFragment extends Fragment implements View.OnTouchListener {
                 // unchecks it and the listener must skip the loop that would deselect all items. A
                 // check does not set the flag, so the selection is not touched when every item
                 // ends up selected.
-                if (!isChecked) {
+                if (!isChecked && cb_check_all.isChecked()) {
                     isAutoCheck = true;
                 }
                 updateTotalPrice();
