@@ -3,8 +3,8 @@
  * carts {id, uid, goods_id (the goods or SKU id the client sends), count}, and the goods
  * recommended under the cart.
  *
- * Cart/cart_info lists the user's rows; each row's id is the cart row's id, which
- * Cart/edit_cart and Order/prepare_order_by_cart take. Prices in fen, by the same rules as
+ * Cart/add_cart adds to the user's row of that goods. Cart/cart_info lists the user's rows;
+ * each row's id is the cart row's id, which Cart/edit_cart and Order/prepare_order_by_cart take. Prices in fen, by the same rules as
  * checkout (CheckoutApi.item): a running flash sale's price, else the SKU's, else the goods'.
  * Cart/edit_cart sets a row's count, kept within the stock (and the per-person limit of a
  * limited goods); a count of 0 deletes the row. It answers the whole cart, as cart_info does.
@@ -21,6 +21,46 @@ public class CartApi {
 
     static void register(ShopServer server) {
         final Store store = server.store;
+
+        // Adds count of a goods to the signed-in user's cart; the same goods again adds to its row.
+        server.on("Cart/add_cart", request -> {
+            JSONObject user = request.user();
+            // The id is a goods id, or an attribute combination's (goods_skus) id from the goods screen.
+            String id = request.p("id");
+            JSONObject sku = store.find("goods_skus", "id", id);
+            String goodsId = sku != null ? sku.optString("goods_id") : id;
+            JSONObject goods = store.find("goods", "id", goodsId);
+            if (goods == null && store.find("goods_details", "goods_id", goodsId) == null) {
+                throw new ShopServer.ApiError("1", "商品不存在");
+            }
+            if (goods != null && "0".equals(goods.optString("is_sold"))) {
+                throw new ShopServer.ApiError("1", "商品已下架");
+            }
+            int count = request.intP("count", 0);
+            if (count < 1) {
+                throw new ShopServer.ApiError("1", "数量不正确");
+            }
+            String uid = user.optString("uid");
+            JSONObject row = null;
+            JSONArray rows = store.where("carts", "uid", uid);
+            for (int i = 0; i < rows.length(); i++) {
+                if (id.equals(rows.optJSONObject(i).optString("goods_id"))) {
+                    row = rows.optJSONObject(i);
+                }
+            }
+            if (row == null) {
+                row = new JSONObject().put("id", store.newId()).put("uid", uid).put("goods_id", id).put("count", 0);
+                store.table("carts").put(row);
+            }
+            row.put("count", row.optInt("count") + count);
+            int total = 0;
+            rows = store.where("carts", "uid", uid);
+            for (int i = 0; i < rows.length(); i++) {
+                total += rows.optJSONObject(i).optInt("count");
+            }
+            return new JSONObject().put("cart_id", row.optString("id")).put("count", String.valueOf(row.optInt("count")))
+                    .put("cart_count", String.valueOf(total));
+        });
 
         server.on("Cart/cart_info", request -> cart(store, request.user().optString("uid")));
 
