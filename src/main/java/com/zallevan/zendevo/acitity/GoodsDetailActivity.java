@@ -401,7 +401,7 @@ public class GoodsDetailActivity extends BaseActivity {
                     goodsInfoFragment.onPriceUpdate(price_system);
                 }
             }, isBuyNow);
-            takePhotoPopWin.showAtLocation(findViewById(R.id.ll_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            takePhotoPopWin.showAtLocation((View) findViewById(R.id.ll_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             // Dims the activity window behind the popup.
             params = getWindow().getAttributes();
             params.alpha = 0.5f;
@@ -542,7 +542,7 @@ public class GoodsDetailActivity extends BaseActivity {
 
         // A local variable, so the attribute-popup field keeps its current reference.
         GoodsParamsWindow takePhotoPopWin = new GoodsParamsWindow(this, goodsDetailModel.product_params);
-        takePhotoPopWin.showAtLocation(findViewById(R.id.ll_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        takePhotoPopWin.showAtLocation((View) findViewById(R.id.ll_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         params = getWindow().getAttributes();
         params.alpha = 0.5f;
         getWindow().setAttributes(params);
