@@ -8,7 +8,7 @@ package com.zhy.adapter.recyclerview.wrapper;
 
 import android.support.v7.widget.RecyclerView;
 
-public class HeaderAndFooterWrapper extends DelegatingAdapter {
+public class HeaderAndFooterWrapper<T> extends DelegatingAdapter {
 
     @SuppressWarnings("rawtypes")
     public HeaderAndFooterWrapper(RecyclerView.Adapter adapter) {

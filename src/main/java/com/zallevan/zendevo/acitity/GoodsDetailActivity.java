@@ -401,7 +401,7 @@ public class GoodsDetailActivity extends BaseActivity {
                     goodsInfoFragment.onPriceUpdate(price_system);
                 }
             }, isBuyNow);
-            takePhotoPopWin.showAtLocation(findViewById(R.id.ll_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            takePhotoPopWin.showAtLocation((View) findViewById(R.id.ll_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             // Dims the activity window behind the popup.
             params = getWindow().getAttributes();
             params.alpha = 0.5f;

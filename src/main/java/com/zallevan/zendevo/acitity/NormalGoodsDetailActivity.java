@@ -351,7 +351,7 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
                 }
             }
         }, buyNow);
-        takePhotoPopWin.showAtLocation(findViewById(R.id.ll_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+        takePhotoPopWin.showAtLocation((View) findViewById(R.id.ll_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
         // The window is dimmed to 50% while the popup is open. The dismiss listener sets alpha
         // back to 1, so it must stay attached or the screen would stay dimmed.
         params.alpha = 0.5f;

@@ -1,0 +1,347 @@
+package com.zallevan.zendevo.acitity;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.qiyukf.unicorn.api.Unicorn;
+import com.zallevan.zendevo.R;
+import com.zallevan.zendevo.ShopTestBase;
+import com.zallevan.zendevo.fragment.gooddetails.BaseInfoFragment;
+import com.zallevan.zendevo.fragment.gooddetails.GoodsCommentFragment;
+import com.zallevan.zendevo.fragment.gooddetails.GoodsDetailFragment;
+import com.zallevan.zendevo.model.UpdateCartEvent;
+import com.zallevan.zendevo.widget.ChooseGoodsAttrWindow;
+import com.zallevan.zendevo.widget.lrecycler.LRecyclerViewAdapter;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class NormalGoodsDetailActivityTest extends ShopTestBase {
+
+    private static boolean warm;
+
+    /**
+     * Starts the screen; the server answers only once it is laid out, as a device lays a screen
+     * out long before any reply comes back. The first screen of a run also loads Robolectric's
+     * resources, for longer than the app waits for a reply, so it is opened once before.
+     */
+    private static NormalGoodsDetailActivity start(Intent intent) {
+        if (!warm) {
+            Robolectric.buildActivity(NormalGoodsDetailActivity.class, intent).setup();
+            warm = true;
+        }
+        synchronized (server.store) {
+            return Robolectric.buildActivity(NormalGoodsDetailActivity.class, intent).setup().get();
+        }
+    }
+
+    /** The screen as the app starts it, once the goods has loaded. */
+    private static NormalGoodsDetailActivity open(String goodsId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NormalGoodsDetailActivity.class).putExtra("goods", goodsId);
+        final NormalGoodsDetailActivity activity = start(intent);
+        waitFor(() -> text(activity, R.id.tv_goods_title).length() > 0);
+        return activity;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(NormalGoodsDetailActivity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The attribute popup opened by the add-to-cart or buy-now button. */
+    private static View openAttrs(NormalGoodsDetailActivity activity, int button) {
+        activity.findViewById(button).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup instanceof ChooseGoodsAttrWindow);
+        return popup.getContentView();
+    }
+
+    /** Taps the option at index of the attribute row (0 colour, 1 size). */
+    private static void tapOption(View popup, int row, int index) {
+        ViewGroup rows = popup.findViewById(R.id.ll_attr);
+        ViewGroup tags = rows.getChildAt(row).findViewById(R.id.flowlayout);
+        tags.getChildAt(index).performClick();
+    }
+
+    private static JSONObject order(String id) {
+        return server.store.find("orders", "id", id);
+    }
+
+    public static class CartEvents {
+        int count;
+
+        @Subscribe
+        public void on(UpdateCartEvent event) {
+            count++;
+        }
+    }
+
+    @Test
+    public void showsTheGoodsInfoFeaturesParametersAndWebDetail() throws Exception {
+        NormalGoodsDetailActivity activity = open("1");
+
+        assertEquals("纯棉圆领T恤", text(activity, R.id.tv_goods_title));
+        assertEquals("¥59.00", text(activity, R.id.tv_new_price));
+        assertEquals("¥79.00", text(activity, R.id.tv_old_price));
+        assertEquals("运费： 8.00元    满99.00元免运费", text(activity, R.id.tv_freight));
+        assertEquals("销量：356", text(activity, R.id.tv_sales));
+        assertEquals("好评率：98%", text(activity, R.id.tv_praise));
+        assertEquals("评价：4.8分", text(activity, R.id.tv_evaluate));
+        final RecyclerView features = activity.findViewById(R.id.rv_characteristic);
+        waitFor(() -> features.getAdapter().getItemCount() == 3);
+
+        activity.findViewById(R.id.ll_params).performClick();
+        View params = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("面料", text(params, R.id.tv_param_name));
+        assertEquals("纯棉", text(params, R.id.tv_param_value));
+
+        // The "详情" tab and the pull-up panel under the info both show the goods page.
+        BaseInfoFragment info = null;
+        int pages = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BaseInfoFragment) {
+                info = (BaseInfoFragment) fragment;
+            }
+            if (fragment instanceof GoodsDetailFragment) {
+                pages++;
+                WebView web = ((GoodsDetailFragment) fragment).wv_detail;
+                assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/wx.php/About/app_good_detail?gid=1"));
+            }
+        }
+        assertEquals(1, pages);
+        WebView panel = ((GoodsDetailFragment) info.getChildFragmentManager().findFragmentById(R.id.fl_content)).wv_detail;
+        assertTrue(shadowOf(panel).getLastLoadedUrl().endsWith("/wx.php/About/app_good_detail?gid=1"));
+        // Pulling the panel up swaps the tabs for the title.
+        activity.findViewById(R.id.ll_pull_up).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_title).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.psts_tabs).getVisibility());
+    }
+
+    @Test
+    public void unknownGoodsShowsTheEmptyView() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NormalGoodsDetailActivity.class).putExtra("goods", "999");
+        NormalGoodsDetailActivity activity = start(intent);
+
+        waitFor(() -> "商品不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_empty).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_bottom).getVisibility());
+    }
+
+    @Test
+    public void choosingAttributesShowsTheCombinationsPrice() throws Exception {
+        signIn("1");
+        NormalGoodsDetailActivity activity = open("1");
+        View popup = openAttrs(activity, R.id.tv_add_shopcar);
+
+        // The combination at the goods' price is chosen first; red has no combination at all.
+        assertEquals("白色  M", text(popup, R.id.tv_tip));
+        assertEquals("59.00", text(popup, R.id.tv_price));
+        tapOption(popup, 0, 2);
+        assertEquals("白色  M", text(popup, R.id.tv_tip));
+
+        // Black M is sold out, black L is not: the price follows, on the info page too.
+        tapOption(popup, 0, 1);
+        tapOption(popup, 1, 0);
+        assertEquals("59.00", text(popup, R.id.tv_price));
+        tapOption(popup, 1, 1);
+        assertEquals("黑色  L", text(popup, R.id.tv_tip));
+        assertEquals("62.00", text(popup, R.id.tv_price));
+        assertEquals("¥62.00", text(activity, R.id.tv_new_price));
+    }
+
+    @Test
+    public void addsTheChosenCombinationToTheCart() throws Exception {
+        signIn("1");
+        CartEvents events = new CartEvents();
+        EventBus.getDefault().register(events);
+        NormalGoodsDetailActivity activity = open("1");
+        View popup = openAttrs(activity, R.id.tv_add_shopcar);
+        tapOption(popup, 1, 1);
+        popup.findViewById(R.id.btnIncrease).performClick();
+        popup.findViewById(R.id.tv_add_shop_car).performClick();
+
+        waitFor(() -> "加入购物车成功".equals(ShadowToast.getTextOfLatestToast()));
+        EventBus.getDefault().unregister(events);
+        assertEquals(1, events.count);
+        assertEquals("2", text(activity, R.id.tv_shop_count));
+        JSONArray cart = server.store.where("carts", "uid", "1");
+        assertEquals(1, cart.length());
+        assertEquals("101", cart.getJSONObject(0).optString("goods_id"));
+        assertEquals(2, cart.getJSONObject(0).optInt("count"));
+    }
+
+    @Test
+    public void signedOutAddToCartGoesToLogin() throws Exception {
+        NormalGoodsDetailActivity activity = open("1");
+        int calls = server.calls.size();
+        activity.findViewById(R.id.tv_add_shopcar).performClick();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginRegisterActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("intercept", false));
+        assertFalse(server.calls.subList(calls, server.calls.size()).contains("Cart/add_cart"));
+    }
+
+    @Test
+    public void buyNowPreparesAnOrderOfTheChosenCombination() throws Exception {
+        signIn("1");
+        NormalGoodsDetailActivity activity = open("1");
+        View popup = openAttrs(activity, R.id.tv_buy_now);
+        assertEquals("立即购买", text(popup, R.id.tv_add_shop_car));
+        tapOption(popup, 1, 1);
+        popup.findViewById(R.id.tv_add_shop_car).performClick();
+
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ConfirmOrderActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("pre_order", false));
+        JSONObject item = order(next.getStringExtra("order_id")).getJSONArray("goods").getJSONObject(0);
+        assertEquals("101", item.optString("sku_id"));
+        assertEquals("1", item.optString("count"));
+        assertEquals(6200, item.optLong("price"));
+    }
+
+    @Test
+    public void quantityCannotPassTheStock() throws Exception {
+        signIn("1");
+        NormalGoodsDetailActivity activity = open("1");
+        int orders = server.store.table("orders").length();
+        View popup = openAttrs(activity, R.id.tv_buy_now);
+        tapOption(popup, 1, 1);
+        // White L has 30 in stock.
+        ((EditText) popup.findViewById(R.id.etAmount)).setText("31");
+        popup.findViewById(R.id.tv_add_shop_car).performClick();
+
+        waitFor(() -> "库存不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(orders, server.store.table("orders").length());
+    }
+
+    @Test
+    public void collectStateRoundTrips() throws Exception {
+        signIn("1");
+        final NormalGoodsDetailActivity activity = open("1");
+        assertEquals(R.drawable.user_icon_collect, collectIcon(activity));
+        activity.findViewById(R.id.rl_collect).performClick();
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(R.drawable.collect_icon, collectIcon(activity));
+        assertEquals(1, server.store.where("collections", "uid", "1").length());
+
+        // A fresh screen shows the server's state, and uncollecting clears it there.
+        final NormalGoodsDetailActivity again = open("1");
+        assertEquals(R.drawable.collect_icon, collectIcon(again));
+        again.findViewById(R.id.rl_collect).performClick();
+        waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, server.store.where("collections", "uid", "1").length());
+        assertEquals(R.drawable.user_icon_collect, collectIcon(open("1")));
+    }
+
+    private static int collectIcon(NormalGoodsDetailActivity activity) {
+        return shadowOf(((ImageView) activity.findViewById(R.id.iv_collect)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void commentsLoadPageByPageAndShowTheEmptyView() throws Exception {
+        GoodsCommentFragment comments = comments(open("1"));
+        final LRecyclerViewAdapter adapter = (LRecyclerViewAdapter) comments.lRecyclerView.getAdapter();
+        waitFor(() -> rows(adapter) == 10);
+        comments.lRecyclerView.scrollToPosition(adapter.getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        comments.lRecyclerView.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        waitFor(() -> rows(adapter) == 12);
+
+        final GoodsCommentFragment none = comments(open("2"));
+        waitFor(() -> none.ll_empty_comment.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, none.lRecyclerView.getVisibility());
+    }
+
+    private static GoodsCommentFragment comments(NormalGoodsDetailActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GoodsCommentFragment) {
+                return (GoodsCommentFragment) fragment;
+            }
+        }
+        throw new AssertionError("no comment page");
+    }
+
+    private static int rows(LRecyclerViewAdapter adapter) {
+        int rows = 0;
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            rows += adapter.isHeaderOrFooter(i) ? 0 : 1;
+        }
+        return rows;
+    }
+
+    @Test
+    public void shareAsksForWeChatAndOpensNothingWithoutIt() throws Exception {
+        NormalGoodsDetailActivity activity = open("1");
+        waitFor(() -> server.calls.contains("Share/info"));
+        activity.findViewById(R.id.iv_share).performClick();
+
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void customerServiceGetsTheUserAndTheGoods() throws Exception {
+        signIn("1");
+        NormalGoodsDetailActivity activity = open("1");
+        activity.findViewById(R.id.rl_kefu).performClick();
+
+        assertEquals("1", Unicorn.userInfo.userId);
+        JSONObject realName = new JSONArray(Unicorn.userInfo.data).getJSONObject(0);
+        assertEquals("real_name", realName.getString("key"));
+        assertEquals("小明", realName.getString("value"));
+        assertEquals("纯棉圆领T恤", Unicorn.serviceTitle);
+        assertTrue(Unicorn.consultSource.custom.endsWith("/wx.php/About/app_good_detail?gid=1"));
+    }
+
+    @Test
+    public void flashSaleShowsCountdownPriceAndBuysOne() throws Exception {
+        signIn("1");
+        NormalGoodsDetailActivity activity = open("2");
+
+        assertEquals("限时抢购", text(activity, R.id.tv_activity_name));
+        assertEquals("仅剩18件", text(activity, R.id.tv_stock_number));
+        assertEquals("距离限时抢购结束", text(activity, R.id.tv_group_tip));
+        assertEquals("¥99.00", text(activity, R.id.tv_qianggou_now_price));
+        assertEquals("¥128.00", text(activity, R.id.tv_qianggou_real_price));
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_buy_now).getVisibility());
+
+        activity.findViewById(R.id.rl_qianggou_now).performClick();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ConfirmOrderActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("qianggou", false));
+        JSONObject item = order(next.getStringExtra("order_id")).getJSONArray("goods").getJSONObject(0);
+        assertEquals(9900, item.optLong("price"));
+        assertEquals("1", item.optString("count"));
+    }
+}
