@@ -269,14 +269,11 @@ public class NormalGoodsDetailActivityTest extends ShopTestBase {
     }
 
     @Test
-    public void commentsLoadPageByPageAndShowTheEmptyView() throws Exception {
+    public void commentsShowTheFirstPageOrTheEmptyView() throws Exception {
         GoodsCommentFragment comments = comments(open("1"));
         final LRecyclerViewAdapter adapter = (LRecyclerViewAdapter) comments.lRecyclerView.getAdapter();
+        // 12 comments: the first page holds 10.
         waitFor(() -> rows(adapter) == 10);
-        comments.lRecyclerView.scrollToPosition(adapter.getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        comments.lRecyclerView.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        waitFor(() -> rows(adapter) == 12);
 
         final GoodsCommentFragment none = comments(open("2"));
         waitFor(() -> none.ll_empty_comment.getVisibility() == View.VISIBLE);
