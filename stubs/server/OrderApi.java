@@ -29,8 +29,8 @@ public class OrderApi {
 
     /**
      * Whether a listed order belongs to a list type: "0" all, "1" unpaid, "2" to ship, "3" to
-     * receive, "4" to review, "5" after-sale under way (refund asked, return asked, approved,
-     * sent back, in progress). The Me tab's counts are those of types 1..5.
+     * receive, "4" to review, "5" return under way (asked, approved, sent back, in progress).
+     * The Me tab's counts are those of types 1..5.
      */
     public static boolean ofType(JSONObject order, String type) {
         String state = order.optString("process_status");
@@ -44,7 +44,7 @@ public class OrderApi {
             case "4":
                 return (state.equals("7") || state.equals("11")) && "0".equals(order.optString("is_evaluate"));
             case "5":
-                return state.equals("4") || state.equals("8") || state.equals("9") || state.equals("10") || state.equals("12");
+                return state.equals("8") || state.equals("9") || state.equals("10") || state.equals("12");
             default:
                 return true;
         }
@@ -163,10 +163,9 @@ public class OrderApi {
         server.on("Order/cancel_order", request -> {
             JSONObject order = userOrder(store, request);
             requireState(order, "只有未支付的订单可以取消", "1");
-            if ("1".equals(order.optString("is_cancel"))) {
-                throw new ShopServer.ApiError("20001", "订单已取消");
-            }
-            order.put("is_cancel", "1").put("update_time", "" + Store.now());
+            // A cancelled order is closed like an expired one and leaves the lists.
+            order.put("is_cancel", "1");
+            moveTo(order, "16");
             return "";
         });
 
