@@ -231,7 +231,9 @@ public class LRecyclerView extends RecyclerView {
         } else {
             return;
         }
-        if (layoutManager.getChildCount() > 0 && lastVisible >= layoutManager.getItemCount() - 1
+        // The footer has no height until it shows a state, so it never counts as visible: the
+        // last row reaching the screen is the end.
+        if (layoutManager.getChildCount() > 0 && lastVisible >= layoutManager.getItemCount() - 2
                 && layoutManager.getItemCount() > layoutManager.getChildCount()) {
             loadingData = true;
             loadMoreFooter.onLoading();
