@@ -2,7 +2,7 @@
  * Part of the shop server stand-in (see ShopServer): the Me area's endpoints: addresses and the
  * region tree, the collection list, coupons and their exchange codes, and messages.
  * Tables: addresses, regions, coupons, coupon_codes, messages (read here), collections {id, uid,
- * goods_id} (written by GoodsApi), goods (seeded by the home area).
+ * goods_id} (written by GoodsApi; its goods shown as GoodsApi shows them).
  */
 package server;
 
