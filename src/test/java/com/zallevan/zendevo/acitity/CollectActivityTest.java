@@ -1,0 +1,42 @@
+package com.zallevan.zendevo.acitity;
+
+import android.content.Intent;
+
+import com.zallevan.zendevo.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import zendevo.zallevan.com.data.utils.ToolUtils;
+import zendevo.zallevan.com.netlib.HttpRequest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CollectActivityTest extends MeTestBase {
+
+    @Test
+    public void listsOpensAndRemovesCollectedGoods() throws Exception {
+        signIn("1");
+        resetTable("collections");
+        HttpRequest.getRetrofit().addCollection("1", ToolUtils.getToken(), ToolUtils.getUid()).execute();
+        HttpRequest.getRetrofit().addCollection("3", ToolUtils.getToken(), ToolUtils.getUid()).execute();
+
+        final CollectActivity activity = Robolectric.buildActivity(CollectActivity.class).setup().get();
+        waitFor(() -> row(activity, R.id.lRecyclerView, "纯棉圆领T恤") != null);
+        assertNotNull(row(activity, R.id.lRecyclerView, "¥89.00"));
+
+        row(activity, R.id.lRecyclerView, "不锈钢保温杯").performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NormalGoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("3", detail.getStringExtra("goods"));
+
+        row(activity, R.id.lRecyclerView, "纯棉圆领T恤").findViewById(R.id.tv_delete).performClick();
+        waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(row(activity, R.id.lRecyclerView, "纯棉圆领T恤"));
+        assertEquals(1, server.store.where("collections", "uid", "1").length());
+    }
+}
