@@ -23,10 +23,13 @@ public class AppStart extends ShopTestBase {
                 .queryIntentActivities(launch, 0).get(0).activityInfo.name;
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(name);
+        // A tall screen, so that the whole home page (header sections and recommended goods) is laid out.
+        org.robolectric.RuntimeEnvironment.setQualifiers("w360dp-h4000dp");
         final Activity activity = Robolectric.buildActivity(launcher).setup().get();
         long end = System.currentTimeMillis() + Long.getLong("start.seconds", 8) * 1000;
         while (System.currentTimeMillis() < end) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            // The looper's clock moves with real time, so the splash's 2.5 s delay runs out.
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
         StringBuilder text = new StringBuilder();

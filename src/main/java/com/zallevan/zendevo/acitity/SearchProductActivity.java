@@ -122,6 +122,8 @@ public class SearchProductActivity extends SearchBaseActivity {
                         case KeyEvent.ACTION_UP:
                             // Blank text skips the request but still hides the keyboard.
                             if (!TextUtils.isEmpty(et_search.getText().toString())) {
+                                page = 0;
+                                allPage = 1;
                                 getGoods(order, true);
                             }
                             hideSoftInput();
@@ -156,6 +158,8 @@ public class SearchProductActivity extends SearchBaseActivity {
                 // Puts the tapped word into the search box first, because getSearchGoods reads the
                 // query from et_search.
                 et_search.setText(hotWordModelList.get(position).hotwords);
+                page = 0;
+                allPage = 1;
                 getGoods(order, true);
                 hideSoftInput();
                 return true;

@@ -21,7 +21,7 @@ public class QiangGouModel implements Serializable {
     public ActivityModel activityModel;
 
     /**
-     * id and icon are never read from JSON and stay null.
+     * id is never read from JSON and stays null.
      */
     public QiangGouModel(JSONObject jsonObject, long timestamp) {
         if (jsonObject != null) {
@@ -33,6 +33,7 @@ public class QiangGouModel implements Serializable {
             end_time = jsonObject.optLong("end_time");
             is_range = jsonObject.optString("is_range");
             sec_name = jsonObject.optString("sec_name");
+            icon = jsonObject.optString("icon");
 
             JSONObject ob = jsonObject.optJSONObject("activity");
             // activityModel is non-null even when "activity" is absent, with its fields left at
