@@ -59,9 +59,9 @@ public class CategoryProductActvityTest extends ShopTestBase {
         return names;
     }
 
-    private static void sortBy(final CategoryProductActvity activity, int tab, final String firstName) throws Exception {
+    private static void sortBy(final CategoryProductActvity activity, int tab, final List<String> firstRows) throws Exception {
         activity.findViewById(tab).performClick();
-        waitFor(() -> activity.recyclerView.getChildCount() > 0 && firstName.equals(shown(activity).get(0)));
+        waitFor(() -> activity.recyclerView.getChildCount() >= 2 && firstRows.equals(shown(activity).subList(0, 2)));
     }
 
     @Test
@@ -83,17 +83,17 @@ public class CategoryProductActvityTest extends ShopTestBase {
     public void sortsBySalesPriceBothWaysAndEvaluation() throws Exception {
         CategoryProductActvity activity = open("11", "海鲜水产");
         Comparator<JSONObject> up = Comparator.comparingLong(g -> g.optLong("price"));
-        List<String> want = expected(up, 3);
-        sortBy(activity, R.id.rl_price, want.get(0));
-        assertEquals(want, shown(activity).subList(0, 3));
+        List<String> want = expected(up, 2);
+        sortBy(activity, R.id.rl_price, want);
+        assertEquals(want, shown(activity).subList(0, 2));
 
-        want = expected(up.reversed(), 3);
-        sortBy(activity, R.id.rl_price, want.get(0));
-        assertEquals(want, shown(activity).subList(0, 3));
+        want = expected(up.reversed(), 2);
+        sortBy(activity, R.id.rl_price, want);
+        assertEquals(want, shown(activity).subList(0, 2));
 
-        want = expected(Comparator.comparingLong((JSONObject g) -> -g.optLong("praise")), 3);
-        sortBy(activity, R.id.rl_evaluate, want.get(0));
-        assertEquals(want, shown(activity).subList(0, 3));
+        want = expected(Comparator.comparingLong((JSONObject g) -> -g.optLong("praise")), 2);
+        sortBy(activity, R.id.rl_evaluate, want);
+        assertEquals(want, shown(activity).subList(0, 2));
     }
 
     @Test

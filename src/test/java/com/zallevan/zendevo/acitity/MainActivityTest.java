@@ -157,6 +157,7 @@ public class MainActivityTest extends ShopTestBase {
     public void addToCartRefusedWhenSignedOut() throws Exception {
         MainActivity activity = start();
         int before = server.calls.size();
+        int rows = server.store.table("carts").length();
         ((View) find(activity, "纯棉圆领T恤").getParent()).findViewById(R.id.iv_add_to_cart).performClick();
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginRegisterActivity.class.getName(), login.getComponent().getClassName());
@@ -167,7 +168,7 @@ public class MainActivityTest extends ShopTestBase {
         // the server itself refuses a request without a valid token
         JSONObject reply = new JSONObject(HttpRequest.getRetrofit().getAddCart("1", "1", "", "1").execute().body().string());
         assertEquals("10002", reply.optString("errno"));
-        assertEquals(0, server.store.where("carts", "uid", "1").length());
+        assertEquals(rows, server.store.table("carts").length());
     }
 
     @Test

@@ -41,22 +41,22 @@ public class SearchProductActivityTest extends ShopTestBase {
         assertEquals("大闸蟹", activity.et_search.getText().toString());
         assertEquals("苹果", ((TextView) MainActivityTest.find(activity.flowlayout, "苹果")).getText().toString());
 
+        MainActivityTest.click(MainActivityTest.find(activity.flowlayout, "苹果"));
+        waitFor(() -> activity.recyclerView.getAdapter().getItemCount() == 1 && activity.recyclerView.getChildCount() == 1);
+        assertEquals("烟台红富士苹果", shown(activity).get(0));
+        assertEquals("苹果", activity.et_search.getText().toString());
+
         activity.et_search.setText("闸蟹");
         activity.et_search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> shown(activity).size() == 3);
+        waitFor(() -> activity.recyclerView.getAdapter().getItemCount() == 3 && activity.recyclerView.getChildCount() > 0);
         // sorted by sales, the default order
         assertEquals("大闸蟹蟹黄酱", shown(activity).get(0));
         assertEquals("好评率97%", ((TextView) activity.recyclerView.getChildAt(0).findViewById(R.id.tv_evaluate)).getText().toString());
 
-        MainActivityTest.click(MainActivityTest.find(activity.flowlayout, "苹果"));
-        waitFor(() -> shown(activity).size() == 1);
-        assertEquals("烟台红富士苹果", shown(activity).get(0));
-        assertEquals("苹果", activity.et_search.getText().toString());
-
         activity.recyclerView.getChildAt(0).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NormalGoodsDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(server.store.find("goods", "name", "烟台红富士苹果").optString("id"), next.getStringExtra("goods"));
+        assertEquals(server.store.find("goods", "name", "大闸蟹蟹黄酱").optString("id"), next.getStringExtra("goods"));
     }
 
     @Test
