@@ -275,6 +275,9 @@ public class UserApi {
             for (int i = 0; i < orders.length(); i++) {
                 JSONObject order = orders.optJSONObject(i);
                 String state = order.optString("process_status");
+                if ("0".equals(order.optString("is_created"))) {
+                    continue; // prepared at checkout, not an order yet: the lists leave it out too
+                }
                 for (int k = 0; k < states.size(); k++) {
                     if (states.get(k).contains(state) && (k != 3 || !"1".equals(order.optString("is_evaluate")))) {
                         counts[k]++;
