@@ -430,23 +430,27 @@ public class CheckoutApi {
             return info(store, order);
         });
 
-        server.on("Order/update_ship_address", request -> {
-            JSONObject order = order(store, request, "id", false);
-            setAddress(store, request.user(), order, request.p("ship_address_id"));
-            return "1";
-        });
+        // The order and group-buy confirm screens change their order the same way.
+        for (final boolean group : new boolean[]{false, true}) {
+            String area = group ? "GroupBuy/" : "Order/";
+            server.on(area + "update_ship_address", request -> {
+                JSONObject order = order(store, request, "id", group);
+                setAddress(store, request.user(), order, request.p("ship_address_id"));
+                return "1";
+            });
 
-        server.on("Order/update_remark", request -> {
-            JSONObject order = order(store, request, "id", false);
-            requireUnpaid(order);
-            order.put("remark", request.p("remark")).put("update_time", "" + Store.now());
-            return "1";
-        });
+            server.on(area + "update_remark", request -> {
+                JSONObject order = order(store, request, "id", group);
+                requireUnpaid(order);
+                order.put("remark", request.p("remark")).put("update_time", "" + Store.now());
+                return "1";
+            });
 
-        server.on("Order/update_pay_method", request -> {
-            setPayMethod(order(store, request, "id", false), request.p("type"));
-            return "1";
-        });
+            server.on(area + "update_pay_method", request -> {
+                setPayMethod(order(store, request, "id", group), request.p("type"));
+                return "1";
+            });
+        }
 
         server.on("Order/set_coupon", request -> {
             JSONObject user = request.user();
@@ -559,24 +563,6 @@ public class CheckoutApi {
                 goodInfo.put(key, detail != null && detail.has(key) ? detail.optString(key) : row != null ? row.optString(key) : "");
             }
             return data.put("good_info", goodInfo);
-        });
-
-        server.on("GroupBuy/update_ship_address", request -> {
-            JSONObject order = order(store, request, "id", true);
-            setAddress(store, request.user(), order, request.p("ship_address_id"));
-            return "1";
-        });
-
-        server.on("GroupBuy/update_remark", request -> {
-            JSONObject order = order(store, request, "id", true);
-            requireUnpaid(order);
-            order.put("remark", request.p("remark")).put("update_time", "" + Store.now());
-            return "1";
-        });
-
-        server.on("GroupBuy/update_pay_method", request -> {
-            setPayMethod(order(store, request, "id", true), request.p("type"));
-            return "1";
         });
 
         server.on("GroupBuy/create_order", request -> create(store, order(store, request, "id", true)));
