@@ -3,8 +3,9 @@
  * carts {id, uid, goods_id (the goods or SKU id the client sends), count}, and the goods
  * recommended under the cart.
  *
- * Cart/add_cart adds to the user's row of that goods. Cart/cart_info lists the user's rows;
- * each row's id is the cart row's id, which Cart/edit_cart and Order/prepare_order_by_cart take. Prices in fen, by the same rules as
+ * Cart/add_cart adds to the user's row of that goods, within its stock. Cart/cart_info lists the
+ * user's rows; each row's id is the goods or SKU id it holds, by which Cart/edit_cart and
+ * Order/prepare_order_by_cart find the user's row and the app opens the goods. Prices in fen, by the same rules as
  * checkout (CheckoutApi.item): a running flash sale's price, else the SKU's, else the goods'.
  * Cart/edit_cart sets a row's count, kept within the stock (and the per-person limit of a
  * limited goods); a count of 0 deletes the row. It answers the whole cart, as cart_info does.
@@ -41,12 +42,9 @@ public class CartApi {
                 throw new ShopServer.ApiError("1", "数量不正确");
             }
             String uid = user.optString("uid");
-            JSONObject row = null;
-            JSONArray rows = store.where("carts", "uid", uid);
-            for (int i = 0; i < rows.length(); i++) {
-                if (id.equals(rows.optJSONObject(i).optString("goods_id"))) {
-                    row = rows.optJSONObject(i);
-                }
+            JSONObject row = row(store, uid, id);
+            if ((row == null ? 0 : row.optInt("count")) + count > goods(store, id).stock) {
+                throw new ShopServer.ApiError("1", "库存不足");
             }
             if (row == null) {
                 row = new JSONObject().put("id", store.newId()).put("uid", uid).put("goods_id", id).put("count", 0);
@@ -54,11 +52,11 @@ public class CartApi {
             }
             row.put("count", row.optInt("count") + count);
             int total = 0;
-            rows = store.where("carts", "uid", uid);
+            JSONArray rows = store.where("carts", "uid", uid);
             for (int i = 0; i < rows.length(); i++) {
                 total += rows.optJSONObject(i).optInt("count");
             }
-            return new JSONObject().put("cart_id", row.optString("id")).put("count", String.valueOf(row.optInt("count")))
+            return new JSONObject().put("cart_id", id).put("count", String.valueOf(row.optInt("count")))
                     .put("cart_count", String.valueOf(total));
         });
 
@@ -66,8 +64,8 @@ public class CartApi {
 
         server.on("Cart/edit_cart", request -> {
             String uid = request.user().optString("uid");
-            JSONObject row = store.find("carts", "id", request.p("id"));
-            if (row == null || !uid.equals(row.optString("uid"))) {
+            JSONObject row = row(store, uid, request.p("id"));
+            if (row == null) {
                 throw new ShopServer.ApiError("1", "购物车中没有该商品");
             }
             int count = request.intP("count", -1);
@@ -109,6 +107,17 @@ public class CartApi {
             }
             return list;
         });
+    }
+
+    /** The user's cart row that holds this goods or SKU id, or null. */
+    static JSONObject row(Store store, String uid, String goodsId) {
+        JSONArray rows = store.where("carts", "uid", uid);
+        for (int i = 0; i < rows.length(); i++) {
+            if (goodsId.equals(rows.optJSONObject(i).optString("goods_id"))) {
+                return rows.optJSONObject(i);
+            }
+        }
+        return null;
     }
 
     /** A goods or SKU id resolved to its goods row, detail, SKU and stock. */
@@ -203,7 +212,7 @@ public class CartApi {
             collected |= goods.id.equals(collections.getJSONObject(i).optString("goods_id"));
         }
         return new JSONObject()
-                .put("id", cartRow.optString("id"))
+                .put("id", cartRow.optString("goods_id"))
                 .put("image", image)
                 .put("name", name)
                 .put("count", String.valueOf(cartRow.optInt("count")))

@@ -75,7 +75,9 @@ public class CheckoutApi {
         }
         long price;
         JSONObject activity = detail != null ? detail.optJSONObject("activity") : null;
-        if (activity != null && activity.optLong("end_time") > Store.now() && activity.optLong("start_time") <= Store.now()) {
+        // Whether the goods is bought at a running flash sale's price.
+        boolean flashSale = activity != null && activity.optLong("end_time") > Store.now() && activity.optLong("start_time") <= Store.now();
+        if (flashSale) {
             price = activity.getLong("price");
         } else if (sku != null) {
             price = sku.getLong("price");
@@ -83,6 +85,7 @@ public class CheckoutApi {
             price = detail.getLong("price");
         } else if ("1".equals(row.optString("has_activity")) && row.optLong("activity_price") > 0) {
             price = row.getLong("activity_price");
+            flashSale = true;
         } else {
             price = row.getLong("price");
         }
@@ -91,7 +94,7 @@ public class CheckoutApi {
                 : detail != null && detail.optJSONArray("images") != null && detail.getJSONArray("images").length() > 0
                 ? detail.getJSONArray("images").getString(0) : row != null ? row.optString("img_list") : "";
         return new JSONObject().put("id", store.newId()).put("good_id", goodsId).put("sku_id", id)
-                .put("name", name).put("images", image).put("price", price).put("count", String.valueOf(count))
+                .put("name", name).put("images", image).put("price", price).put("count", String.valueOf(count)).put("has_activity", flashSale ? "1" : "0")
                 .put("relationInfo", relationInfo(detail, sku)).put("is_evaluate", "0").put("evaluate_id", "")
                 .put("create_time", "" + Store.now()).put("update_time", "" + Store.now());
     }
@@ -415,8 +418,8 @@ public class CheckoutApi {
             JSONArray goods = new JSONArray();
             JSONArray cartIds = new JSONArray();
             for (String cartId : request.p("data[]").split(",")) {
-                JSONObject row = store.find("carts", "id", cartId.trim());
-                if (row == null || !row.optString("uid").equals(user.optString("uid"))) {
+                JSONObject row = CartApi.row(store, user.optString("uid"), cartId.trim());
+                if (row == null) {
                     throw new ShopServer.ApiError("30006", "购物车中没有该商品");
                 }
                 goods.put(item(store, row.optString("goods_id"), row.optInt("count")));

@@ -62,8 +62,12 @@ public class GoodsApi {
         return otherwise;
     }
 
-    /** The whole goods detail as Goods/goods_info answers it. */
+    /** The whole goods detail as Goods/goods_info answers it; a SKU id (as the cart holds) names its goods. */
     static JSONObject goodsInfo(Store store, String id, JSONObject user) throws Exception {
+        JSONObject combination = store.find("goods_skus", "id", id);
+        if (combination != null) {
+            id = combination.optString("goods_id");
+        }
         JSONObject row = store.find("goods", "id", id);
         JSONObject detail = store.find("goods_details", "goods_id", id);
         if (row == null && detail == null) {
@@ -77,12 +81,13 @@ public class GoodsApi {
             data.put(key, first(detail, row, key, ""));
         }
         long price = Long.parseLong(first(detail, row, "price", "0"));
-        long crossed = Long.parseLong(first(detail, row, "crossed_price", "" + price));
+        // A goods without a detail row shows the figures of its goods row, as the lists do.
+        long crossed = Long.parseLong(first(detail, row, "crossed_price", "" + Math.max(price, row != null ? row.optLong("old_price") : 0)));
         data.put("price", price);
         data.put("price_system", priceSystem(price, crossed));
         data.put("stock_number", first(detail, row, "stock_number", "0"));
         data.put("has_stock", Long.parseLong(data.optString("stock_number")) > 0 ? "1" : "0");
-        data.put("sales_number", first(detail, row, "sales_number", "0"));
+        data.put("sales_number", first(detail, row, "sales_number", row != null ? row.optString("sales", "0") : "0"));
         data.put("praise", first(detail, row, "praise", "100"));
         data.put("avg_score", first(detail, row, "avg_score", "5"));
         data.put("delivery", Long.parseLong(first(detail, null, "delivery", "0")));

@@ -11,8 +11,6 @@ import org.json.JSONObject;
 
 public class MeApi {
 
-    static final int COLLECT_PAGE_SIZE = 10;
-
     /** The region with this code among the rows, or null. */
     static JSONObject region(JSONArray rows, String code) {
         if (rows == null) {
@@ -142,7 +140,7 @@ public class MeApi {
 
         // ---- collections ----
         // data: {data: [{id (goods id), name, price, price_system, images (first picture), ...}], page,
-        // all_page}; "page" defaults to 1. Goods as GoodsApi shows them.
+        // all_page}: all of the user's collections in one page, as the app asks for no page. Goods as GoodsApi shows them.
         server.on("Collection/lists", request -> {
             JSONObject user = request.user();
             JSONArray mine = store.where("collections", "uid", user.optString("uid"));
@@ -162,13 +160,7 @@ public class MeApi {
                 row.put("has_activity", "0").put("type", "1");
                 rows.put(row);
             }
-            int page = Math.max(1, request.intP("page", 1));
-            int allPage = Math.max(1, (rows.length() + COLLECT_PAGE_SIZE - 1) / COLLECT_PAGE_SIZE);
-            JSONArray part = new JSONArray();
-            for (int i = (page - 1) * COLLECT_PAGE_SIZE; i < Math.min(rows.length(), page * COLLECT_PAGE_SIZE); i++) {
-                part.put(rows.opt(i));
-            }
-            return new JSONObject().put("data", part).put("page", page).put("all_page", allPage);
+            return new JSONObject().put("data", rows).put("page", 1).put("all_page", 1);
         });
 
         // ---- coupons ----

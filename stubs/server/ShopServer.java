@@ -170,10 +170,16 @@ public class ShopServer {
         send(exchange, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
+    /** An uploaded file, else one of the placeholder pictures in pictures/ beside this file that the seed names. */
     private void serveUpload(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/uploads/".length());
         byte[] data;
         synchronized (uploads) {
-            data = uploads.get(exchange.getRequestURI().getPath().substring("/uploads/".length()));
+            data = uploads.get(name);
+        }
+        File picture = new File("stubs/server/pictures", name);
+        if (data == null && !name.contains("/") && picture.isFile()) {
+            data = Files.readAllBytes(picture.toPath());
         }
         if (data == null) {
             exchange.sendResponseHeaders(404, -1);

@@ -45,16 +45,21 @@ public class UserApi {
 
     /** A token the app sends must be one this server gave out (a guest's or a user's); empty means none yet. */
     static void checkToken(Store store, String token) throws ShopServer.ApiError {
-        if (token.isEmpty() || store.find("users", "token", token) != null) {
+        if (token.isEmpty() || store.find("users", "token", token) != null || guest(store, token)) {
             return;
         }
+        throw new ShopServer.ApiError("10001", "token已失效，请重试");
+    }
+
+    /** Whether the token is one User/guest_login gave out. */
+    static boolean guest(Store store, String token) {
         JSONArray guests = store.table("guest_tokens");
         for (int i = 0; i < guests.length(); i++) {
             if (token.equals(guests.optString(i))) {
-                return;
+                return true;
             }
         }
-        throw new ShopServer.ApiError("10001", "token已失效，请重试");
+        return false;
     }
 
     static String phone(ShopServer.Request request) throws ShopServer.ApiError {
@@ -265,9 +270,9 @@ public class UserApi {
 
         server.on("User/have_info", request -> userReply(request.user()));
 
-        // The Me tab's badges: 待付款, 待发货, 待收货, 待评论, 退货 (return under way).
+        // The Me tab's badges: 待付款, 待发货, 待收货, 待评论, 退货 (return under way). A guest has no orders: all 0.
         server.on("Order/order_type_count", request -> {
-            JSONObject user = request.user();
+            JSONObject user = guest(store, request.p("token")) ? new JSONObject() : request.user();
             JSONArray orders = store.where("orders", "uid", user.optString("uid"));
             List<List<String>> states = Arrays.asList(Arrays.asList("1"), Arrays.asList("2"), Arrays.asList("3"),
                     Arrays.asList("7", "11"), Arrays.asList("8", "9", "10", "12"));

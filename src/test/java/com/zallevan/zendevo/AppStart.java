@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -11,7 +12,7 @@ import org.robolectric.Robolectric;
 
 /**
  * The README's start command: the app's launcher activity under Robolectric with the shop server,
- * printing the text the screen shows. Not part of the test run (the pom leaves it out).
+ * printing the text the screen shows and, as [picture WxH], each picture loaded from the server. Not part of the test run (the pom leaves it out).
  */
 public class AppStart extends ShopTestBase {
 
@@ -43,6 +44,10 @@ public class AppStart extends ShopTestBase {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             text.append(((TextView) view).getText()).append('\n');
+        }
+        android.graphics.drawable.Drawable picture = view instanceof ImageView ? ((ImageView) view).getDrawable() : null;
+        if (picture != null && picture.getClass().getSimpleName().equals("PicassoDrawable")) {
+            text.append("[picture ").append(picture.getIntrinsicWidth()).append('x').append(picture.getIntrinsicHeight()).append("]\n");
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -1,6 +1,5 @@
 package com.zallevan.zendevo.acitity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -34,7 +33,7 @@ import retrofit2.Response;
 
 /**
  * 描述：撰写评论。订单里的一件商品（"order_id"、"object_id"）打分并写评价，
- * 提交到Evaluate/create_to_order；成功后返回97让CommentMainActivity关闭，网页进入时返回RESULT_OK
+ * 提交到Evaluate/create_to_order；成功后返回97，CommentMainActivity据此关闭，网页据此得知评论成功
  */
 public class LogisticsInfoActivity extends BaseActivity {
 
@@ -46,7 +45,6 @@ public class LogisticsInfoActivity extends BaseActivity {
     private EditText et_content;
     private String order_id = "";
     private String object_id = "";
-    private boolean from_web = false;
     private boolean isBusy = false;
 
     @Override
@@ -56,7 +54,6 @@ public class LogisticsInfoActivity extends BaseActivity {
         context = this;
         order_id = getIntent().getStringExtra("order_id");
         object_id = getIntent().getStringExtra("object_id");
-        from_web = getIntent().getBooleanExtra("from_web", false);
         iv_back = (ImageView) findViewById(R.id.iv_back);
         tv_title = (TextView) findViewById(R.id.tv_title);
         tv_commit = (TextView) findViewById(R.id.tv_commit);
@@ -110,7 +107,7 @@ public class LogisticsInfoActivity extends BaseActivity {
                     if (jsonObject.optString("errno").equals("0")) {
                         ToolUtils.toast("评论成功");
                         EventBus.getDefault().post(new UpdateOrderListEvent());
-                        setResult(from_web ? Activity.RESULT_OK : 97);
+                        setResult(97);
                         finish();
                     } else {
                         ToolUtils.toast(jsonObject.optString("errdesc"));

@@ -666,7 +666,7 @@ public class ShopCarFragment extends Fragment implements View.OnTouchListener {
             }
             // Price text only changes when the cart has items; an empty cart keeps the previous
             // text, but parseJSon hides rl_bottom in that case.
-            tv_all_price.setText("合计 ¥" + totalPrice);
+            tv_all_price.setText("合计 ¥" + String.format("%.2f", totalPrice));
         }
         // totalCount is the sum of quantities of selected items, not the number of lines, so three
         // of one item posts 3. It is posted even when the cart is empty, with 0.

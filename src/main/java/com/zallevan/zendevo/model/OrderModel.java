@@ -122,6 +122,7 @@ public class OrderModel implements Serializable {
         public String update_time;
         public String name;
         public String images;
+        public String has_activity; // "1": bought at a running flash sale's price
         public List<String> relationInfo = new ArrayList<>();
 
         public OrderGoods(JSONObject o) {
@@ -140,6 +141,7 @@ public class OrderModel implements Serializable {
                 update_time = o.optString("update_time");
                 name = o.optString("name");
                 images = o.optString("images");
+                has_activity = o.optString("has_activity");
                 // relationInfo stays empty when the key is missing or the array is empty.
                 JSONArray arrays =  o.optJSONArray("relationInfo");
                 if (arrays != null && arrays.length() > 0){

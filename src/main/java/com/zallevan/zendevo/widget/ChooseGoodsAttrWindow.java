@@ -151,11 +151,12 @@ public class ChooseGoodsAttrWindow extends PopupWindow {
                 params_children2 = goodsDetailModel.select_params_dialogs.get(1).params_childrens.get(0);
             }
         }
-        // Greys first-attribute options that appear in no group_status at all. is_checked is not
-        // considered here, unlike getNoPosList.
+        // Greys first-attribute options that appear in no checked group_status, as getNoPosList
+        // does, and redraws the row so that they show grey at once.
         firNoPos = getFirstNoPosList();
         if (tagFlowLayout1 != null) {
             tagFlowLayout1.setNoPosition(firNoPos);
+            attrAdapter1.notifyDataChanged();
         }
         if (goodsDetailModel == null) {
             dismiss();
@@ -476,7 +477,8 @@ public class ChooseGoodsAttrWindow extends PopupWindow {
                     // params has the form "firstId-secondId". For a single attribute it holds just
                     // the id, so params[0] is that id either way.
                     String[] params = goodsDetailModel.group_status.get(i).params.split("-");
-                    if (params.length >= 1 && goodsDetailModel.select_params_dialogs.get(0).params_childrens.get(j).params_id.equals(params[0])) {
+                    if (params.length >= 1 && goodsDetailModel.select_params_dialogs.get(0).params_childrens.get(j).params_id.equals(params[0])
+                            && goodsDetailModel.group_status.get(i).is_checked.equals("1")) {
                         has = true;
                         break;
                     }

@@ -1,9 +1,11 @@
 package com.zallevan.zendevo.acitity;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 
 import com.zallevan.zendevo.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -38,5 +40,21 @@ public class CollectActivityTest extends MeTestBase {
         waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(row(activity, R.id.lRecyclerView, "纯棉圆领T恤"));
         assertEquals(1, server.store.where("collections", "uid", "1").length());
+    }
+
+    @Test
+    public void showsAllCollectionsAtOnce() throws Exception {
+        signIn("1");
+        resetTable("collections");
+        for (int goods = 1; goods <= 13; goods++) {
+            server.store.table("collections").put(new JSONObject().put("id", "c" + goods).put("uid", "1").put("goods_id", "" + goods));
+        }
+        final CollectActivity activity = Robolectric.buildActivity(CollectActivity.class).setup().get();
+        final RecyclerView list = activity.findViewById(R.id.lRecyclerView);
+        // Newest first: the first collected goods is the 13th row.
+        waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return row(activity, R.id.lRecyclerView, "纯棉圆领T恤") != null;
+        });
     }
 }

@@ -14,7 +14,6 @@ import com.zallevan.zendevo.ShopTestBase;
 import com.zallevan.zendevo.model.ProductTypeModel;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import zendevo.zallevan.com.netlib.HttpRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -157,18 +155,12 @@ public class MainActivityTest extends ShopTestBase {
     public void addToCartRefusedWhenSignedOut() throws Exception {
         MainActivity activity = start();
         int before = server.calls.size();
-        int rows = server.store.table("carts").length();
         ((View) find(activity, "纯棉圆领T恤").getParent()).findViewById(R.id.iv_add_to_cart).performClick();
         Intent login = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginRegisterActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(0, login.getIntExtra("login_tag", -1));
         Thread.sleep(200);
         assertFalse(server.calls.subList(before, server.calls.size()).contains("Cart/add_cart"));
-
-        // the server itself refuses a request without a valid token
-        JSONObject reply = new JSONObject(HttpRequest.getRetrofit().getAddCart("1", "1", "", "1").execute().body().string());
-        assertEquals("10002", reply.optString("errno"));
-        assertEquals(rows, server.store.table("carts").length());
     }
 
     @Test

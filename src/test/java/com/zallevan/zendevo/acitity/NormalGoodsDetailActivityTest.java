@@ -114,6 +114,11 @@ public class NormalGoodsDetailActivityTest extends ShopTestBase {
         assertEquals("销量：356", text(activity, R.id.tv_sales));
         assertEquals("好评率：98%", text(activity, R.id.tv_praise));
         assertEquals("评价：4.8分", text(activity, R.id.tv_evaluate));
+        // A goods without a detail row shows the figures of the lists.
+        NormalGoodsDetailActivity crabs = open("4");
+        assertEquals("销量：320", text(crabs, R.id.tv_sales));
+        assertEquals("评价：4.9分", text(crabs, R.id.tv_evaluate));
+        assertEquals("¥498.00", text(crabs, R.id.tv_old_price));
         final RecyclerView features = activity.findViewById(R.id.rv_characteristic);
         waitFor(() -> features.getAdapter().getItemCount() == 3);
 
@@ -175,6 +180,18 @@ public class NormalGoodsDetailActivityTest extends ShopTestBase {
         assertEquals("黑色  L", text(popup, R.id.tv_tip));
         assertEquals("62.00", text(popup, R.id.tv_price));
         assertEquals("¥62.00", text(activity, R.id.tv_new_price));
+
+        // A goods of colours alone: the sold-out pink is grey from the start and can't be chosen.
+        server.store.table("goods_details").put(new JSONObject("{goods_id:'9601',name:'测试水杯',price:3000,stock_number:'10',"
+                + "select_params_dialog:[{params_father_name:'颜色',params_children:[{params_id:'31',params_name:'蓝色'},{params_id:'32',params_name:'粉色'}]}]}"));
+        server.store.table("goods_skus").put(new JSONObject("{id:'9611',goods_id:'9601',params:'31',price:3000,stock:10,small_image:'http://127.0.0.1:8089/uploads/goods.png'}"));
+        server.store.table("goods_skus").put(new JSONObject("{id:'9612',goods_id:'9601',params:'32',price:3200,stock:0,small_image:'http://127.0.0.1:8089/uploads/goods.png'}"));
+        View cup = openAttrs(open("9601"), R.id.tv_add_shopcar);
+        TextView pink = (TextView) ((ViewGroup) ((ViewGroup) cup.findViewById(R.id.ll_attr)).getChildAt(0).findViewById(R.id.flowlayout)).getChildAt(1);
+        assertEquals(0xffaaaaaa, pink.getCurrentTextColor());
+        tapOption(cup, 0, 1);
+        assertEquals("蓝色", text(cup, R.id.tv_tip));
+        assertEquals("30.00", text(cup, R.id.tv_price));
     }
 
     @Test
@@ -196,6 +213,18 @@ public class NormalGoodsDetailActivityTest extends ShopTestBase {
         assertEquals(1, cart.length());
         assertEquals("101", cart.getJSONObject(0).optString("goods_id"));
         assertEquals(2, cart.getJSONObject(0).optInt("count"));
+
+        // White L has 30 in stock: 29 more than the 2 in the cart is refused.
+        int adds = server.calls.size();
+        popup = openAttrs(activity, R.id.tv_add_shopcar);
+        tapOption(popup, 1, 1);
+        ((EditText) popup.findViewById(R.id.etAmount)).setText("29");
+        popup.findViewById(R.id.tv_add_shop_car).performClick();
+        waitFor(() -> server.calls.subList(adds, server.calls.size()).contains("Cart/add_cart"));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, server.store.where("carts", "uid", "1").getJSONObject(0).optInt("count"));
+        assertEquals("2", text(activity, R.id.tv_shop_count));
     }
 
     @Test
@@ -227,6 +256,18 @@ public class NormalGoodsDetailActivityTest extends ShopTestBase {
         assertEquals("101", item.optString("sku_id"));
         assertEquals("1", item.optString("count"));
         assertEquals(6200, item.optLong("price"));
+        assertEquals(View.GONE, limitMark(next).getVisibility());
+    }
+
+    /** The 限时抢购 mark of the first goods row on the confirm screen the intent starts. */
+    private static View limitMark(Intent confirm) throws Exception {
+        ConfirmOrderActivity activity = Robolectric.buildActivity(ConfirmOrderActivity.class, confirm).setup().get();
+        RecyclerView list = activity.findViewById(R.id.lRecyclerView);
+        waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return activity.findViewById(R.id.tv_limit) != null;
+        });
+        return activity.findViewById(R.id.tv_limit);
     }
 
     @Test
@@ -340,5 +381,6 @@ public class NormalGoodsDetailActivityTest extends ShopTestBase {
         JSONObject item = order(next.getStringExtra("order_id")).getJSONArray("goods").getJSONObject(0);
         assertEquals(9900, item.optLong("price"));
         assertEquals("1", item.optString("count"));
+        assertEquals(View.VISIBLE, limitMark(next).getVisibility());
     }
 }

@@ -14,6 +14,7 @@ import com.zallevan.zendevo.R;
 import com.zallevan.zendevo.ShopTestBase;
 import com.zallevan.zendevo.acitity.ConfirmOrderActivity;
 import com.zallevan.zendevo.acitity.MainActivity;
+import com.zallevan.zendevo.acitity.NormalGoodsDetailActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -119,34 +120,51 @@ public class ShopCarFragmentTest extends ShopTestBase {
         assertEquals("¥99.00", text(nuts, R.id.tv_new_price));
         assertEquals("¥128.00", text(nuts, R.id.tv_old_price));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_bottom).getVisibility());
-        assertEquals("合计 ¥0.0", total());
+        assertEquals("合计 ¥0.00", total());
     }
 
     @Test
     public void checkBoxesAndCheckAllChangeTheTotal() throws Exception {
+        serverRow("9002").put("goods_id", "12").put("count", 3); // 3 apples at ¥39.90 instead of white L
         openCart(3);
         row("颜色:白色 尺码:M ").findViewById(R.id.ll_check).performClick();
-        assertEquals("合计 ¥118.0", total());
+        assertEquals("合计 ¥118.00", total());
         row("颜色:白色 尺码:M ").findViewById(R.id.ll_check).performClick();
-        assertEquals("合计 ¥0.0", total());
+        row("烟台红富士苹果").findViewById(R.id.ll_check).performClick();
+        assertEquals("合计 ¥119.70", total());
+        row("烟台红富士苹果").findViewById(R.id.ll_check).performClick();
+        assertEquals("合计 ¥0.00", total());
 
         CheckBox checkAll = activity.findViewById(R.id.cb_check_all);
         checkAll.performClick();
-        assertEquals("合计 ¥279.0", total());
+        assertEquals("合计 ¥336.70", total());
 
         ((CheckBox) row("进口坚果礼盒").findViewById(R.id.cb_default_address)).performClick();
-        assertEquals("合计 ¥180.0", total());
+        assertEquals("合计 ¥237.70", total());
         assertFalse(checkAll.isChecked());
+    }
+
+    @Test
+    public void rowOpensItsGoods() throws Exception {
+        openCart(3);
+        row("颜色:白色 尺码:L ").findViewById(R.id.swipe_content).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NormalGoodsDetailActivity.class.getName(), next.getComponent().getClassName());
+        NormalGoodsDetailActivity goods;
+        synchronized (server.store) { // the goods arrives once the screen is laid out, as on a device
+            goods = Robolectric.buildActivity(NormalGoodsDetailActivity.class, next).setup().get();
+        }
+        waitFor(() -> "纯棉圆领T恤".equals(((TextView) goods.findViewById(R.id.tv_goods_title)).getText().toString()));
     }
 
     @Test
     public void stepperEditsTheCountAndTheTotalFollows() throws Exception {
         openCart(3);
         row("颜色:白色 尺码:L ").findViewById(R.id.ll_check).performClick();
-        assertEquals("合计 ¥62.0", total());
+        assertEquals("合计 ¥62.00", total());
 
         row("颜色:白色 尺码:L ").findViewById(R.id.btnIncrease).performClick();
-        waitFor(() -> "合计 ¥124.0".equals(total()));
+        waitFor(() -> "合计 ¥124.00".equals(total()));
         assertEquals(2, serverRow("9002").getInt("count"));
         assertEquals("2", ((EditText) row("颜色:白色 尺码:L ").findViewById(R.id.etAmount)).getText().toString());
     }
@@ -172,7 +190,7 @@ public class ShopCarFragmentTest extends ShopTestBase {
         waitFor(() -> edits() > edits
                 && "30".equals(((EditText) row("颜色:白色 尺码:L ").findViewById(R.id.etAmount)).getText().toString()));
         assertEquals(30, serverRow("9002").getInt("count"));
-        assertEquals("合计 ¥1860.0", total());
+        assertEquals("合计 ¥1860.00", total());
     }
 
     @Test

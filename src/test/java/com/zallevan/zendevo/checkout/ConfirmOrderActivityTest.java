@@ -51,7 +51,12 @@ public class ConfirmOrderActivityTest extends ShopTestBase {
                 + "end_time:'4102444800',is_use:'0',type:'2',conditions:'10000',price:'2000',status:'1',oid:'0'}"));
         server.store.table("coupons").put(new JSONObject("{id:'9302',uid:'9001',coupon_id:'92',coupon_name:'立减券',start_time:'0',"
                 + "end_time:'4102444800',is_use:'0',type:'1',conditions:'0',price:'500',status:'1',oid:'0'}"));
-        server.store.table("carts").put(new JSONObject("{id:'9401',uid:'9001',goods_id:'9101',count:3}"));
+    }
+
+    /** User 9001's cart holds 3 of the tea, in a row of this id. */
+    static void cartRow(String id) throws Exception {
+        server.store.remove("carts", server.store.find("carts", "uid", "9001"));
+        server.store.table("carts").put(new JSONObject("{id:'" + id + "',uid:'9001',goods_id:'9101',count:3}"));
     }
 
     static String signInAs(String uid) throws Exception {
@@ -111,7 +116,8 @@ public class ConfirmOrderActivityTest extends ShopTestBase {
         waitFor(() -> rows(activity, R.id.tv_name).equals("测试红茶;"));
         assertEquals("x2;", rows(activity, R.id.tv_count));
 
-        String cartOrder = new JSONObject(HttpRequest.getRetrofit().prepareOrderByCart("android", token, "9001", "9401")
+        cartRow("9401");
+        String cartOrder = new JSONObject(HttpRequest.getRetrofit().prepareOrderByCart("android", token, "9001", "9101")
                 .execute().body().string()).getString("data");
         ConfirmOrderActivity fromCart = open(cartOrder, false);
         assertEquals("免运费", text(fromCart, R.id.tv_yunfei));
@@ -182,8 +188,8 @@ public class ConfirmOrderActivityTest extends ShopTestBase {
     @Test
     public void cartOrderIsCreatedUnpaidWithAllChoicesAndLeavesTheCart() throws Exception {
         signInAs("9001");
-        server.store.table("carts").put(new JSONObject("{id:'9402',uid:'9001',goods_id:'9101',count:3}"));
-        String id = new JSONObject(HttpRequest.getRetrofit().prepareOrderByCart("android", token, "9001", "9402")
+        cartRow("9402");
+        String id = new JSONObject(HttpRequest.getRetrofit().prepareOrderByCart("android", token, "9001", "9101")
                 .execute().body().string()).getString("data");
         ConfirmOrderActivity activity = open(id, false);
         activity.findViewById(R.id.rl_coupon).performClick();

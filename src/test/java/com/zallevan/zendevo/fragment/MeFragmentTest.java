@@ -147,7 +147,7 @@ public class MeFragmentTest extends ShopTestBase {
     public void settingsChangesAndLogOutShowOnMeTab() throws Exception {
         signIn("1");
         MainActivity activity = openMeTab();
-        waitFor(() -> "小明".equals(text(activity, R.id.tv_nick)));
+        waitFor(() -> "小明".equals(text(activity, R.id.tv_nick)) && shown(activity, R.id.tv_wait_for_pay_count));
 
         activity.findViewById(R.id.iv_settings).performClick();
         Intent toSettings = shadowOf(activity).getNextStartedActivity();
@@ -170,5 +170,7 @@ public class MeFragmentTest extends ShopTestBase {
         assertEquals(false, shown(activity, R.id.tv_nick));
         assertEquals(false, shown(activity, R.id.iv_settings));
         assertEquals(new ZendevoPreferences().getToken(), text(activity, R.id.tv_token));
+        controller.pause().resume(); // back from settings: the guest has no order badges
+        waitFor(() -> !shown(activity, R.id.tv_wait_for_pay_count));
     }
 }

@@ -1,6 +1,7 @@
 package com.zallevan.zendevo.order;
 
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
@@ -8,6 +9,7 @@ import com.zallevan.zendevo.R;
 import com.zallevan.zendevo.acitity.CommentMainActivity;
 import com.zallevan.zendevo.acitity.LogisticsInfoActivity;
 import com.zallevan.zendevo.acitity.OrderListActivity;
+import com.zallevan.zendevo.acitity.WebViewActivity;
 import com.zallevan.zendevo.widget.lrecycler.LRecyclerView;
 
 import org.json.JSONObject;
@@ -63,6 +65,21 @@ public class ReviewTest extends OrderTestBase {
         assertEquals("小明", newest.getJSONObject("user").getString("nickname"));
         assertEquals("0", order("104").optString("is_evaluate"));
         assertEquals("1", order("104").getJSONArray("goods").getJSONObject(0).optString("is_evaluate"));
+    }
+
+    @Test
+    public void reviewFromAWebPageTellsThePageItWasSent() throws Exception {
+        signIn("1");
+        WebViewActivity page = open(WebViewActivity.class, new Intent().putExtra("url", "https://mall.example/wx.php/Order/detail"));
+        WebView web = page.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "zendevo://v1/add/evaluation?object_id=3&order_id=104&callback=onEva");
+        ShadowActivity.IntentForResult write = shadowOf(page).getNextStartedActivityForResult();
+        LogisticsInfoActivity review = open(LogisticsInfoActivity.class, write.intent);
+        ((EditText) review.findViewById(R.id.et_content)).setText("保温效果好");
+        review.findViewById(R.id.tv_commit).performClick();
+        waitFor(review::isFinishing);
+        shadowOf(page).receiveResult(write.intent, shadowOf(review).getResultCode(), null);
+        assertEquals("javascript:onEva(\"1\")", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

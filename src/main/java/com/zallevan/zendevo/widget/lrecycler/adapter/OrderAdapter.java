@@ -12,14 +12,13 @@ import com.zallevan.zendevo.model.OrderModel;
 
 /**
  * The goods rows of the confirm-order screen: picture, name, chosen attributes, price and count;
- * a flash-sale order marks its rows "限时抢购".
+ * a goods bought at a running flash sale's price is marked "限时抢购", whichever screen started
+ * the order (isQiangGou, sent on every buy-now, tells nothing).
  */
 public class OrderAdapter extends ListBaseAdapter<OrderModel.OrderGoods> {
-    private final boolean isQiangGou;
 
     public OrderAdapter(Context context, boolean isQiangGou) {
         super(context);
-        this.isQiangGou = isQiangGou;
     }
 
     @Override
@@ -43,7 +42,7 @@ public class OrderAdapter extends ListBaseAdapter<OrderModel.OrderGoods> {
         }
         tv_name.setText(goods.name);
         tv_attrs.setText(TextUtils.join(" ", goods.relationInfo));
-        tv_limit.setVisibility(isQiangGou ? View.VISIBLE : View.GONE);
+        tv_limit.setVisibility("1".equals(goods.has_activity) ? View.VISIBLE : View.GONE);
         tv_new_price.setText("¥" + goods.price);
         tv_count.setText("x" + goods.count);
     }
