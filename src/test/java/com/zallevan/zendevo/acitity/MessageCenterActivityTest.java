@@ -46,7 +46,8 @@ public class MessageCenterActivityTest extends MeTestBase {
         assertTrue(link.getBooleanExtra("selectTabOrder", false));
 
         activity.findViewById(R.id.tv_all_read).performClick();
-        waitFor(() -> "1".equals(isRead("703")));
+        waitFor(() -> "1".equals(isRead("703"))
+                && row(activity, R.id.lRecyclerView, "优惠活动").findViewById(R.id.v_unread).getVisibility() != View.VISIBLE);
         activity.findViewById(R.id.tv_all_read).performClick();
         assertEquals("您还没有未读消息", ShadowToast.getTextOfLatestToast());
 
