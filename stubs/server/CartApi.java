@@ -28,13 +28,11 @@ public class CartApi {
             JSONObject user = request.user();
             // The id is a goods id, or an attribute combination's (goods_skus) id from the goods screen.
             String id = request.p("id");
-            JSONObject sku = store.find("goods_skus", "id", id);
-            String goodsId = sku != null ? sku.optString("goods_id") : id;
-            JSONObject goods = store.find("goods", "id", goodsId);
-            if (goods == null && store.find("goods_details", "goods_id", goodsId) == null) {
+            Goods goods = goods(store, id);
+            if (goods == null) {
                 throw new ShopServer.ApiError("1", "商品不存在");
             }
-            if (goods != null && "0".equals(goods.optString("is_sold"))) {
+            if ("0".equals(goods.row.optString("is_sold"))) {
                 throw new ShopServer.ApiError("1", "商品已下架");
             }
             int count = request.intP("count", 0);
@@ -43,7 +41,7 @@ public class CartApi {
             }
             String uid = user.optString("uid");
             JSONObject row = row(store, uid, id);
-            if ((row == null ? 0 : row.optInt("count")) + count > goods(store, id).stock) {
+            if ((row == null ? 0 : row.optInt("count")) + count > goods.stock) {
                 throw new ShopServer.ApiError("1", "库存不足");
             }
             if (row == null) {
