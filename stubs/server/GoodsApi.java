@@ -42,6 +42,12 @@ public class GoodsApi {
         return false;
     }
 
+    /** The goods an id names: a SKU id (as the cart holds) names its goods, any other id itself. */
+    static String goodsId(Store store, String id) {
+        JSONObject combination = store.find("goods_skus", "id", id);
+        return combination != null ? combination.optString("goods_id") : id;
+    }
+
     /** The goods that an id names, as a goods row or a detail row; null if neither exists. */
     static boolean goodsExists(Store store, String id) {
         return store.find("goods", "id", id) != null || store.find("goods_details", "goods_id", id) != null;
@@ -64,10 +70,7 @@ public class GoodsApi {
 
     /** The whole goods detail as Goods/goods_info answers it; a SKU id (as the cart holds) names its goods. */
     static JSONObject goodsInfo(Store store, String id, JSONObject user) throws Exception {
-        JSONObject combination = store.find("goods_skus", "id", id);
-        if (combination != null) {
-            id = combination.optString("goods_id");
-        }
+        id = goodsId(store, id);
         JSONObject row = store.find("goods", "id", id);
         JSONObject detail = store.find("goods_details", "goods_id", id);
         if (row == null && detail == null) {
@@ -197,7 +200,7 @@ public class GoodsApi {
 
         server.on("Collection/add", request -> {
             JSONObject user = request.user();
-            String id = request.p("id");
+            String id = goodsId(store, request.p("id"));
             if (!goodsExists(store, id)) {
                 throw new ShopServer.ApiError("40001", "商品不存在");
             }
@@ -211,9 +214,10 @@ public class GoodsApi {
 
         server.on("Collection/delete", request -> {
             JSONObject user = request.user();
+            String id = goodsId(store, request.p("id"));
             JSONArray rows = store.where("collections", "uid", user.optString("uid"));
             for (int i = 0; i < rows.length(); i++) {
-                if (request.p("id").equals(rows.getJSONObject(i).optString("goods_id"))) {
+                if (id.equals(rows.getJSONObject(i).optString("goods_id"))) {
                     store.remove("collections", rows.getJSONObject(i));
                     return "1";
                 }

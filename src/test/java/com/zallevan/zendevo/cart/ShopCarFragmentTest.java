@@ -155,6 +155,11 @@ public class ShopCarFragmentTest extends ShopTestBase {
             goods = Robolectric.buildActivity(NormalGoodsDetailActivity.class, next).setup().get();
         }
         waitFor(() -> "纯棉圆领T恤".equals(((TextView) goods.findViewById(R.id.tv_goods_title)).getText().toString()));
+
+        // Collecting from here collects the row's goods, not its SKU id.
+        goods.findViewById(R.id.rl_collect).performClick();
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", server.store.where("collections", "uid", "1").getJSONObject(0).optString("goods_id"));
     }
 
     @Test
