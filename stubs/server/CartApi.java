@@ -204,11 +204,7 @@ public class CartApi {
             }
         }
 
-        boolean collected = false;
-        JSONArray collections = store.where("collections", "uid", uid);
-        for (int i = 0; i < collections.length(); i++) {
-            collected |= goods.id.equals(collections.getJSONObject(i).optString("goods_id"));
-        }
+        boolean collected = HomeApi.isCollected(store, uid, goods.id);
         return new JSONObject()
                 .put("id", cartRow.optString("goods_id"))
                 .put("image", image)

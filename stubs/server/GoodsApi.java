@@ -30,16 +30,7 @@ public class GoodsApi {
     }
 
     static boolean collected(Store store, JSONObject user, String goodsId) {
-        if (user == null) {
-            return false;
-        }
-        JSONArray rows = store.where("collections", "uid", user.optString("uid"));
-        for (int i = 0; i < rows.length(); i++) {
-            if (goodsId.equals(rows.optJSONObject(i).optString("goods_id"))) {
-                return true;
-            }
-        }
-        return false;
+        return user != null && HomeApi.isCollected(store, user.optString("uid"), goodsId);
     }
 
     /** The goods an id names: a SKU id (as the cart holds) names its goods, any other id itself. */
