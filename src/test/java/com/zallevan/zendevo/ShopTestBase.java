@@ -1,13 +1,21 @@
 package com.zallevan.zendevo;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import server.ShopServer;
@@ -25,6 +33,9 @@ public abstract class ShopTestBase {
 
     protected static ShopServer server;
 
+    /** The screens opened once already in this run. */
+    private static final Set<Class<?>> warm = new HashSet<>();
+
     @BeforeClass
     public static void startServer() throws Exception {
         server = new ShopServer(ShopServer.DEFAULT_PORT).start();
@@ -40,6 +51,48 @@ public abstract class ShopTestBase {
         JSONObject user = UserApi.signIn(server.store, server.store.userById(uid));
         new ZendevoPreferences().setUserInfo(user.toString());
         return user;
+    }
+
+    /**
+     * Starts the screen; the server answers only once it is laid out, as a device lays a screen
+     * out long before any reply comes back. The first screen of a kind in a run also loads
+     * Robolectric's resources, for longer than the app waits for a reply, so it is opened once before.
+     */
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        if (warm.add(screen)) {
+            Robolectric.buildActivity(screen, intent).setup();
+        }
+        synchronized (server.store) {
+            return Robolectric.buildActivity(screen, intent).setup().get();
+        }
+    }
+
+    /** Lays the screen out as a phone would, so that lists create their rows. */
+    protected static void layout(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 720, 2400);
+    }
+
+    /** The shown TextView with exactly this text, or null. */
+    protected static TextView findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds, for 10 s at most. */

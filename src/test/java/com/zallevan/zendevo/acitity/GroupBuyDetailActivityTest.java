@@ -8,7 +8,6 @@ import com.zallevan.zendevo.ShopTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -18,27 +17,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class GroupBuyDetailActivityTest extends ShopTestBase {
 
-    private static boolean warm;
-
-    /**
-     * Starts the screen; the server answers only once it is laid out, as a device lays a screen
-     * out long before any reply comes back. The first screen of a run also loads Robolectric's
-     * resources, for longer than the app waits for a reply, so it is opened once before.
-     */
-    private static GroupBuyDetailActivity start(Intent intent) {
-        if (!warm) {
-            Robolectric.buildActivity(GroupBuyDetailActivity.class, intent).setup();
-            warm = true;
-        }
-        synchronized (server.store) {
-            return Robolectric.buildActivity(GroupBuyDetailActivity.class, intent).setup().get();
-        }
-    }
-
     /** The screen as the app's pintuan links start it ("goods" = the group-buy id), once loaded. */
     private static GroupBuyDetailActivity open(String groupBuyId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupBuyDetailActivity.class).putExtra("goods", groupBuyId);
-        final GroupBuyDetailActivity activity = start(intent);
+        final GroupBuyDetailActivity activity = start(GroupBuyDetailActivity.class, intent);
         waitFor(() -> text(activity, R.id.tv_goods_title).length() > 0);
         return activity;
     }

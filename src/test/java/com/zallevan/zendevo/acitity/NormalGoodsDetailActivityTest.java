@@ -42,27 +42,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class NormalGoodsDetailActivityTest extends ShopTestBase {
 
-    private static boolean warm;
-
-    /**
-     * Starts the screen; the server answers only once it is laid out, as a device lays a screen
-     * out long before any reply comes back. The first screen of a run also loads Robolectric's
-     * resources, for longer than the app waits for a reply, so it is opened once before.
-     */
-    private static NormalGoodsDetailActivity start(Intent intent) {
-        if (!warm) {
-            Robolectric.buildActivity(NormalGoodsDetailActivity.class, intent).setup();
-            warm = true;
-        }
-        synchronized (server.store) {
-            return Robolectric.buildActivity(NormalGoodsDetailActivity.class, intent).setup().get();
-        }
-    }
-
     /** The screen as the app starts it, once the goods has loaded. */
     private static NormalGoodsDetailActivity open(String goodsId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NormalGoodsDetailActivity.class).putExtra("goods", goodsId);
-        final NormalGoodsDetailActivity activity = start(intent);
+        final NormalGoodsDetailActivity activity = start(NormalGoodsDetailActivity.class, intent);
         waitFor(() -> text(activity, R.id.tv_goods_title).length() > 0);
         return activity;
     }
@@ -153,7 +136,7 @@ public class NormalGoodsDetailActivityTest extends ShopTestBase {
     @Test
     public void unknownGoodsShowsTheEmptyView() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NormalGoodsDetailActivity.class).putExtra("goods", "999");
-        NormalGoodsDetailActivity activity = start(intent);
+        NormalGoodsDetailActivity activity = start(NormalGoodsDetailActivity.class, intent);
 
         waitFor(() -> "商品不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_empty).getVisibility());

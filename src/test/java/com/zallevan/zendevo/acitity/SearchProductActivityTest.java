@@ -39,9 +39,9 @@ public class SearchProductActivityTest extends ShopTestBase {
     public void searchesByKeywordAndHotWord() throws Exception {
         final SearchProductActivity activity = open();
         assertEquals("大闸蟹", activity.et_search.getText().toString());
-        assertEquals("苹果", ((TextView) MainActivityTest.find(activity.flowlayout, "苹果")).getText().toString());
+        assertEquals("苹果", ((TextView) findText(activity.flowlayout, "苹果")).getText().toString());
 
-        MainActivityTest.click(MainActivityTest.find(activity.flowlayout, "苹果"));
+        MainActivityTest.click(findText(activity.flowlayout, "苹果"));
         waitFor(() -> activity.recyclerView.getAdapter().getItemCount() == 1 && activity.recyclerView.getChildCount() == 1);
         assertEquals("烟台红富士苹果", shown(activity).get(0));
         assertEquals("苹果", activity.et_search.getText().toString());

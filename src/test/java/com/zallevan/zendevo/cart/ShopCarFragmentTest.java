@@ -65,17 +65,8 @@ public class ShopCarFragmentTest extends ShopTestBase {
         waitFor(() -> activity.findViewById(R.id.rv_cart) != null && rows(R.id.rv_cart, R.id.tv_name) == rows);
     }
 
-    /** Lays the screen out as a phone would, so that the lists make their rows. */
-    private void layout() {
-        shadowOf(Looper.getMainLooper()).idle();
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 720, 2400);
-    }
-
     private int rows(int listId, int textId) {
-        layout();
+        layout(activity);
         RecyclerView list = activity.findViewById(listId);
         int rows = 0;
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -86,7 +77,7 @@ public class ShopCarFragmentTest extends ShopTestBase {
 
     /** The cart row whose attribute or name text is the given one. */
     private View row(String text) {
-        layout();
+        layout(activity);
         RecyclerView list = activity.findViewById(R.id.rv_cart);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);

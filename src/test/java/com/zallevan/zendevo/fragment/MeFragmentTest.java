@@ -42,23 +42,8 @@ public class MeFragmentTest extends ShopTestBase {
         waitFor(() -> activity.findViewById(android.R.id.tabhost) != null);
         // the Me tab, as the app's own links select it
         controller.newIntent(new Intent(activity, MainActivity.class).putExtra("selectTabMe", true));
-        waitFor(() -> activity.findViewById(R.id.tv_nick) != null && find(activity.findViewById(R.id.recyclerView), "关于我们") != null);
+        waitFor(() -> activity.findViewById(R.id.tv_nick) != null && findText(activity.findViewById(R.id.recyclerView), "关于我们") != null);
         return activity;
-    }
-
-    static TextView find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                TextView found = find(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static String text(MainActivity activity, int id) {
@@ -71,7 +56,7 @@ public class MeFragmentTest extends ShopTestBase {
 
     /** Taps the shortcut with this name and gives the screen it started. */
     static Intent tapShortcut(MainActivity activity, String name) {
-        View view = find(activity.findViewById(R.id.recyclerView), name);
+        View view = findText(activity.findViewById(R.id.recyclerView), name);
         while (!view.hasOnClickListeners()) {
             view = (View) view.getParent();
         }
@@ -132,7 +117,7 @@ public class MeFragmentTest extends ShopTestBase {
         // the grid: the server's shortcuts first, then the four local ones
         View grid = activity.findViewById(R.id.recyclerView);
         for (String name : new String[]{"我的拼团", "已开始拼团", "搜索商品", "收藏夹", "收货地址", "联系客服", "关于我们"}) {
-            assertEquals(name, true, find(grid, name) != null);
+            assertEquals(name, true, findText(grid, name) != null);
         }
         Intent groupBuys = tapShortcut(activity, "我的拼团");
         assertEquals(WebViewActivity.class.getName(), groupBuys.getComponent().getClassName());
