@@ -218,7 +218,7 @@ public class CartApi {
                 .put("limit_count", row.optString("limit_count", "0"))
                 .put("price_system", new JSONObject()
                         .put("price", String.valueOf(price))
-                        .put("crossed_price", String.valueOf(crossed))
+                        .putOpt("crossed_price", crossed > price ? String.valueOf(crossed) : null)
                         .put("is_crossed", crossed > price ? "1" : "0"))
                 .put("is_relation_attr", attrs);
     }

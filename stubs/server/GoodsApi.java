@@ -44,9 +44,10 @@ public class GoodsApi {
         return store.find("goods", "id", id) != null || store.find("goods_details", "goods_id", id) != null;
     }
 
+    /** A price that is not crossed out comes without a crossed price. */
     static JSONObject priceSystem(long price, long crossedPrice) throws Exception {
         return new JSONObject().put("is_crossed", crossedPrice > price ? "1" : "0")
-                .put("crossed_price", crossedPrice).put("price", price);
+                .putOpt("crossed_price", crossedPrice > price ? crossedPrice : null).put("price", price);
     }
 
     static String first(JSONObject detail, JSONObject row, String key, String otherwise) {
@@ -84,11 +85,14 @@ public class GoodsApi {
         data.put("sales_number", first(detail, row, "sales_number", row != null ? row.optString("sales", "0") : "0"));
         data.put("praise", first(detail, row, "praise", "100"));
         data.put("avg_score", first(detail, row, "avg_score", "5"));
-        data.put("delivery", Long.parseLong(first(detail, null, "delivery", "0")));
         data.put("deliver", detail != null && detail.has("deliver") ? detail.getJSONArray("deliver") : new JSONArray());
-        data.put("freight", Long.parseLong(first(detail, null, "delivery", "0")));
-        data.put("freight_conditions", detail != null && detail.optJSONArray("deliver") != null && detail.getJSONArray("deliver").length() > 0
-                ? detail.getJSONArray("deliver").getLong(0) : 0);
+        // A goods without a delivery fee of its own sends no delivery figures.
+        if (detail != null && detail.has("delivery")) {
+            data.put("delivery", detail.getLong("delivery"));
+            data.put("freight", detail.getLong("delivery"));
+            data.put("freight_conditions", detail.optJSONArray("deliver") != null && detail.getJSONArray("deliver").length() > 0
+                    ? detail.getJSONArray("deliver").getLong(0) : 0);
+        }
         data.put("is_sold", "1");
         data.put("status", "1");
         data.put("is_collection", collected(store, user, id) ? "1" : "0");

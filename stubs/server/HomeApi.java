@@ -29,10 +29,11 @@ public class HomeApi {
         long price = goods.optLong("price");
         long oldPrice = goods.optLong("old_price");
         item.put("price", String.valueOf(price));
-        item.put("activity_price", String.valueOf(goods.has("activity_price") ? goods.optLong("activity_price") : price));
+        // No activity price or crossed price where the goods has none.
+        item.putOpt("activity_price", goods.has("activity_price") ? String.valueOf(goods.optLong("activity_price")) : null);
         item.put("price_system", new JSONObject()
                 .put("is_crossed", oldPrice > price ? "1" : "0")
-                .put("crossed_price", String.valueOf(oldPrice > price ? oldPrice : price))
+                .putOpt("crossed_price", oldPrice > price ? String.valueOf(oldPrice) : null)
                 .put("price", String.valueOf(price)));
         item.put("is_collection", isCollected(store, uid, goods.optString("id")) ? "1" : "0");
         return item;

@@ -34,10 +34,10 @@ public class GoodModel implements Serializable {
             sec_name = jsonObject.optString("sec_name");
             price = jsonObject.optString("price");
             activity_id = jsonObject.optString("activity_id");
-            // The server sends prices in cents; for example "1990" becomes "19.90". A missing key
-            // gives "", which makes parseDouble throw. String.format uses the default locale, so
-            // the decimal separator may not be a dot.
-            activity_price = String.format("%.2f", Double.parseDouble(jsonObject.optString("activity_price")) / 100);
+            // The server sends prices in cents; for example "1990" becomes "19.90". A missing, empty
+            // or non-numeric price counts as 0. String.format uses the default locale, so the
+            // decimal separator may not be a dot.
+            activity_price = String.format("%.2f", jsonObject.optDouble("activity_price", 0) / 100);
             evaluate_number = jsonObject.optString("evaluate_number");
             is_sold = jsonObject.optString("is_sold");
             activity_name = jsonObject.optString("activity_name");
@@ -56,7 +56,7 @@ public class GoodModel implements Serializable {
     /**
      * Inner class holding prices already converted from cents to two-decimal strings.
      */
-    public class price_system {
+    public class price_system implements Serializable {
         public String is_crossed;
         public String crossed_price;
         public String price;
@@ -65,9 +65,10 @@ public class GoodModel implements Serializable {
             if (jsonObject != null) {
                 Log.v("zdxdddd", " ---------- " + jsonObject.toString());
                 is_crossed = jsonObject.optString("is_crossed");
-                // Both prices must be present and numeric, or parsing throws; for example "500"
-                // becomes "5.00".
-                crossed_price = String.format("%.2f", Double.parseDouble(jsonObject.optString("crossed_price")) / 100);
+                // The price must be present and numeric, or parsing throws; for example "500"
+                // becomes "5.00". A price that is not crossed may come without a crossed price,
+                // which then counts as 0.
+                crossed_price = String.format("%.2f", jsonObject.optDouble("crossed_price", 0) / 100);
                 price = String.format("%.2f", Double.parseDouble(jsonObject.optString("price")) / 100);
 
             }

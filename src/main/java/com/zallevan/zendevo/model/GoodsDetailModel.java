@@ -64,10 +64,10 @@ public class GoodsDetailModel implements Serializable {
 
                 Log.v("zdx3333", "  ooo->  " + o.toString());
                 this.is_crossed = o.optString("is_crossed");
-                // optString returns "" for a missing key, and Double.parseDouble("") throws
-                // NumberFormatException. That exception is unchecked, so it escapes this
-                // constructor and the enclosing one.
-                this.crossed_price = String.format("%.2f", Double.parseDouble(o.optString("crossed_price")) / 100);
+                // A price that is not crossed may come without a crossed price, which then counts
+                // as 0. A missing price gives "", and Double.parseDouble("") throws
+                // NumberFormatException, which escapes this constructor and the enclosing one.
+                this.crossed_price = String.format("%.2f", o.optDouble("crossed_price", 0) / 100);
                 this.price = String.format("%.2f", Double.parseDouble(o.optString("price")) / 100);
 
                 Log.v("zdx333", "   crossed_price " + crossed_price + "   price-> " + this.price);
@@ -255,12 +255,11 @@ public class GoodsDetailModel implements Serializable {
                     this.deliver.add(String.format("%.2f", Double.parseDouble(jsonArray.optString(i)) / 100));
                 }
             }
-            // These three keys must hold numbers. A missing key gives "", and parseDouble then
-            // throws before the remaining fields are set.
-            this.delivery = String.format("%.2f", Double.parseDouble(jsonObject.optString("delivery")) / 100);
+            // A missing, null or non-numeric value of these three keys counts as 0.
+            this.delivery = String.format("%.2f", jsonObject.optDouble("delivery", 0) / 100);
             this.evaluate_number = jsonObject.optString("evaluate_number");
-            this.freight_conditions = String.format("%.2f", Double.parseDouble(jsonObject.optString("freight_conditions")) / 100);
-            this.freight = String.format("%.2f", Double.parseDouble(jsonObject.optString("freight")) / 100);
+            this.freight_conditions = String.format("%.2f", jsonObject.optDouble("freight_conditions", 0) / 100);
+            this.freight = String.format("%.2f", jsonObject.optDouble("freight", 0) / 100);
             Log.v("zdx2222", "  2222 " + freight_conditions + "   " +freight);
             this.avg_score = jsonObject.optString("avg_score");
             this.content = jsonObject.optString("content");

@@ -123,10 +123,10 @@ public class OrderDetailModel implements Serializable {
     }
 
     /**
-     * Inner, non-static class, so each instance holds a reference to its outer order. Unlike the
-     * outer class it is not Serializable.
+     * Inner, non-static class, so each instance holds a reference to its outer order, and is
+     * serialized with it.
      */
-    public class Goods {
+    public class Goods implements Serializable {
         public String id;
         public String good_id;
         public String count;
@@ -170,9 +170,9 @@ public class OrderDetailModel implements Serializable {
     }
 
     /**
-     * Plain copy of the address keys, with no conversion. Not Serializable.
+     * Plain copy of the address keys, with no conversion.
      */
-    public class ShipAddress {
+    public class ShipAddress implements Serializable {
 
         public String id;
         public String uid;

@@ -54,9 +54,9 @@ public class PlateModel  implements Serializable{
     }
 
     /**
-     * Inner, non-serializable class, so serializing a PlateModel with ads fails.
+     * Inner class, serialized with its PlateModel.
      */
-    public class PlateAdModel{
+    public class PlateAdModel implements Serializable {
 
         public String id;
         public String ad_id;

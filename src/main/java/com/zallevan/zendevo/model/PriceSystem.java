@@ -13,13 +13,13 @@ public class PriceSystem implements Serializable {
 
     public PriceSystem(JSONObject o) {
         if (o != null) {
-            // Any failure is caught, so a missing price leaves price null while crossed_price may
-            // already be set.
+            // A price that is not crossed may come without a crossed price, which then counts as 0.
+            // Any other failure is caught, so a missing or non-numeric price is kept as received.
             try {
                 Log.v("zdx3333","  ooo->  "+o.toString());
                 is_crossed = o.optString("is_crossed");
                 crossed_price = o.optString("crossed_price");
-                double deliver_price_double = Double.parseDouble(crossed_price);
+                double deliver_price_double = o.optDouble("crossed_price", 0);
                 crossed_price = String.format("%.2f", deliver_price_double / 100);
 
                 price = o.optString("price");

@@ -74,7 +74,7 @@ public class MainActivityTest extends ShopTestBase {
         }
         // sections from Home/app_index, the flash sale's goods, recommended goods from Goods/recommend
         for (String text : new String[]{"正品保障", "海鲜水产", "限时抢购", "进口坚果礼盒", "限时价¥99.00", "品牌墙", "特色馆",
-                "商城资讯", "大闸蟹怎么挑", "好货专区", "阳澄湖大闸蟹 公4两 母3两", "纯棉圆领T恤", "¥59.00", "¥79.00"}) {
+                "商城资讯", "大闸蟹怎么挑", "好货专区", "阳澄湖大闸蟹 公4两 母3两", "纯棉圆领T恤", "¥59.00", "¥79.00", "不锈钢保温杯", "¥89.00"}) {
             assertNotNull(text, find(activity, text));
         }
         assertTrue(server.calls.contains("Home/get_banner"));

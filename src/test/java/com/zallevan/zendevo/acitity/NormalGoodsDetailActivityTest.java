@@ -102,6 +102,12 @@ public class NormalGoodsDetailActivityTest extends ShopTestBase {
         assertEquals("销量：320", text(crabs, R.id.tv_sales));
         assertEquals("评价：4.9分", text(crabs, R.id.tv_evaluate));
         assertEquals("¥498.00", text(crabs, R.id.tv_old_price));
+        // It sends no delivery figures: free shipping.
+        assertEquals("免运费", text(crabs, R.id.tv_freight));
+        // A goods whose price is not crossed out comes without a crossed price.
+        NormalGoodsDetailActivity cup = open("3");
+        assertEquals("¥89.00", text(cup, R.id.tv_new_price));
+        assertEquals(View.GONE, cup.findViewById(R.id.tv_old_price).getVisibility());
         final RecyclerView features = activity.findViewById(R.id.rv_characteristic);
         waitFor(() -> features.getAdapter().getItemCount() == 3);
 

@@ -1,6 +1,7 @@
 package com.zallevan.zendevo.acitity;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -57,6 +58,15 @@ public class SearchProductActivityTest extends ShopTestBase {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NormalGoodsDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(server.store.find("goods", "name", "大闸蟹蟹黄酱").optString("id"), next.getStringExtra("goods"));
+
+        // A goods without an activity price or a crossed price is listed too.
+        server.store.find("goods", "name", "太湖大闸蟹 礼盒装").remove("activity_price");
+        activity.et_search.setText("太湖");
+        activity.et_search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> shown(activity).equals(List.of("太湖大闸蟹 礼盒装")));
+        View row = activity.recyclerView.getChildAt(0);
+        assertEquals("¥268.00", ((TextView) row.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.tv_price_old).getVisibility());
     }
 
     @Test

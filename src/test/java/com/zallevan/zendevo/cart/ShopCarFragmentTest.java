@@ -100,7 +100,8 @@ public class ShopCarFragmentTest extends ShopTestBase {
 
     @Test
     public void listsItemsWithPrices() throws Exception {
-        openCart(3);
+        server.store.table("carts").put(cartRow("9004", "3", 1)); // the cup, whose price is not crossed out
+        openCart(4);
         View whiteM = row("颜色:白色 尺码:M ");
         assertEquals("纯棉圆领T恤", text(whiteM, R.id.tv_name));
         assertEquals("¥59.00", text(whiteM, R.id.tv_new_price));
@@ -110,6 +111,9 @@ public class ShopCarFragmentTest extends ShopTestBase {
         View nuts = row("进口坚果礼盒");
         assertEquals("¥99.00", text(nuts, R.id.tv_new_price));
         assertEquals("¥128.00", text(nuts, R.id.tv_old_price));
+        View cup = row("不锈钢保温杯");
+        assertEquals("¥89.00", text(cup, R.id.tv_new_price));
+        assertEquals(View.GONE, cup.findViewById(R.id.tv_old_price).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_bottom).getVisibility());
         assertEquals("合计 ¥0.00", total());
     }

@@ -35,9 +35,10 @@ public class GoodAreaModel implements Serializable {
     }
 
     /**
-     * Inner, non-static class, so every instance holds a reference to its GoodAreaModel.
+     * Inner, non-static class, so every instance holds a reference to its GoodAreaModel, and is
+     * serialized with it.
      */
-    public class Goods{
+    public class Goods implements Serializable {
         public String id;
         public String name;
         public String img_list;
@@ -50,8 +51,8 @@ public class GoodAreaModel implements Serializable {
                 img_list = jsonObject.optString("img_list");
                 price = jsonObject.optString("price");
                 // The price arrives in cents and is shown with two decimals, so "1999" becomes
-                // "19.99". An empty or non-numeric price throws NumberFormatException.
-                price = String.format("%.2f",Double.parseDouble(price) / 100);
+                // "19.99". A missing, empty or non-numeric price counts as 0.
+                price = String.format("%.2f",jsonObject.optDouble("price", 0) / 100);
             }
         }
     }
