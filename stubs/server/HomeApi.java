@@ -194,7 +194,8 @@ public class HomeApi {
                     banners.put(new JSONObject(row.toString()));
                 }
             }
-            return banners;
+            // No banner to show: no data.
+            return banners.length() > 0 ? banners : null;
         });
 
         server.on("Home/app_index", request -> {

@@ -3,6 +3,7 @@ package com.zallevan.zendevo.acitity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
@@ -20,6 +21,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import zendevo.zallevan.com.data.utils.pref.ZendevoPreferences;
 
 
 import static org.junit.Assert.assertEquals;
@@ -84,6 +87,27 @@ public class MainActivityTest extends ShopTestBase {
         assertEquals(LoginRegisterActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("intercept", false));
         assertEquals(0, tabHost(activity).getCurrentTab());
+    }
+
+    @Test
+    public void bannerEmptiesWhenTheReplyHasNone() throws Exception {
+        start();
+        waitFor(() -> !new ZendevoPreferences().getMainTopBanner().isEmpty());
+        String cached = new ZendevoPreferences().getMainTopBanner();
+        JSONArray banners = server.store.table("banners");
+        server.store.db.put("banners", new JSONArray());
+        MainActivity activity;
+        synchronized (server.store) {
+            // The banners of the last start show until the reply comes.
+            activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+            layout(activity);
+        }
+        ViewGroup pages = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.id_banner)).getChildAt(0);
+        assertTrue(pages.getChildCount() > 0);
+        waitFor(() -> pages.getChildCount() == 0);
+        assertEquals(cached, new ZendevoPreferences().getMainTopBanner());
+        server.store.db.put("banners", banners);
     }
 
     @Test

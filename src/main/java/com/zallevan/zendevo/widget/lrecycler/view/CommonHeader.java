@@ -66,8 +66,8 @@ public class CommonHeader extends RelativeLayout {
     private BannerAdapter bannerAdapter;
     private List<HeaderBannerModel> headerBannerModelList = new ArrayList<>();
     /**
-     * Becomes true only after a fresh network reply with a "data" field has been applied to the
-     * banner.
+     * Becomes true only after a fresh network reply with a readable "data" field has been applied
+     * to the banner.
      */
     public boolean hasTopBanner = false;
     private ZendevoPreferences zendevoPreferences;
@@ -624,21 +624,21 @@ public class CommonHeader extends RelativeLayout {
                 headerBannerModelList.clear();
 
                 if (jsonObject.has("data")) {
-                    // Only a fresh network reply marks the top banner as present and is cached in
-                    // preferences. Data passed in from that cache is shown but not written back.
-                    if (fresh) {
-                        hasTopBanner = true;
-                        zendevoPreferences.setMainTopBanner(jsonObject.toString());
-                    }
-                    // "data" is read as a string and parsed again as an array. Each element is
-                    // cast to JSONObject, so a non-object element throws ClassCastException, and
-                    // this method does not catch it.
+                    // "data" is read as a string and parsed again as an array of objects. Anything
+                    // else throws JSONException, which the catch below handles.
                     JSONArray jsonArray = new JSONArray(jsonObject.getString("data"));
                     if (jsonArray != null && jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            HeaderBannerModel headerBannerModel = new HeaderBannerModel((JSONObject) jsonArray.get(i));
+                            HeaderBannerModel headerBannerModel = new HeaderBannerModel(jsonArray.getJSONObject(i));
                             headerBannerModelList.add(headerBannerModel);
                         }
+                    }
+                    // Only a fresh network reply that could be read marks the top banner as
+                    // present and is cached in preferences. Data passed in from that cache is shown
+                    // but not written back.
+                    if (fresh) {
+                        hasTopBanner = true;
+                        zendevoPreferences.setMainTopBanner(jsonObject.toString());
                     }
                 }
                 // The banner adapter holds a reference to headerBannerModelList, so it must be
@@ -651,6 +651,8 @@ public class CommonHeader extends RelativeLayout {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // An unreadable "data" has emptied the list: the banner follows it.
+            bannerView.notifiDataHasChanged();
         }
     }
 
