@@ -627,7 +627,7 @@ public class WebviewDelegate {
 
                                 if (Unicorn.isServiceAvailable()) {
                                     YSFUserInfo userInfo = new YSFUserInfo();
-                                    userInfo.userId = "uid";
+                                    userInfo.userId = ToolUtils.getUid();
                                     JSONArray jsonArray = new JSONArray();
                                     UserInfo locauser = ToolUtils.getUserInfo(new ZendevoPreferences(AppDelegate.getAppContext()));
                                     try {

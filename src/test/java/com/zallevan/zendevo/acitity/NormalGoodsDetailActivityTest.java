@@ -310,6 +310,34 @@ public class NormalGoodsDetailActivityTest extends ShopTestBase {
         assertEquals(View.GONE, none.lRecyclerView.getVisibility());
     }
 
+    @Test
+    public void scrolledCommentRowsShowOnlyTheirOwnPictures() throws Exception {
+        // The three newest comments have three pictures, the others one.
+        JSONArray evaluates = server.store.where("evaluates", "good_id", "1");
+        String picture = server.baseUrl() + "uploads/goods.png";
+        for (int i = 0; i < evaluates.length(); i++) {
+            JSONArray images = new JSONArray().put(picture);
+            evaluates.getJSONObject(i).put("images", i < evaluates.length() - 3 ? images : images.put(picture).put(picture));
+        }
+        RecyclerView list = comments(open("1")).lRecyclerView;
+        waitFor(() -> rows((LRecyclerViewAdapter) list.getAdapter()) == 10);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 300);
+        waitFor(() -> ((ImageView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_3)).getDrawable() != null);
+        // Scrolling down binds the rows of the first comments to later ones.
+        for (int step = 0; step < 30; step++) {
+            list.scrollBy(0, 50);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                TextView content = row.findViewById(R.id.tv_content);
+                if (content != null && !"物流给力 还会再来 推荐购买".contains(content.getText())) {
+                    assertNull(((ImageView) row.findViewById(R.id.iv_2)).getDrawable());
+                }
+            }
+        }
+    }
+
     private static GoodsCommentFragment comments(NormalGoodsDetailActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof GoodsCommentFragment) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -35,6 +36,7 @@ import javax.imageio.ImageIO;
 import zendevo.zallevan.com.data.bean.UserInfo;
 import zendevo.zallevan.com.data.utils.ToolUtils;
 import zendevo.zallevan.com.data.utils.pref.ZendevoPreferences;
+import zendevo.zallevan.com.widget.view.ClipImageLayout;
 
 import static com.zallevan.zendevo.acitity.LoginRegisterActivityTest.click;
 import static com.zallevan.zendevo.acitity.LoginRegisterActivityTest.type;
@@ -174,6 +176,14 @@ public class SettingsActivityTest extends ShopTestBase {
         Intent[] toCut = new Intent[1];
         CutImgActivity cut = next(choose, CutImgActivity.class, toCut);
         waitFor(() -> ((android.view.ViewGroup) cut.findViewById(R.id.rl_root)).getChildCount() > 0);
+        // Turning the picture shows the turned one alone under the crop mask.
+        android.view.ViewGroup root = cut.findViewById(R.id.rl_root);
+        ClipImageLayout clip = (ClipImageLayout) root.getChildAt(0);
+        waitFor(() -> clip.getmBitmap() != null);
+        Bitmap shown = clip.getmBitmap();
+        root.getChildAt(2).performClick();
+        waitFor(() -> clip.getmBitmap() != shown);
+        assertEquals(2, clip.getChildCount());
         click(cut, R.id.tv_right_btn);
         assertTrue(cut.isFinishing());
         shadowOf(choose).receiveResult(toCut[0], shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());

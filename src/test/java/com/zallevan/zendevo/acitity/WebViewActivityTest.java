@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.qiyukf.unicorn.api.Unicorn;
 import com.zallevan.zendevo.R;
 
 import org.junit.Test;
@@ -59,6 +60,8 @@ public class WebViewActivityTest extends MeTestBase {
 
         page.shouldOverrideUrlLoading(web, "zendevo://localaddress");
         assertEquals(MyAddressActivity.class.getName(), next().getComponent().getClassName());
+        page.shouldOverrideUrlLoading(web, "zendevo://localservice");
+        assertEquals("1", Unicorn.userInfo.userId);
         page.shouldOverrideUrlLoading(web, "zendevo://coupon");
         assertEquals(DiscountActivity.class.getName(), next().getComponent().getClassName());
         page.shouldOverrideUrlLoading(web, "zendevo://cart");

@@ -52,6 +52,7 @@ public class CommentMainAdapter extends ListBaseAdapter<OrderItemModel.Goods>{
         // Only process_status "7" or "11" gets the "撰写评论" button; process_status must be non-null.
         if(goods.process_status.equals("7")||goods.process_status.equals("11")){
 
+            ((RelativeLayout) tv_cancel_order.getParent()).setVisibility(View.VISIBLE);
             tv_cancel_order.setVisibility(View.VISIBLE);
             tv_cancel_order.setText("撰写评论");
             tv_cancel_order.setOnClickListener(new View.OnClickListener() {
@@ -68,8 +69,8 @@ public class CommentMainAdapter extends ListBaseAdapter<OrderItemModel.Goods>{
             });
         }else{
 
-            // Other states hide the button's whole parent row, which must be a RelativeLayout;
-            // nothing here makes it visible again on a reused view.
+            // Other states hide the button's whole parent row, which must be a RelativeLayout; the
+            // branch above shows it again on a reused view.
             RelativeLayout relativeLayout = (RelativeLayout) tv_cancel_order.getParent();
             relativeLayout.setVisibility(View.GONE);
 

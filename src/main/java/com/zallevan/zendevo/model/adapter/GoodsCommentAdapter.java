@@ -73,16 +73,16 @@ public class GoodsCommentAdapter extends ListBaseAdapter<EvaluateModel> {
 
                 if(model.images!=null && model.images.size()!=0){
                     ll_iv.setVisibility(View.VISIBLE);
-                    // Only the first three images are shown; image views beyond the list's size
-                    // keep what a recycled row loaded.
-                    for (int i=0;i<model.images.size();i++){
-
+                    // Only the first three images are shown; image views beyond the list's size load
+                    // no picture (null), which clears what a recycled row showed.
+                    for (int i=0;i<3;i++){
+                        String image = i < model.images.size() ? model.images.get(i) : null;
                         if(i==0){
-                            Picasso.with(context).load(model.images.get(i)).into(iv_1);
+                            Picasso.with(context).load(image).into(iv_1);
                         }else if(i==1){
-                            Picasso.with(context).load(model.images.get(i)).into(iv_2);
+                            Picasso.with(context).load(image).into(iv_2);
                         }else if(i==2){
-                            Picasso.with(context).load(model.images.get(i)).into(iv_3);
+                            Picasso.with(context).load(image).into(iv_3);
                         }
                     }
                 }else{

@@ -26,7 +26,8 @@ public class ClipImageLayout extends RelativeLayout {
         if ( this.mBitmap!= null)
             this.mBitmap.recycle();
         this.mBitmap = mBitmap;
-        // Each call builds and adds a fresh pair of child views.
+        // Each call replaces the child views with a fresh pair.
+        removeAllViews();
         initView();
     }
     public ClipImageLayout(Context context, AttributeSet attrs,ChooseImgConfig chooseConfig) {
