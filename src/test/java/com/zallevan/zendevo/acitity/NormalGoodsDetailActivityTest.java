@@ -184,6 +184,34 @@ public class NormalGoodsDetailActivityTest extends ShopTestBase {
     }
 
     @Test
+    public void greyedOptionsCannotBeChosen() throws Exception {
+        signIn("1");
+        NormalGoodsDetailActivity activity = open("1");
+        JSONArray carts = server.store.table("carts");
+        while (carts.length() > 0) {
+            carts.remove(0);
+        }
+        // Once M is chosen again, black (black M is sold out) is grey: white M stays chosen.
+        View popup = openAttrs(activity, R.id.tv_add_shopcar);
+        tapOption(popup, 1, 1);
+        tapOption(popup, 1, 0);
+        tapOption(popup, 0, 1);
+        popup.findViewById(R.id.tv_add_shop_car).performClick();
+        waitFor(() -> carts.length() == 1);
+        // Once black is chosen, M is grey: black L stays chosen.
+        popup = openAttrs(activity, R.id.tv_add_shopcar);
+        tapOption(popup, 1, 1);
+        tapOption(popup, 0, 1);
+        tapOption(popup, 1, 0);
+        popup.findViewById(R.id.tv_add_shop_car).performClick();
+        waitFor(() -> carts.length() == 2);
+        assertEquals("1", carts.getJSONObject(0).optString("goods_id"));
+        assertEquals("103", carts.getJSONObject(1).optString("goods_id"));
+        carts.remove(1);
+        carts.remove(0);
+    }
+
+    @Test
     public void addsTheChosenCombinationToTheCart() throws Exception {
         signIn("1");
         CartEvents events = new CartEvents();
