@@ -182,8 +182,8 @@ public class PicUtils {
 		File rootFile = new File(storepath);
 		String[] bfiles = rootFile.list();
 		// Names from list() carry the extension while bitName does not, so this match only deletes
-		// an entry named exactly bitName.
-		for (int i = 0; i < bfiles.length; i++) {
+		// an entry named exactly bitName. list() gives null for a folder it cannot read.
+		for (int i = 0; bfiles != null && i < bfiles.length; i++) {
 			if (bitName.equals(bfiles[i])) {
 				File delFile = new File(storepath + "/" + bfiles[i]);
 				if (delFile.exists())
@@ -200,16 +200,13 @@ public class PicUtils {
 				delCacheFile.delete();
 		}
 
-		try {
-			FileOutputStream fout = new FileOutputStream(fp);
-			BufferedOutputStream bos = new BufferedOutputStream(fout);
+		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(fp))) {
 			b.compress(Bitmap.CompressFormat.JPEG, compress, bos);
 			// The bitmap is recycled after compressing, so callers must not reuse it.
 			if (b != null && !b.isRecycled()) {
 				b.recycle();
 			}
 			bos.flush();
-			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			fp = "";

@@ -342,6 +342,7 @@ public class OrderListAdapter extends ListBaseAdapter<OrderItemModel> {
                             ToolUtils.toast(jsonObject.optString("errdesc"));
                         }
                     } catch (JSONException | IOException e) {
+                        ToolUtils.toast("操作失败");
                     }
                 }
 

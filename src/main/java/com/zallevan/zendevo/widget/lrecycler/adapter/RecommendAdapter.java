@@ -79,7 +79,7 @@ public class RecommendAdapter extends ListBaseAdapter<GoodModel> {
         }
         holder.getView(R.id.iv_add_to_cart).setVisibility(justAddCart ? View.VISIBLE : View.GONE);
         // The click listener is attached only while the button is shown and the item has a
-        // non-empty id.
+        // non-empty id; otherwise a recycled row's listener is dropped.
         if (holder.getView(R.id.iv_add_to_cart).getVisibility() == View.VISIBLE && goodModel != null && !TextUtils.isEmpty(goodModel.id)) {
             holder.getView(R.id.iv_add_to_cart).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -95,6 +95,8 @@ public class RecommendAdapter extends ListBaseAdapter<GoodModel> {
                     }
                 }
             });
+        } else {
+            holder.getView(R.id.iv_add_to_cart).setOnClickListener(null);
         }
     }
 

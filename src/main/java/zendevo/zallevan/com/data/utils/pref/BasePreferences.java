@@ -3,6 +3,7 @@ package zendevo.zallevan.com.data.utils.pref;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import android.util.Base64;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -189,8 +190,8 @@ public abstract class BasePreferences {
         byte[] result = defaultValue;
         String value = mSharedPreferences.getString(key.name(),"");
         if(!TextUtils.isEmpty(value)){
-            // Returns bytes in the platform default charset of the stored text.
-            result = value.getBytes();
+            // The bytes are stored as Base64 text by setByte.
+            result = Base64.decode(value, Base64.DEFAULT);
         }
 
         return result;
@@ -198,7 +199,7 @@ public abstract class BasePreferences {
 
     @Deprecated
     public void setByte(IPreferKey key, byte[] value){
-        setString(key, String.valueOf(value));
+        setString(key, Base64.encodeToString(value, Base64.DEFAULT));
     }
 
     /**
