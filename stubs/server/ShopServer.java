@@ -89,6 +89,9 @@ public class ShopServer {
     private final Map<String, byte[]> uploads = new HashMap<>();
     /** The paths called so far, in order. */
     public final java.util.List<String> calls = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** See answerAll. */
+    private volatile int answerStatus;
+    private volatile byte[] answerBody;
 
     public ShopServer(int port) throws Exception {
         store = new Store(new JSONObject(new String(Files.readAllBytes(new File("stubs/server/seed.json").toPath()), StandardCharsets.UTF_8)));
@@ -133,6 +136,15 @@ public class ShopServer {
         http.stop(0);
     }
 
+    /**
+     * For the tests of failed calls: while status is non-zero, every API call gets this HTTP
+     * status and body instead of its reply; -1 drops the connection unanswered, as a lost network does.
+     */
+    public void answerAll(int status, String body) {
+        answerBody = body.getBytes(StandardCharsets.UTF_8);
+        answerStatus = status;
+    }
+
     /** The reply envelope. */
     public static JSONObject envelope(String errno, String errdesc, Object data) {
         try {
@@ -146,6 +158,14 @@ public class ShopServer {
         String path = exchange.getRequestURI().getPath().substring("/api.php/".length());
         JSONObject reply;
         calls.add(path);
+        if (answerStatus != 0) {
+            if (answerStatus > 0) {
+                exchange.sendResponseHeaders(answerStatus, answerBody.length == 0 ? -1 : answerBody.length);
+                exchange.getResponseBody().write(answerBody);
+            }
+            exchange.close();
+            return;
+        }
         try {
             Handler handler = handlers.get(path);
             if (handler == null) {

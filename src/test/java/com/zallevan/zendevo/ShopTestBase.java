@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -44,6 +45,12 @@ public abstract class ShopTestBase {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** Gives the real replies back after a test that made every call fail (ShopServer.answerAll). */
+    @After
+    public void answerAgain() {
+        server.answerAll(0, "");
     }
 
     /** Signs the seeded user with this uid in, as the login screen stores it. */
