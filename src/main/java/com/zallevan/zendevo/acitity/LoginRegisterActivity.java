@@ -561,8 +561,8 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
 
             if (ToolUtils.checkPhoneNumber(phone) && ToolUtils.checkPassWord(password) && ToolUtils.checkVerificationCode(verifyCode)) {
 
-                // Shown before the request is queued. onFailure hides it, and so does a response
-                // that parses.
+                // Shown before the request is queued. onFailure hides it, and so does every
+                // response.
                 mDialog.show();
                 Map<String, String> map = new HashMap<>();
                 map.put("telphone", phone);
@@ -624,9 +624,16 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                mDialog.hide();
+                                ToolUtils.toast("注册失败");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mDialog.hide();
+                                ToolUtils.toast("注册失败");
                             }
+                        } else {
+                            mDialog.hide();
+                            ToolUtils.toast("注册失败");
                         }
                     }
 
@@ -717,8 +724,8 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
 
                                     String errno = data.getString("errno");
 
-                                    // On success the server's errdesc becomes the toast text, and
-                                    // the raw data string is saved before the screen closes.
+                                    // On success the server's errdesc, if any, becomes the toast
+                                    // text, and the raw data string is saved before the screen closes.
                                     if (errno.equals("0") && data.has("data")) {
                                         isSuccessful = true;
                                         String d = data.getString("data");
@@ -727,7 +734,7 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
                                         if (userInfo != null && !TextUtils.isEmpty(userInfo.token)) {
                                             isSuccessful = true;
                                         }
-                                        errdesc = data.getString("errdesc");
+                                        errdesc = data.optString("errdesc");
                                         zendevoPreferences.setUserInfo(d);
                                     } else {
 
@@ -804,13 +811,19 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                mDialog.hide();
+                                ToolUtils.toast("登录失败");
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mDialog.hide();
+                                ToolUtils.toast("登录失败");
                             } finally {
                                 isLogin = false;
                             }
                         } else {
                             isLogin = false;
+                            mDialog.hide();
+                            ToolUtils.toast("登录失败");
                         }
                     }
 

@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.UserApi;
+
 import zendevo.zallevan.com.data.bean.UserInfo;
 import zendevo.zallevan.com.data.utils.CustomDialog;
 import zendevo.zallevan.com.data.utils.ToolUtils;
@@ -71,6 +73,47 @@ public class LoginRegisterActivityTest extends ShopTestBase {
         assertEquals("1", user.uid);
         assertEquals(server.store.userById("1").optString("token"), user.token);
         assertTrue(CheckLogin.hasLogin());
+    }
+
+    @Test
+    public void loginReplyWithoutMessageStillSignsIn() throws Exception {
+        JSONObject user = UserApi.signIn(server.store, server.store.userById("1"));
+        server.answerAll(200, new JSONObject().put("errno", "0").put("data", user).toString());
+        LoginRegisterActivity activity = open();
+        type(activity, R.id.et_phone_with_account, "13800000001");
+        type(activity, R.id.et_password_with_account, "abc123");
+        click(activity, R.id.tv_login);
+
+        waitFor(activity::isFinishing);
+        assertEquals(LoginRegisterActivity.LOGIN_SUCCESS, shadowOf(activity).getResultCode());
+        assertEquals(user.getString("token"), ToolUtils.getToken());
+    }
+
+    /** Sends the form while every call gets this status and body; the spinner goes and the message shows. */
+    static void failedReply(Activity activity, int button, int status, String body, String message) throws Exception {
+        ShadowToast.reset();
+        server.answerAll(status, body);
+        click(activity, button);
+        Dialog spinner = ShadowDialog.getLatestDialog();
+        waitToast(message);
+        assertEquals(View.GONE, spinner.getWindow().getDecorView().getVisibility());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void unreadableLoginAndRegisterRepliesEndTheSpinner() throws Exception {
+        LoginRegisterActivity activity = open();
+        type(activity, R.id.et_phone_with_account, "13800000001");
+        type(activity, R.id.et_password_with_account, "abc123");
+        failedReply(activity, R.id.tv_login, 500, "", "登录失败");
+        failedReply(activity, R.id.tv_login, 200, "<html>busy</html>", "登录失败");
+
+        click(activity, R.id.ll_register_title);
+        type(activity, R.id.et_register_phone_number, "13900000009");
+        type(activity, R.id.et_register_password, "pass123");
+        type(activity, R.id.et_register_verification_code, "123456");
+        failedReply(activity, R.id.tv_register, 502, "", "注册失败");
+        failedReply(activity, R.id.tv_register, 200, "<html>busy</html>", "注册失败");
     }
 
     @Test
