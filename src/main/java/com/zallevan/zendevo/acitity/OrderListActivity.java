@@ -198,9 +198,8 @@ public class OrderListActivity extends BaseActivity {
 
 
     /**
-     * When page is below allPage, any call advances page by one. When page has reached allPage, a
-     * load-more call returns at once and a refresh requests the current page again: after the
-     * first page with allPage 1, a refresh asks for page 1 once more.
+     * A refresh starts again at page 1. Otherwise, when page is below allPage, a call advances page
+     * by one; when page has reached allPage, a load-more call returns at once.
      */
     public void initData(final boolean isRefresh) {
         // Calls made while a request is pending are dropped, not queued.
@@ -208,6 +207,10 @@ public class OrderListActivity extends BaseActivity {
             isBusy = true;
             if (ToolUtils.isNetworkConnected()) {
 
+                if (isRefresh) {
+                    page = 0;
+                    allPage = 1;
+                }
                 if (page < allPage) {
                     page++;
                 } else {
@@ -286,17 +289,24 @@ public class OrderListActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Log.v("zdxorder", "    order onFailure   onFailure ");
+                        // The page asked for is asked again on the next scroll.
+                        page--;
+                        lRecyclerView.refreshComplete(orderList.size());
                         isBusy = false;
                     }
                 });
             } else {
                 // Without a network no page is used up, because page is incremented only on the
-                // connected path. The empty view is shown so that a tap can retry.
+                // connected path. Orders already shown stay; with none, the empty view is shown so
+                // that a tap can retry.
                 isBusy = false;
                 ToolUtils.toastNetError();
-                lRecyclerView.setVisibility(View.GONE);
-                ll_empty.setVisibility(View.VISIBLE);
-                tv_empty_tip.setText("您还没有" + title + "哟~");
+                lRecyclerView.refreshComplete(orderList.size());
+                if (orderList.isEmpty()) {
+                    lRecyclerView.setVisibility(View.GONE);
+                    ll_empty.setVisibility(View.VISIBLE);
+                    tv_empty_tip.setText("您还没有" + title + "哟~");
+                }
             }
         }
     }

@@ -141,7 +141,10 @@ public class OrderFragment extends Fragment {
         }
         if (!ToolUtils.isNetworkConnected()) {
             ToolUtils.toastNetError();
-            showEmpty();
+            lRecyclerView.refreshComplete(orderList.size());
+            if (orderList.isEmpty()) {
+                showEmpty();
+            }
             return;
         }
         if (page >= allPage) {
@@ -187,6 +190,7 @@ public class OrderFragment extends Fragment {
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 isBusy = false;
+                page--;
                 if (lRecyclerView != null) {
                     lRecyclerView.refreshComplete(0);
                 }

@@ -1,6 +1,9 @@
 package com.zallevan.zendevo.order;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +20,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.util.List;
 
@@ -25,6 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the order tab and OrderListActivity list the orders by state, paged, with each state's buttons. */
 public class OrderListTest extends OrderTestBase {
@@ -91,6 +96,66 @@ public class OrderListTest extends OrderTestBase {
         EventBus.getDefault().post(new UpdateOrderListEvent());
         waitFor(() -> count("Order/lists") > pagesAsked && row(list, "90") == null);
         assertNotNull(row(list, "103"));
+    }
+
+    @Test
+    public void loadMoreOfflineOrFailingKeepsTheOrdersAndARefreshStartsAtPageOne() throws Exception {
+        signIn("1");
+        for (int i = 0; i < 12; i++) {
+            JSONObject copy = new JSONObject(order("102").toString()).put("id", "8" + i).put("create_time", "" + (1700000000 + i));
+            server.store.table("orders").put(copy);
+        }
+        OrderListActivity activity = openList("2");
+        LRecyclerView list = activity.findViewById(R.id.lRecyclerView);
+        assertNull(row(list, "80"));
+
+        loadMoreOfflineThenFailing(activity.findViewById(android.R.id.content), list, "80");
+
+        activity.onActivityResult(0, 99, null);
+        waitFor(() -> row(list, "80") == null);
+        assertNotNull(row(list, "102"));
+    }
+
+    @Test
+    public void orderTabKeepsItsOrdersOfflineAndAsksAFailedPageAgain() throws Exception {
+        server.store.table("users").put(new JSONObject().put("uid", "31").put("telphone", "13800000031"));
+        for (int i = 0; i < 12; i++) {
+            server.store.table("orders").put(new JSONObject(order("103").toString()).put("id", "7" + i).put("uid", "31")
+                    .put("create_time", "" + (1700000000 + i)));
+        }
+        signIn("31");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        OrderFragment tab = new OrderFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab, "订单").commitNow();
+        RecyclerView list = tab.getView().findViewById(R.id.lRecyclerView);
+        waitFor(() -> row(list, "711") != null);
+        assertNull(row(list, "70"));
+
+        loadMoreOfflineThenFailing(tab.getView(), list, "70");
+        host.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+    }
+
+    /**
+     * Scrolls to the end offline, then while the server drops the call: the orders stay and the
+     * footer ends each time. Back online, the next page (with the order) loads.
+     */
+    private static void loadMoreOfflineThenFailing(View screen, RecyclerView list, String nextPageOrder) throws Exception {
+        ConnectivityManager manager = (ConnectivityManager) list.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(manager);
+        network.setActiveNetworkInfo(null);
+        scrollToEnd(list);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.ll_empty).getVisibility());
+        network.setActiveNetworkInfo(online);
+
+        server.answerAll(-1, "");
+        scrollToEnd(list);
+        View loading = (View) findText(list, "拼命加载中").getParent();
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        server.answerAll(0, "");
+        scrollToEnd(list);
+        waitFor(() -> row(list, nextPageOrder) != null);
     }
 
     @Test
