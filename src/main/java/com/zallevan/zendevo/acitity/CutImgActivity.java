@@ -133,8 +133,7 @@ public class CutImgActivity extends BaseActivity {
                     @Override
                     public void onClick(View view) {
                         // A showing dialog means a rotation is running, so further taps are
-                        // ignored. MyHandler dismisses the dialog once the rotated bitmap has been
-                        // delivered.
+                        // ignored. MyHandler dismisses the dialog once the rotation has ended.
                         if (!loadingDialog.isShowing()) {
                             loadingDialog.show();
                             // Rotation runs off the UI thread. Its result reaches the view only
@@ -168,8 +167,8 @@ public class CutImgActivity extends BaseActivity {
 
     /**
      * Runs on a worker thread. It builds a rotated copy of bitmap, swaps it in, then rescales and
-     * posts it through setLayoutBitmap. On OutOfMemoryError or any other exception the old bitmap
-     * stays and nothing is posted.
+     * posts it through setLayoutBitmap. On OutOfMemoryError or any other exception message 0 is
+     * posted all the same, so the dialog closes and the layout keeps the current bitmap.
      */
     private void rotateAngle(int angles) {
         try {
@@ -195,9 +194,11 @@ public class CutImgActivity extends BaseActivity {
                 setLayoutBitmap();
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
+                MyHandler.sendEmptyMessage(0);
             }
         } catch (Exception e) {
             e.printStackTrace();
+            MyHandler.sendEmptyMessage(0);
         }
     }
 
@@ -365,11 +366,15 @@ public class CutImgActivity extends BaseActivity {
     /**
      * Crops through the clip layout and writes the JPEG under the config's createImageName. It
      * returns result 34952 with a path that getFilrPath rebuilds from the same folder and name
-     * that saveBitmap writes to.
+     * that saveBitmap writes to, or 34951 when the JPEG could not be written.
      */
     private void saveImage() {
         Bitmap bitmap = mClipImageLayout.clip();
-        CutImgActivity.saveBitmap(bitmap, mChooseConfig.createImageName);
+        if (CutImgActivity.saveBitmap(bitmap, mChooseConfig.createImageName).equals("")) {
+            setResult(34951);
+            finish();
+            return;
+        }
         Intent intent = new Intent();
         intent.putExtra("cut_result_pic_path", getFilrPath());
         setResult(34952, intent);

@@ -293,6 +293,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 boolean logout = false;
                                 try {
+                                    // A non-success HTTP status has no body: the finally below
+                                    // shows the failure.
+                                    if (response.body() == null) {
+                                        return;
+                                    }
                                     JSONObject jsonObject = new JSONObject(response.body().string().toString());
                                     if(jsonObject != null){
                                         Log.v("zdxregister" ," guest login    "+ jsonObject.optString("errno"));
@@ -361,8 +366,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 if (ToolUtils.isNetworkConnected()) {
                     final String sex = (String) msg.obj;
 
-                    // No request is sent when the chosen gender equals the stored one.
-                    if (!userInfo.gender.equals(sex)) {
+                    // No request is sent when the chosen gender equals the stored one, or without
+                    // a stored profile.
+                    if (userInfo != null && !sex.equals(userInfo.gender)) {
                         Log.v("zdregister1","   sex  "+ sex);
                         // Sends platform "android", token, uid and the gender code. On errno "0"
                         // the in-memory gender is updated, persisted, and the views are refreshed

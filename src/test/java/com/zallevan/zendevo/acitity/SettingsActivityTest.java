@@ -17,6 +17,7 @@ import com.zallevan.zendevo.R;
 import com.zallevan.zendevo.ShopTestBase;
 import com.zallevan.zendevo.model.CheckLogin;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -87,6 +88,20 @@ public class SettingsActivityTest extends ShopTestBase {
         waitFor(() -> "女".equals(text(settings, R.id.tv_sex_value)));
         assertEquals("0", server.store.userById("1").optString("gender"));
         assertEquals("0", ToolUtils.getUserInfo(new ZendevoPreferences()).gender);
+    }
+
+    @Test
+    public void genderPickedForAProfileWithoutOne() throws Exception {
+        JSONObject user = signIn("1");
+        user.remove("gender");
+        new ZendevoPreferences().setUserInfo(user.toString());
+        SettingsActivity settings = open();
+        assertEquals("未选择", text(settings, R.id.tv_sex_value));
+
+        click(settings, R.id.rl_sex);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> "女".equals(text(settings, R.id.tv_sex_value)));
+        assertEquals("0", server.store.userById("1").optString("gender"));
     }
 
     @Test
@@ -191,6 +206,25 @@ public class SettingsActivityTest extends ShopTestBase {
     }
 
     @Test
+    public void cropThatCannotBeWrittenIsNotReturned() throws Exception {
+        signIn("1");
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.jpg");
+        ImageIO.write(new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        SettingsActivity settings = open();
+        click(settings, R.id.rl_change_avatar);
+        Intent toCut = new Intent().putExtras(shadowOf(settings).getNextStartedActivity())
+                .putExtra(ChooseImageActivity.LOCAL_PATH, photo.getAbsolutePath());
+        CutImgActivity cut = Robolectric.buildActivity(CutImgActivity.class, toCut).setup().get();
+        waitFor(() -> ((android.view.ViewGroup) cut.findViewById(R.id.rl_root)).getChildCount() > 0);
+        // a folder stands where the JPEG goes, so writing it fails
+        assertTrue(new File(cut.getFilrPath()).mkdirs());
+        click(cut, R.id.tv_right_btn);
+
+        assertTrue(cut.isFinishing());
+        assertEquals(ChooseImageActivity.ACTIVITY_RESULT_CANCEL, shadowOf(cut).getResultCode());
+    }
+
+    @Test
     public void clearCache() throws Exception {
         signIn("1");
         File cached = new File(RuntimeEnvironment.getApplication().getCacheDir(), "img/1.jpg");
@@ -219,6 +253,17 @@ public class SettingsActivityTest extends ShopTestBase {
         assertTrue(server.store.table("guest_tokens").toString().contains("\"" + token + "\""));
         assertFalse(CheckLogin.hasLogin());
         assertEquals(token, ToolUtils.getToken());
+    }
+
+    @Test
+    public void logOutRefusedByTheServerKeepsTheScreen() throws Exception {
+        signIn("1");
+        SettingsActivity settings = open();
+        server.answerAll(503, "");
+        click(settings, R.id.tv_quit);
+
+        waitToast("退出失败");
+        assertFalse(settings.isFinishing());
     }
 
     @Test
