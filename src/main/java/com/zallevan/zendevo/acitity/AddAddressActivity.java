@@ -195,11 +195,8 @@ private ImageView iv_back;
                                         // falls into the failure branch.
                                         if(jsonObject.has("errno") && jsonObject.getString("errno").equals("0")){
                                                 // On success a non-empty errdesc replaces the
-                                                // default success toast; getString throws
-                                                // JSONException when errdesc is absent, and the
-                                                // catch below only prints it, so the screen stays
-                                                // open.
-                                                if(!TextUtils.isEmpty(jsonObject.getString("errdesc"))){
+                                                // default success toast.
+                                                if(!TextUtils.isEmpty(jsonObject.optString("errdesc"))){
                                                     ToolUtils.toast(jsonObject.getString("errdesc"));
                                                 }else{
                                                     ToolUtils.toast("修改地址成功");
@@ -278,8 +275,10 @@ private ImageView iv_back;
                                         }
 
                                     } catch (IOException e) {
+                                        ToolUtils.toast("添加地址失败");
                                     }
                                 } catch (JSONException e) {
+                                    ToolUtils.toast("添加地址失败");
                                 }
 
                             }else{
@@ -289,10 +288,12 @@ private ImageView iv_back;
                             }
                         }
 
-                        // A transport failure shows nothing and the form stays open for another
-                        // tap.
+                        // A transport failure shows the failure and the form stays open for
+                        // another tap.
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
+
+                            ToolUtils.toast("添加地址失败");
 
                         }
                     });

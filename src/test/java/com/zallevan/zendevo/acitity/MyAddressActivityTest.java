@@ -136,6 +136,20 @@ public class MyAddressActivityTest extends MeTestBase {
     }
 
     @Test
+    public void addingWhileTheConnectionDropsSaysSo() throws Exception {
+        AddAddressActivity form = Robolectric.buildActivity(AddAddressActivity.class).setup().get();
+        waitFor(() -> server.calls.contains("Address/get_map"));
+        type(form, R.id.et_receiver, "小刚");
+        type(form, R.id.et_phone, "13700000003");
+        type(form, R.id.et_detail_address, "江南大道1号");
+        server.answerAll(-1, "");
+        form.findViewById(R.id.tv_submit).performClick();
+
+        waitFor(() -> "添加地址失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!form.isFinishing());
+    }
+
+    @Test
     public void editsAddress() throws Exception {
         final MyAddressActivity list = openList(false);
         row(list, R.id.rv_address, "小红").findViewById(R.id.tv_edit).performClick();
