@@ -92,9 +92,9 @@ public class ChangeUsernameActivity extends BaseActivity implements View.OnClick
                     return;
                 }
                 final String newNick = et_username.getText().toString().trim();
-                // Length is measured after trimming; a 21-character nickname is rejected, while
-                // one of 20 goes on to the request.
-                if(newNick.length() > 20){
+                // Length is measured after trimming; an empty or 21-character nickname is
+                // rejected, while one of 20 goes on to the request.
+                if(newNick.isEmpty() || newNick.length() > 20){
                     Toast.makeText(this, "请输入4-20位的昵称", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -139,9 +139,9 @@ public class ChangeUsernameActivity extends BaseActivity implements View.OnClick
                                     ToolUtils.toast("修改失败");
                                 }
                             } catch (IOException e) {
-
+                                ToolUtils.toast("修改失败");
                             } catch (JSONException e) {
-
+                                ToolUtils.toast("修改失败");
                             }
                         }
 

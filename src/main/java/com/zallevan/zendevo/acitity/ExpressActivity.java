@@ -106,7 +106,11 @@ public class ExpressActivity extends BaseActivity {
                                 ToolUtils.toast(jsonObject.optString("errdesc"));
                             }
                         } catch (JSONException e) {
+                            e.printStackTrace();
+                            ToolUtils.toast("获取数据失败");
                         } catch (IOException e) {
+                            e.printStackTrace();
+                            ToolUtils.toast("获取数据失败");
                         }
                     }
                 }

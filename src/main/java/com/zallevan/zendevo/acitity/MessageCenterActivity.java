@@ -318,7 +318,7 @@ public class MessageCenterActivity extends BaseActivity {
      * @param id
      * @param position
      */
-    private void setReadMessage(String id, final int position) {
+    private void setReadMessage(final String id, final int position) {
         // Empty ids are skipped, so no request or busy state arises from them.
         if (!isReadBusy && !TextUtils.isEmpty(id)) {
             isReadBusy = true;
@@ -330,9 +330,9 @@ public class MessageCenterActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(response.body().string().toString());
                             Log.v("zdxmessage", " 设置消息已读 " + jsonObject.toString());
                             if ("0".equals(jsonObject.optString("errno"))) {
-                                // The bounds check keeps a list that shrank before the response
-                                // arrived from throwing IndexOutOfBoundsException.
-                                if (position < messageModelList.size()) {
+                                // The bounds and id checks keep a list that changed before the
+                                // response arrived from throwing or marking another message.
+                                if (position < messageModelList.size() && id.equals(messageModelList.get(position).id)) {
                                     MessageModel temp = messageModelList.get(position);
                                     temp.is_read = "1";
                                     messageModelList.set(position, temp);
@@ -468,8 +468,8 @@ public class MessageCenterActivity extends BaseActivity {
 
                                 // Local state is updated without matching the ids that were sent.
                                 // With isInit true, only unread can_see "0" rows flip, mirroring
-                                // the selection in initData. Otherwise every row with is_read "0"
-                                // becomes "1", whatever its can_see.
+                                // the selection in initData. Otherwise only unread can_see "1"
+                                // rows flip, mirroring the all-read button's selection.
                                 for (int i = 0; i < messageModelList.size(); i++) {
                                     MessageModel temp = messageModelList.get(i);
                                     if (isInit) {
@@ -478,7 +478,7 @@ public class MessageCenterActivity extends BaseActivity {
                                             messageModelList.set(i, temp);
                                         }
                                     } else {
-                                        if ("0".equals(temp.is_read)) {
+                                        if ("0".equals(temp.is_read) && "1".equals(temp.can_see)) {
                                             temp.is_read = "1";
                                             messageModelList.set(i, temp);
                                         }

@@ -170,9 +170,9 @@ public class OrderDetailActivity extends BaseActivity {
                     id).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    // Each check below guards one level of the response. If any check fails, or
-                    // reading the body or parsing the JSON throws, the screen stays as it was and
-                    // no message is shown.
+                    // Each check below guards one level of the response. If any check fails, the
+                    // screen stays as it was and no message is shown; if reading the body or
+                    // parsing the JSON throws, it also stays but a failure toast shows.
                     if (response != null) {
                         try {
                             if (response.body() != null) {
@@ -271,7 +271,9 @@ public class OrderDetailActivity extends BaseActivity {
                                 }
                             }
                         } catch (JSONException e) {
+                            ToolUtils.toast("获取数据失败");
                         } catch (IOException e) {
+                            ToolUtils.toast("获取数据失败");
                         }
                     }
                 }

@@ -188,15 +188,15 @@ public class SetRecieverInfoActivity extends BaseActivity {
                             EventBus.getDefault().post(new UpdateOrderListEvent());
                             finish();
                         } else {
-                            // A failure reply with an empty errdesc shows nothing, and the empty
-                            // catch below also swallows parse errors without a toast.
+                            // A failure reply with an empty errdesc shows nothing; the catch
+                            // below shows the failure for an unreadable reply.
                             if (!TextUtils.isEmpty(jsonObject.optString("errdesc"))) {
                                 ToolUtils.toast(jsonObject.optString("errdesc"));
                             }
                         }
 
                     } catch (Exception e) {
-
+                        ToolUtils.toast("信息提交失败");
                     }
                 }
 
