@@ -95,6 +95,14 @@ public abstract class ShopTestBase {
         return null;
     }
 
+    /** Runs the main looper for a second, so that replies already on their way are handled. */
+    protected static void settle() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     /** Runs the main looper until the condition holds, for 10 s at most. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 10000;

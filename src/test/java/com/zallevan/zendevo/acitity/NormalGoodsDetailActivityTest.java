@@ -29,10 +29,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import server.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -302,6 +305,50 @@ public class NormalGoodsDetailActivityTest extends ShopTestBase {
         final GoodsCommentFragment none = comments(open("2"));
         waitFor(() -> none.ll_empty_comment.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, none.lRecyclerView.getVisibility());
+        // Tapping the empty view asks again and shows a comment written since.
+        JSONObject written = new JSONObject("{id:'9701',uid:'1',good_id:'2',content:'很好吃',score:'5',images:[],create_time:'1760000000'}");
+        server.store.table("evaluates").put(written);
+        none.ll_empty_comment.performClick();
+        waitFor(() -> none.lRecyclerView.getVisibility() == View.VISIBLE);
+        assertEquals(1, rows((LRecyclerViewAdapter) none.lRecyclerView.getAdapter()));
+        server.store.remove("evaluates", written);
+    }
+
+    @Test
+    public void commentsAskAgainForAFailedPageAndReloadFromTheFirst() throws Exception {
+        open("1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NormalGoodsDetailActivity.class).putExtra("goods", "1");
+        ActivityController<NormalGoodsDetailActivity> screen;
+        synchronized (server.store) {
+            screen = Robolectric.buildActivity(NormalGoodsDetailActivity.class, intent).setup();
+        }
+        final GoodsCommentFragment comments = comments(screen.get());
+        final LRecyclerViewAdapter adapter = (LRecyclerViewAdapter) comments.lRecyclerView.getAdapter();
+        waitFor(() -> rows(adapter) == 10);
+
+        server.stop(); // the network drops while the second page loads
+        try {
+            scrollToEnd(comments.lRecyclerView);
+            settle();
+        } finally {
+            server = new ShopServer(ShopServer.DEFAULT_PORT).start();
+        }
+        waitFor(() -> {
+            scrollToEnd(comments.lRecyclerView);
+            return rows(adapter) == 12;
+        });
+
+        // Coming back to the screen reloads the goods, and the comments from their first page.
+        screen.pause().resume();
+        waitFor(() -> rows(adapter) == 10);
+    }
+
+    private static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
     }
 
     private static GoodsCommentFragment comments(NormalGoodsDetailActivity activity) {

@@ -54,8 +54,8 @@ public class GoodsCommentFragment extends Fragment implements onGoodsDetailGet {
 
     private ArrowRefreshHeader evaluateRefreshHeader;
     /**
-     * page counts pages already requested. It starts at 0 and allPage at 1, so the first call is
-     * allowed through.
+     * page counts the pages asked for, less any whose request failed. It starts at 0 and allPage
+     * at 1, so the first call is allowed through; a refresh sets both back.
      */
     private int page = 0;
     private boolean isBusy = false;
@@ -128,11 +128,14 @@ public class GoodsCommentFragment extends Fragment implements onGoodsDetailGet {
         // loading stops for good.
         if (!isBusy) {
             isBusy = true;
-            if (isRefresh) page = 0;
+            if (isRefresh) {
+                page = 0;
+                allPage = 1;
+            }
             if (ToolUtils.isNetworkConnected()) {
                 if (page < allPage) {
-                    // The page is advanced before the response, so a failed request skips that
-                    // page on later calls.
+                    // The page is advanced before the response; a failed request or a reply
+                    // without a body takes it back and ends the footer's loading.
                     page++;
                     HttpRequest.getRetrofit().getEvaluateById(id, "" + page).enqueue(new Callback<ResponseBody>() {
                         @Override
@@ -178,6 +181,9 @@ public class GoodsCommentFragment extends Fragment implements onGoodsDetailGet {
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                 }
+                            } else {
+                                page--;
+                                lRecyclerView.refreshComplete(evaluateModels.size());
                             }
                             // Also reached after a JSON or IO error or a null body, so parsing
                             // failures still release the lock.
@@ -187,6 +193,8 @@ public class GoodsCommentFragment extends Fragment implements onGoodsDetailGet {
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
                             Log.v("zdxorder", "    order onFailure   onFailure ");
+                            page--;
+                            lRecyclerView.refreshComplete(evaluateModels.size());
                             isBusy = false;
                         }
                     });
