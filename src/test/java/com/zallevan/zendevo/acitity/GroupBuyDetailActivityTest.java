@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,7 @@ public class GroupBuyDetailActivityTest extends ShopTestBase {
         signIn("1");
         final GroupBuyDetailActivity activity = open("2");
         assertEquals("等待开团", text(activity, R.id.tv_group_state));
+        assertFalse(activity.findViewById(R.id.tv_join_group).isClickable()); // until the countdown ends
 
         activity.findViewById(R.id.rl_group_price).performClick();
         waitFor(() -> "拼团还未开始".equals(ShadowToast.getTextOfLatestToast()));

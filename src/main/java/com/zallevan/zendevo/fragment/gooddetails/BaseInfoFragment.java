@@ -234,9 +234,9 @@ public abstract class BaseInfoFragment extends Fragment implements onGoodsDetail
     }
     @Override
   public void onPriceUpdate(GoodsDetailModel.price_system price_system){
-        if (tv_new_price != null && tv_old_price != null) {
-            // Null-guarded here only; the else branch still dereferences price_system.
-            if (price_system!= null&&price_system.is_crossed.equals("1")) {
+        // A null price_system leaves the prices as they are.
+        if (tv_new_price != null && tv_old_price != null && price_system != null) {
+            if (price_system.is_crossed.equals("1")) {
                 tv_new_price.setText("¥" + price_system.price);
                 tv_old_price.setVisibility(View.VISIBLE);
                 tv_old_price.setText("¥" + price_system.crossed_price);

@@ -255,9 +255,9 @@ public class GoodsInfoFragment extends Fragment implements View.OnClickListener,
     }
 
     private void updatePrice(GoodsDetailModel.price_system priceSystem) {
-        if (tv_new_price != null && tv_old_price != null) {
+        if (tv_new_price != null && tv_old_price != null && priceSystem != null) {
             // The old price is shown struck through only when is_crossed is "1".
-            if (priceSystem != null && priceSystem.is_crossed.equals("1")) {
+            if (priceSystem.is_crossed.equals("1")) {
                 tv_new_price.setText("¥" + priceSystem.price);
                 tv_old_price.setVisibility(View.VISIBLE);
                 tv_old_price.setText("¥" + priceSystem.crossed_price);

@@ -180,6 +180,8 @@ public class GroupBuyInfoFragment extends BaseInfoFragment implements ITimerDown
                     //距离拼团开始时间
                     tv_group_tip.setText("距离拼团开始：");
                     tv_group_state.setText("等待开团");
+                    // Joining opens only when the countdown reaches the start (onTimerComplete).
+                    tv_join_group.setClickable(false);
                     double count = startTime - nowTime;
                     if (count > 0) {
                         startCountDownTimer(count);

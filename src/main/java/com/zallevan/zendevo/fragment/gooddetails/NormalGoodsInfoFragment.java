@@ -262,6 +262,7 @@ public class NormalGoodsInfoFragment extends BaseInfoFragment {
 
                         }
                     } catch (IOException | JSONException e) {
+                        e.printStackTrace();
                     }
                 }
             }
