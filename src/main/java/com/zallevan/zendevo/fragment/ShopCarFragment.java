@@ -150,12 +150,15 @@ public class ShopCarFragment extends Fragment implements View.OnTouchListener {
                                                     JSONObject jsonObject = new JSONObject(response.body().string().toString());
                                                     Log.v("zdxorder", "  order cart ->" + jsonObject.toString());
                                                     if (jsonObject.optString("errno").equals("0")) {
+                                                        // getContext() is null once the fragment is
+                                                        // detached: a reply that arrives after the user
+                                                        // left opens nothing.
+                                                        if (getContext() == null) {
+                                                            return;
+                                                        }
                                                         Intent intent = new Intent(getContext(), ConfirmOrderActivity.class);
                                                         intent.putExtra("order_id", jsonObject.optString("data"));
                                                         intent.putExtra("pre_order", true);
-                                                        // getContext() is null once the fragment is
-                                                        // detached, so a reply that arrives after that would
-                                                        // fail here.
                                                         getContext().startActivity(intent);
 
                                                     } else {

@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -34,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The cart tab: Cart/cart_info, Cart/edit_cart, Goods/cart_recommend and the settle button. */
 public class ShopCarFragmentTest extends ShopTestBase {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     /** The user's cart: the T-shirt SKUs white/M (¥59, 2 of them) and white/L (¥62), and the flash-sale nuts (¥99). */
@@ -60,7 +62,8 @@ public class ShopCarFragmentTest extends ShopTestBase {
     /** Starts the app on the cart tab, as a "zendevo://cart" link does, and waits for the cart. */
     private void openCart(int rows) throws Exception {
         Intent intent = new Intent().putExtra("selectTabLive", true);
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitFor(() -> activity.findViewById(R.id.rv_cart) != null && rows(R.id.rv_cart, R.id.tv_name) == rows);
     }
@@ -239,5 +242,21 @@ public class ShopCarFragmentTest extends ShopTestBase {
         JSONObject order = server.store.find("orders", "id", next.getStringExtra("order_id"));
         assertEquals("1", order.getJSONArray("goods").getJSONObject(0).getString("sku_id"));
         assertEquals("2", order.getJSONArray("goods").getJSONObject(0).getString("count"));
+    }
+
+    @Test
+    public void settleReplyAfterLeavingOpensNothing() throws Exception {
+        openCart(3);
+        row("颜色:白色 尺码:M ").findViewById(R.id.ll_check).performClick();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // drops what the start-up opened
+        }
+        synchronized (server.store) { // the reply comes once the user has left
+            activity.findViewById(R.id.tv_buy).performClick();
+            waitFor(() -> server.calls.contains("Order/prepare_order_by_cart"));
+            controller.pause().stop().destroy();
+        }
+        settle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
