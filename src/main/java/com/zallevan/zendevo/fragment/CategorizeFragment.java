@@ -234,7 +234,9 @@ public class CategorizeFragment extends Fragment {
         HttpRequest.getRetrofit().getAllClassify().enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                if (response != null && response.body() != null) {
+                // A reply that arrives after the fragment has left its activity is dropped: the
+                // pager's child fragment manager is gone by then.
+                if (response != null && response.body() != null && isAdded()) {
                     try {
                         String str = null;
                         str = response.body().string().toString();
@@ -285,7 +287,10 @@ public class CategorizeFragment extends Fragment {
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                // A failed request shows the retry panel, as having no network does.
+                ll_empty.setVisibility(View.VISIBLE);
+                ll_content.setVisibility(View.GONE);
+                rl_title.setVisibility(View.GONE);
             }
         });
     }

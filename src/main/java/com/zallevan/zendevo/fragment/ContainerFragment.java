@@ -67,10 +67,11 @@ public class ContainerFragment extends Fragment implements FragmentTabHost.OnCus
     }
 
     private void initTab() {
-        fragmentTabHost.setup(getContext(), getActivity().getSupportFragmentManager(), R.id.contentLayout);
+        fragmentTabHost.setup(getContext(), getChildFragmentManager(), R.id.contentLayout);
         fragmentTabHost.getTabWidget().setDividerDrawable(null);
         // The order of adds fixes the tab indices used elsewhere. 0 is main, 1 category, 2 cart, 3
         // order and 4 me. The login check and the setSelectTab methods depend on it.
+        tabList.clear();
         tabList.add(new Tab(MainFragment.class, R.string.tab_title_main, R.drawable.tabmain));
         tabList.add(new Tab(CategorizeFragment.class, R.string.tab_title_category, R.drawable.tabcategory));
         tabList.add(new Tab(ShopCarFragment.class, R.string.tab_title_shopcar, R.drawable.tabshopcar));

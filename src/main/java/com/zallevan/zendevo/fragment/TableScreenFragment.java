@@ -139,9 +139,9 @@ public class TableScreenFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.v("zdx", "  fragment onresult     requestCode-> " + requestCode + "  resultCode-> " + resultCode);
         super.onActivityResult(requestCode, resultCode, data);
-        // Compares resultCode, not requestCode, with 321. It only matches if the returning screen
-        // sets that result code.
-        if (resultCode == 321 && Build.VERSION.SDK_INT >= 23) {//说明返回了权限
+        // MainActivity passes the permission request's answer on with result code 321; the app
+        // settings page opened by goToAppSetting comes back with request code 123.
+        if ((resultCode == 321 || requestCode == 123) && Build.VERSION.SDK_INT >= 23) {//说明返回了权限
             int permissionCheck = ContextCompat.checkSelfPermission(getContext(), STORAGE_GROUP[1]);
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(getActivity(), "权限获取成功", Toast.LENGTH_SHORT).show();

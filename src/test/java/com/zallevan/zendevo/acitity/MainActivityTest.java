@@ -19,6 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import server.ShopServer;
+
 import java.time.Duration;
 
 
@@ -162,5 +164,32 @@ public class MainActivityTest extends ShopTestBase {
         ProductTypeModel model = (ProductTypeModel) next.getSerializableExtra("category");
         assertEquals("21", model.id);
         assertEquals("大米面粉", model.name);
+    }
+
+    @Test
+    public void categoriesTabOffersRetryWhenTheRequestFails() throws Exception {
+        final MainActivity activity = start();
+        server.stop(); // the network drops
+        try {
+            clickTab(activity, 1);
+            waitFor(() -> activity.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
+        } finally {
+            server = new ShopServer(ShopServer.DEFAULT_PORT).start();
+        }
+        activity.findViewById(R.id.ll_empty).performClick();
+        waitFor(() -> find(activity, "粮油副食") != null);
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_empty).getVisibility());
+    }
+
+    @Test
+    public void leavingBeforeTheCategoriesArriveIsSafe() throws Exception {
+        final MainActivity activity = start();
+        synchronized (server.store) { // the reply comes once the user has left
+            clickTab(activity, 1);
+            waitFor(() -> server.calls.contains("Goods/get_all_classify"));
+            controller.pause().stop().destroy();
+        }
+        settle();
+        assertTrue(activity.isDestroyed());
     }
 }

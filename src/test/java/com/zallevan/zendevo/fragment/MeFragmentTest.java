@@ -2,6 +2,8 @@ package com.zallevan.zendevo.fragment;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +17,7 @@ import com.zallevan.zendevo.acitity.OrderListActivity;
 import com.zallevan.zendevo.acitity.SettingsActivity;
 import com.zallevan.zendevo.acitity.WebViewActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,6 +29,8 @@ import java.time.Duration;
 import zendevo.zallevan.com.data.utils.pref.ZendevoPreferences;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The Me tab of the launcher: sign in from it, its counts and shortcuts, settings changes and log out shown on it. */
@@ -157,5 +162,25 @@ public class MeFragmentTest extends ShopTestBase {
         assertEquals(new ZendevoPreferences().getToken(), text(activity, R.id.tv_token));
         controller.pause().resume(); // back from settings: the guest has no order badges
         waitFor(() -> !shown(activity, R.id.tv_wait_for_pay_count));
+    }
+
+    /** The Me tab's fragment among these fragments and theirs. */
+    private static MeFragment meTab(FragmentManager fragments) {
+        for (Fragment fragment : fragments.getFragments()) {
+            MeFragment me = fragment instanceof MeFragment ? (MeFragment) fragment : meTab(fragment.getChildFragmentManager());
+            if (me != null) {
+                return me;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void meTabStopsListeningOnceDestroyed() throws Exception {
+        MainActivity activity = openMeTab();
+        MeFragment me = meTab(activity.getSupportFragmentManager());
+        assertTrue(EventBus.getDefault().isRegistered(me));
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(me));
     }
 }
