@@ -171,9 +171,8 @@ public class DiscountFragment extends Fragment {
                                 }
                             }
                         } else {
-                            // getString throws JSONException when errdesc is missing. The toast is
-                            // then skipped, and the finally block still clears the flag.
-                            if(!TextUtils.isEmpty(jsonObject.getString("errdesc"))){
+                            // Without an errdesc the generic failure text is shown.
+                            if(!TextUtils.isEmpty(jsonObject.optString("errdesc"))){
                                 ToolUtils.toast(jsonObject.getString("errdesc"));
                             }else{
                                 ToolUtils.toast("兑换失败");
@@ -181,7 +180,7 @@ public class DiscountFragment extends Fragment {
                         }
 
                     } catch (JSONException e) {
-
+                        ToolUtils.toast("兑换失败");
                     } catch (IOException e) {
 
                     } finally {
