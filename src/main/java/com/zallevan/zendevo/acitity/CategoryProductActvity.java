@@ -97,7 +97,9 @@ public class CategoryProductActvity extends SearchBaseActivity {
     private void getClassifyGoods(String conditions, final boolean isRefresh) {
         if (!isBusy){
             // A request is made only while more pages remain. page is incremented first, so the
-            // call asks for the next page: with page 1 and allPage 3, page 2 is requested.
+            // call asks for the next page: with page 1 and allPage 3, page 2 is requested. A load
+            // that fails (no network, no reply, a non-zero errno or an unreadable reply) takes the
+            // increment back, so the next load asks for the same page again.
             if (page < allPage) {
                 page++;
                 isBusy = true;
@@ -107,6 +109,7 @@ public class CategoryProductActvity extends SearchBaseActivity {
                             userInfo != null ? userInfo.uid : "" , conditions).enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                            boolean loaded = false;
                             if (response != null && response.body() != null) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(response.body().string().toString());
@@ -150,12 +153,18 @@ public class CategoryProductActvity extends SearchBaseActivity {
                                             recyclerView.setVisibility(View.VISIBLE);
                                             commonAdapter.notifyDataSetChanged();
                                         }
+                                        loaded = true;
                                     }
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    ToolUtils.toast("获取数据失败");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    ToolUtils.toast("获取数据失败");
                                 }
+                            }
+                            if (!loaded) {
+                                page--;
                             }
 
                             // The spinner stops and isBusy resets after any response, including a
@@ -166,11 +175,13 @@ public class CategoryProductActvity extends SearchBaseActivity {
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
+                            page--;
                             swipeRefreshLayout.setRefreshing(false);
                             isBusy = false;
                         }
                     });
                 } else {
+                    page--;
                     swipeRefreshLayout.setRefreshing(false);
                     isBusy = false;
                 }

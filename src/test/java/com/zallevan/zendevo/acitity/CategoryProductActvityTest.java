@@ -1,7 +1,11 @@
 package com.zallevan.zendevo.acitity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -18,7 +22,10 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
+import server.ShopServer;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** A category's goods (Goods/get_by_classify): sorting and paging as the server keeps its goods. */
@@ -108,5 +115,33 @@ public class CategoryProductActvityTest extends ShopTestBase {
         assertEquals(calls, server.calls.size());
         activity.recyclerView.scrollToPosition(7);
         waitFor(() -> shown(activity).contains(expected(Comparator.comparingLong((JSONObject g) -> -g.optLong("sales")), 8).get(7)));
+    }
+
+    /** Scrolls back up and down to the end, as a user asks for the next page again. */
+    private static boolean scrolledToEight(CategoryProductActvity activity) {
+        activity.recyclerView.scrollBy(0, -5000);
+        activity.recyclerView.scrollBy(0, 5000);
+        return activity.recyclerView.getAdapter().getItemCount() == 8;
+    }
+
+    @Test
+    public void aPageThatFailedToLoadLoadsOnTheNextScroll() throws Exception {
+        // The network is down.
+        final CategoryProductActvity offline = open("11", "海鲜水产");
+        ConnectivityManager connectivity = (ConnectivityManager) offline.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertFalse(scrolledToEight(offline));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        waitFor(() -> scrolledToEight(offline));
+
+        // The shop does not answer.
+        final CategoryProductActvity failed = open("11", "海鲜水产");
+        server.stop();
+        assertFalse(scrolledToEight(failed));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        server = new ShopServer(ShopServer.DEFAULT_PORT).start();
+        waitFor(() -> scrolledToEight(failed));
     }
 }
