@@ -141,6 +141,7 @@ public class MeApi {
         // ---- collections ----
         // data: {data: [{id (goods id), name, price, price_system, images (first picture), ...}], page,
         // all_page}: all of the user's collections in one page, as the app asks for no page. Goods as GoodsApi shows them.
+        // No collections: data is an empty array.
         server.on("Collection/lists", request -> {
             JSONObject user = request.user();
             JSONArray mine = store.where("collections", "uid", user.optString("uid"));
@@ -159,6 +160,9 @@ public class MeApi {
                 row.put("images", images != null && images.length() > 0 ? images.optJSONObject(0).optString("resource_name") : "");
                 row.put("has_activity", "0").put("type", "1");
                 rows.put(row);
+            }
+            if (rows.length() == 0) {
+                return new JSONArray();
             }
             return new JSONObject().put("data", rows).put("page", 1).put("all_page", 1);
         });

@@ -187,10 +187,16 @@ public class CollectActivity extends BaseActivity{
 										// The list is replaced rather than appended, so only the
 										// latest response is ever shown.
 										collectModelList.clear();
+										// A reply without a data object (no favourites) reads as an
+										// empty list of one page.
+										JSONObject data = jsonObject.optJSONObject("data");
+										if (data == null) {
+											data = new JSONObject();
+										}
 										// all_page sits beside the items in data.
-										allPage = jsonObject.optJSONObject("data").optInt("all_page");
+										allPage = data.optInt("all_page", 1);
 										// Items sit in the array at data.data of the response.
-										JSONArray jsonArray = jsonObject.optJSONObject("data").optJSONArray("data");
+										JSONArray jsonArray = data.optJSONArray("data");
 										if (jsonArray != null && jsonArray.length() > 0){
 											for (int i = 0; i < jsonArray.length(); i ++){
 												collectModelList.add(new CollectModel(jsonArray.optJSONObject(i)));
@@ -243,6 +249,9 @@ public class CollectActivity extends BaseActivity{
 			if (pos < collectModelList.size()){
 				id = collectModelList.get(pos).id;
 			}
+			// The item tapped, removed by itself once the server agrees: by then the list may
+			// have changed and pos may name another item or none.
+			final CollectModel collectModel = pos < collectModelList.size() ? collectModelList.get(pos) : null;
 			HttpRequest.getRetrofit()
 					.deleteCollection(id, ToolUtils.getToken(),ToolUtils.getUid())
 					.enqueue(new Callback<ResponseBody>() {
@@ -253,9 +262,9 @@ public class CollectActivity extends BaseActivity{
 									JSONObject jsonObject = new JSONObject(response.body().string().toString());
 									if (jsonObject.optString("errno").equals("0")){
 										ToolUtils.toast("取消收藏成功");
-										// Removes by the index captured when delete was tapped,
-										// then redraws exactly as a load does.
-										collectModelList.remove(pos);
+										// Removes the item tapped, wherever it is now, then
+										// redraws exactly as a load does.
+										collectModelList.remove(collectModel);
 										if (collectModelList.size() > 0){
 											ll_empty.setVisibility(View.GONE);
 											lRecyclerView.setVisibility(View.VISIBLE);
@@ -287,7 +296,10 @@ public class CollectActivity extends BaseActivity{
 
 						@Override
 						public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+							if (dialog.isShowing()){
+								dialog.dismiss();
+							}
+							ToolUtils.toast("取消收藏失败");
 						}
 					});
 		}else {

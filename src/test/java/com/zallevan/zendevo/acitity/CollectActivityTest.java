@@ -2,6 +2,7 @@ package com.zallevan.zendevo.acitity;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.zallevan.zendevo.R;
 
@@ -40,6 +41,29 @@ public class CollectActivityTest extends MeTestBase {
         waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(row(activity, R.id.lRecyclerView, "纯棉圆领T恤"));
         assertEquals(1, server.store.where("collections", "uid", "1").length());
+    }
+
+    @Test
+    public void removesEachTappedGoodsAndShowsTheEmptyPanel() throws Exception {
+        signIn("1");
+        resetTable("collections");
+        HttpRequest.getRetrofit().addCollection("1", ToolUtils.getToken(), ToolUtils.getUid()).execute();
+        HttpRequest.getRetrofit().addCollection("3", ToolUtils.getToken(), ToolUtils.getUid()).execute();
+        final CollectActivity activity = Robolectric.buildActivity(CollectActivity.class).setup().get();
+        waitFor(() -> row(activity, R.id.lRecyclerView, "纯棉圆领T恤") != null);
+
+        // The second goods is removed before the reply for the first is shown.
+        View first = row(activity, R.id.lRecyclerView, "不锈钢保温杯").findViewById(R.id.tv_delete);
+        View second = row(activity, R.id.lRecyclerView, "纯棉圆领T恤").findViewById(R.id.tv_delete);
+        first.performClick();
+        Thread.sleep(300);
+        second.performClick();
+        waitFor(() -> server.store.where("collections", "uid", "1").length() == 0
+                && activity.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
+
+        // With none left the shop answers no list at all.
+        final CollectActivity none = Robolectric.buildActivity(CollectActivity.class).setup().get();
+        waitFor(() -> none.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
     }
 
     @Test
