@@ -219,7 +219,7 @@ public class GoodsDetailActivity extends BaseActivity {
                 if (Unicorn.isServiceAvailable()) {
                     //设置用户信息
                     YSFUserInfo userInfo = new YSFUserInfo();
-                    userInfo.userId = "uid"; // 用户帐号
+                    userInfo.userId = ToolUtils.getUid(); // 用户帐号
 
                     // Profile data is a JSON array of key objects. Nickname and avatar fall back
                     // to empty strings when there is no local user, and the phone entry carries a

@@ -130,7 +130,7 @@ public class QiangGouGoodsDetailActivity extends BaseGoodsDetailActivity {
                 // Nothing happens when the service is unavailable; there is no fallback message.
                 if (Unicorn.isServiceAvailable()) {
                     YSFUserInfo userInfo = new YSFUserInfo();
-                    userInfo.userId = "uid";
+                    userInfo.userId = ToolUtils.getUid();
                     JSONArray jsonArray = new JSONArray();
                     try {
                         JSONObject realName = new JSONObject();
@@ -362,11 +362,10 @@ public class QiangGouGoodsDetailActivity extends BaseGoodsDetailActivity {
                                         tv_shop_count.setVisibility(View.VISIBLE);
                                         String shop_count = tv_shop_count.getText().toString();
                                         if (!TextUtils.isEmpty(shop_count)) {
-                                            // The badge text must parse as an integer; a count of
-                                            // 0 is written back as 0 rather than raised, and any
-                                            // positive count goes up by one, e.g. "3" becomes "4".
+                                            // The badge text must parse as an integer; the count
+                                            // goes up by one, e.g. "0" becomes "1" and "3" "4".
                                             int count = Integer.parseInt(shop_count);
-                                            if (count > 0) {
+                                            if (count >= 0) {
                                                 count++;
                                             }
                                             tv_shop_count.setText("" + count);

@@ -342,6 +342,12 @@ public class NormalGoodsDetailActivityTest extends ShopTestBase {
         assertEquals("小明", realName.getString("value"));
         assertEquals("纯棉圆领T恤", Unicorn.serviceTitle);
         assertTrue(Unicorn.consultSource.custom.endsWith("/wx.php/About/app_good_detail?gid=1"));
+
+        // The flash-sale screen names the user the same way.
+        Unicorn.userInfo = null;
+        Intent flashSale = new Intent(RuntimeEnvironment.getApplication(), QiangGouGoodsDetailActivity.class).putExtra("goods", "2");
+        start(QiangGouGoodsDetailActivity.class, flashSale).findViewById(R.id.rl_kefu).performClick();
+        assertEquals("1", Unicorn.userInfo.userId);
     }
 
     @Test
