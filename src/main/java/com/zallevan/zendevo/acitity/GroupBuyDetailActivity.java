@@ -142,8 +142,9 @@ public class GroupBuyDetailActivity extends BaseGoodsDetailActivity {
 
                 if(CheckLogin.hasLogin()) {
 
-                    // Nothing happens until the data has loaded and a collection state is known.
-                    if (groupBuyDetailModel != null && !TextUtils.isEmpty(groupBuyDetailModel.good_info.is_collection)) {
+                    // Nothing happens until the data has loaded with its goods and a collection
+                    // state is known.
+                    if (groupBuyDetailModel != null && groupBuyDetailModel.good_info != null && !TextUtils.isEmpty(groupBuyDetailModel.good_info.is_collection)) {
 
                         if (groupBuyDetailModel.good_info.is_collection.equals("1")) {
 

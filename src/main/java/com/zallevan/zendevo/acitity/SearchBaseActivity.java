@@ -152,7 +152,7 @@ public abstract class SearchBaseActivity extends BaseActivity implements View.On
                 TextView textView = ((TextView)holder.getView(R.id.tv_price_old));
                 // Applied on every bind because row views are recycled. Only the old-price view is
                 // struck through.
-                textView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                textView.getPaint().setFlags(textView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                 // The current price is always shown. The struck-through crossed_price appears only
                 // when is_crossed is "1", and is hidden otherwise so a recycled row does not keep
