@@ -462,6 +462,7 @@ public class ConfirmGroupBuyOrderActivity extends BaseActivity{
         // the order info loads, hasCheckAddress is still false, so a tap only shows this toast.
         if(!hasCheckAddress){
             ToolUtils.toast("您还没有选择收货地址");
+            isTypeBusy =false;
         }
         else if(ToolUtils.isNetworkConnected()){
             // An empty remark skips the remark request and goes straight to order creation. A
@@ -483,6 +484,7 @@ public class ConfirmGroupBuyOrderActivity extends BaseActivity{
                                 String result=jsonObject.optString("data");
                                 if(result.equals("1")){
                                     createOrderAndPay();
+                                    return;
                                 }
                             }
                             else {
@@ -499,14 +501,18 @@ public class ConfirmGroupBuyOrderActivity extends BaseActivity{
                             e.printStackTrace();
                         }
                     }
+                    isTypeBusy =false;
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                    isTypeBusy =false;
                 }
             });
 
+        }
+        else {
+            isTypeBusy =false;
         }
     }
 
@@ -557,11 +563,12 @@ public class ConfirmGroupBuyOrderActivity extends BaseActivity{
                         e.printStackTrace();
                     }
                 }
+                isTypeBusy =false;
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                isTypeBusy =false;
             }
         });
     }
@@ -609,11 +616,12 @@ public class ConfirmGroupBuyOrderActivity extends BaseActivity{
                         e.printStackTrace();
                     }
                 }
+                isTypeBusy =false;
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                isTypeBusy =false;
             }
         });
     }
@@ -661,11 +669,12 @@ public class ConfirmGroupBuyOrderActivity extends BaseActivity{
                         zendevoPreferences.setPinTuanPay("");
                     }
                 }
+                isTypeBusy =false;
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                isTypeBusy =false;
             }
         });
     }
@@ -684,9 +693,8 @@ public class ConfirmGroupBuyOrderActivity extends BaseActivity{
      */
     private void goPayType(String payType){
         // Guards against double taps on the buy button: the whole chain of pay-method update,
-        // remark, order creation and payment starts only once per tap. The flag is cleared when
-        // the pay-method request answers or fails, before the later steps finish, so a second tap
-        // becomes possible while order creation is still in flight.
+        // remark, order creation and payment starts only once per tap. The flag is cleared where
+        // the chain ends: at the step that fails or stops it, or once the payment data answers.
         if(isTypeBusy){
             return;
         }
@@ -708,6 +716,7 @@ public class ConfirmGroupBuyOrderActivity extends BaseActivity{
                                 // Reads the remark field directly rather than the remark field
                                 // saved in onPause, so the latest typed text is sent.
                                 updateRemark(et_remark.getText().toString());
+                                return;
                             }
                             else {
                                 ToolUtils.toast(jsonObject.optString("errdesc"));
@@ -721,8 +730,8 @@ public class ConfirmGroupBuyOrderActivity extends BaseActivity{
                             e.printStackTrace();
                         }
                     }
-                    // Runs after any response, even one with a null body or a JSON parse error, so
-                    // the button never stays locked after a reply.
+                    // Runs after any response that does not go on to the remark step, even one
+                    // with a null body or a JSON parse error, so the button never stays locked.
                     isTypeBusy =false;
                 }
 

@@ -1,6 +1,7 @@
 package com.zallevan.zendevo.checkout;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,12 +14,17 @@ import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import zendevo.zallevan.com.netlib.HttpRequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** A group-buy order confirmed, addressed and paid on ConfirmGroupBuyOrderActivity. */
 public class ConfirmGroupBuyOrderActivityTest extends ShopTestBase {
@@ -45,7 +51,8 @@ public class ConfirmGroupBuyOrderActivityTest extends ShopTestBase {
         String id = new JSONObject(HttpRequest.getRetrofit().groupBuyPrepareOrder(token, "9003", "android", "9501")
                 .execute().body().string()).getString("data");
         Intent intent = new Intent().putExtra("order_id", id).putExtra("pre_order", true);
-        ConfirmGroupBuyOrderActivity activity = Robolectric.buildActivity(ConfirmGroupBuyOrderActivity.class, intent).setup().get();
+        ActivityController<ConfirmGroupBuyOrderActivity> screen = Robolectric.buildActivity(ConfirmGroupBuyOrderActivity.class, intent).setup();
+        ConfirmGroupBuyOrderActivity activity = screen.get();
 
         waitFor(() -> text(activity, R.id.tv_to_pay).equals("实付：¥30.00"));
         assertEquals("拼团绿茶", text(activity, R.id.tv_name));
@@ -55,9 +62,16 @@ public class ConfirmGroupBuyOrderActivityTest extends ShopTestBase {
         EventBus.getDefault().post(new ChangeAddress("9204"));
         waitFor(() -> text(activity, R.id.tv_phone).equals("小周    13900009005"));
         ((EditText) activity.findViewById(R.id.et_remark)).setText("拼团备注");
+        int calls = server.calls.size();
+        activity.findViewById(R.id.tv_buy).performClick();
+        // A second tap while the remark and the order are on their way starts nothing.
+        waitFor(() -> server.calls.subList(calls, server.calls.size()).contains("GroupBuy/update_remark"));
         activity.findViewById(R.id.tv_buy).performClick();
 
         waitFor(() -> "未安装微信".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Collections.frequency(server.calls.subList(calls, server.calls.size()), "GroupBuy/create_order"));
         JSONObject order = server.store.find("orders", "id", id);
         assertEquals("1", order.getString("is_created"));
         assertEquals("1", order.getString("process_status"));
@@ -66,5 +80,9 @@ public class ConfirmGroupBuyOrderActivityTest extends ShopTestBase {
         assertEquals("拼团备注", order.getString("remark"));
         assertEquals("9204", order.getString("ship_address_id"));
         assertTrue(server.calls.contains("Pay/pay_api_call"));
+
+        // Closed, the screen no longer takes addresses.
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(activity));
     }
 }

@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import zendevo.zallevan.com.netlib.HttpRequest;
@@ -147,6 +148,19 @@ public class ConfirmOrderActivityTest extends ShopTestBase {
         noAddress.findViewById(R.id.tv_buy).performClick();
         waitFor(() -> "您还没有选择收货地址".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0", order(noAddress).getString("is_created"));
+    }
+
+    @Test
+    public void aClosedScreenNoLongerTakesAddresses() throws Exception {
+        signInAs("9001");
+        String id = new JSONObject(HttpRequest.getRetrofit().prepareOrder("android", token, "9001", "9101", "1")
+                .execute().body().string()).getString("data");
+        ActivityController<ConfirmOrderActivity> screen = Robolectric.buildActivity(ConfirmOrderActivity.class,
+                new Intent().putExtra("order_id", id).putExtra("pre_order", true)).setup();
+        waitFor(() -> text(screen.get(), R.id.tv_to_pay).startsWith("实付"));
+        assertTrue(EventBus.getDefault().isRegistered(screen.get()));
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(screen.get()));
     }
 
     @Test
