@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.zallevan.zendevo.R;
 import com.zallevan.zendevo.ShopTestBase;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -57,6 +58,24 @@ public class SearchProductActivityTest extends ShopTestBase {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(NormalGoodsDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(server.store.find("goods", "name", "大闸蟹蟹黄酱").optString("id"), next.getStringExtra("goods"));
+    }
+
+    @Test
+    public void aNewKeywordStartsAtItsFirstPage() throws Exception {
+        for (int i = 1; i <= 7; i++) {
+            server.store.table("goods").put(new JSONObject(server.store.find("goods", "id", "1").toString()).put("id", "98" + i).put("name", "测试袜子" + i));
+        }
+        final SearchProductActivity activity = open();
+        activity.et_search.setText("袜子");
+        activity.et_search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> activity.recyclerView.getAdapter().getItemCount() == 6);
+        activity.recyclerView.scrollBy(0, 5000);
+        waitFor(() -> activity.recyclerView.getAdapter().getItemCount() == 7);
+
+        activity.et_search.setText("苹果");
+        activity.et_search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> activity.recyclerView.getAdapter().getItemCount() == 1 && activity.recyclerView.getChildCount() == 1);
+        assertEquals("烟台红富士苹果", shown(activity).get(0));
     }
 
     @Test
