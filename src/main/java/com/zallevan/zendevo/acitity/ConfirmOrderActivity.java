@@ -519,6 +519,7 @@ public class ConfirmOrderActivity extends BaseActivity {
     private void updateRemark(String remark){
         if(!hasCheckAddress){
             ToolUtils.toast("您还没有选择收货地址");
+            isTypeBusy = false;
             return;
         }
         if(ToolUtils.isNetworkConnected()){
@@ -536,6 +537,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                                 // other answer ends the chain silently.
                                 if(jsonObject.optString("errno").equals("0") && jsonObject.optString("data").equals("1")){
                                     createOrderAndPay();
+                                    return;
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -544,13 +546,17 @@ public class ConfirmOrderActivity extends BaseActivity {
                             }
 
                         }
+                        isTypeBusy = false;
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
+                        isTypeBusy = false;
                     }
                 });
             }
+        }else{
+            isTypeBusy = false;
         }
     }
     /**
@@ -574,8 +580,10 @@ public class ConfirmOrderActivity extends BaseActivity {
                             }else{
                                 if("1".equals(payType)){
                                     goWXpay();
+                                    return;
                                 }else if("2".equals(payType)){
                                     goAliPay();
+                                    return;
                                 }
                             }
                         }
@@ -585,10 +593,12 @@ public class ConfirmOrderActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
+                isTypeBusy = false;
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                isTypeBusy = false;
             }
         });
     }
@@ -629,10 +639,12 @@ public class ConfirmOrderActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
+                isTypeBusy = false;
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                isTypeBusy = false;
             }
         });
     }
@@ -698,10 +710,12 @@ public class ConfirmOrderActivity extends BaseActivity {
                         ToolUtils.toast("支付失败");
                     }
                 }
+                isTypeBusy = false;
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                isTypeBusy = false;
             }
         });
     }
@@ -714,10 +728,9 @@ public class ConfirmOrderActivity extends BaseActivity {
         if(orderHeaderView!=null && orderHeaderView.et_remark!=null){ remark = orderHeaderView.et_remark.getText().toString(); }
     }
     /**
-     * isTypeBusy blocks repeated taps while the pay method request runs. It is cleared on success,
-     * on a null body, on failure and when offline, so the button works again after each attempt.
-     * It is cleared once the pay method answer is handled, before the later remark and order steps
-     * finish.
+     * isTypeBusy blocks repeated taps while the pay method, remark, order and payment requests
+     * run. It is cleared where that chain ends: at the step that fails or stops it, or once the
+     * payment data answers, so the button works again after each attempt.
      */
     private void goPayType(final String payType){
         if(!isTypeBusy){
@@ -735,6 +748,7 @@ public class ConfirmOrderActivity extends BaseActivity {
                                     // The remark is read at this moment, after the pay method is
                                     // saved, not at the time of the tap.
                                     updateRemark(orderHeaderView.et_remark.getText().toString());
+                                    return;
                                 }else{ToolUtils.toast(jsonObject.optString("errdesc"));}
                                 Log.v("zdxorder","  支付方式结果  "+jsonObject.toString());
                             } catch (JSONException e) {

@@ -1,6 +1,7 @@
 package com.zallevan.zendevo.checkout;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 import zendevo.zallevan.com.netlib.HttpRequest;
 
@@ -187,9 +190,16 @@ public class ConfirmOrderActivityTest extends ShopTestBase {
         assertTrue(((CheckBox) activity.findViewById(R.id.cb_weixin)).isChecked());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_zhifubao).getVisibility());
         ((EditText) activity.findViewById(R.id.et_remark)).setText("请尽快发货");
+        int calls = server.calls.size();
+        activity.findViewById(R.id.tv_buy).performClick();
+        // A second tap while the remark and the order are on their way starts nothing.
+        waitFor(() -> server.calls.subList(calls, server.calls.size()).contains("Order/update_remark"));
         activity.findViewById(R.id.tv_buy).performClick();
 
         waitFor(() -> "未安装微信".equals(ShadowToast.getTextOfLatestToast()));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Collections.frequency(server.calls.subList(calls, server.calls.size()), "Order/create_order"));
         assertTrue(server.calls.contains("Pay/pay_api_call"));
         JSONObject order = order(activity);
         assertEquals("1", order.getString("pay_type"));
