@@ -523,7 +523,7 @@ public class GroupBuyDetailActivity extends BaseGoodsDetailActivity {
 
                                 int current = Integer.parseInt(countNow);
 
-                                if (current > 0) current++;
+                                if (current >= 0) current++;
 
                                 tv_shop_count.setText(current+"");
                             } else {

@@ -671,9 +671,8 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
                                         // caught, so such text would end this callback before
                                         // isBusy1 is reset.
                                         int count = Integer.parseInt(cunt);
-                                        // A badge reading "0" stays "0", because the increment
-                                        // runs only when the parsed count is above zero.
-                                        if (count > 0) {
+                                        // A badge reading "0" becomes "1".
+                                        if (count >= 0) {
                                             count += 1;
                                         }
                                         tv_shop_count.setText(count + "");

@@ -227,12 +227,14 @@ public class SearchProductActivity extends SearchBaseActivity {
     /**
      * Paging rule: while page < allPage the page is advanced before the request. Once all pages
      * are loaded, a scroll load (isRefresh false) stops the spinner and returns, while a refresh
-     * still goes ahead with page unchanged.
+     * still goes ahead with page unchanged. A load that fails (no network, no reply, a non-zero
+     * errno or an unreadable reply) puts page back, so the next load asks for the same page again.
      */
     private void getSearchGoods(final String mOrder, final boolean isRefresh) {
         // Calls made while a request is in flight are dropped, e.g. the repeated scroll events
         // fired while the last row stays visible.
         if (!isBusySearchGoods) {
+            final int lastPage = page;
             if (page < allPage) {
                 // Example: after a response with all_page 3, scroll loads request pages 2 and then
                 // 3. A fourth load finds 3 < 3 false and returns.
@@ -252,6 +254,7 @@ public class SearchProductActivity extends SearchBaseActivity {
             HttpRequest.getRetrofit().getGoodSearch(userInfo != null ? userInfo.uid : "", page + "", et_search.getText().toString(), mOrder).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    boolean loaded = false;
                     if(response != null && response.body() != null){
                             try {
                                 JSONObject jsonObject = new JSONObject(response.body().string().toString());
@@ -304,13 +307,16 @@ public class SearchProductActivity extends SearchBaseActivity {
                                         recyclerView.setVisibility(View.VISIBLE);
                                         commonAdapter.notifyDataSetChanged();
                                     }
-
+                                    loaded = true;
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
+                    }
+                    if (!loaded) {
+                        page = lastPage;
                     }
                     // Cleared after the response is handled whatever its content, so the next
                     // scroll or refresh can run.
@@ -322,13 +328,15 @@ public class SearchProductActivity extends SearchBaseActivity {
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    page = lastPage;
                     swipeRefreshLayout.setRefreshing(false);
                     isBusySearchGoods = false;
                 }
             });
             }else{
                 // With no network no request is made, so the busy flag and spinner are reset here
-                // straight away.
+                // straight away, and page is put back.
+                page = lastPage;
                 isBusySearchGoods = false;
                 swipeRefreshLayout.setRefreshing(false);
             }

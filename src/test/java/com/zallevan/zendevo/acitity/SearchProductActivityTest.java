@@ -1,6 +1,7 @@
 package com.zallevan.zendevo.acitity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -79,6 +80,15 @@ public class SearchProductActivityTest extends ShopTestBase {
         activity.et_search.setText("袜子");
         activity.et_search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> activity.recyclerView.getAdapter().getItemCount() == 6);
+        // The second page fails to load once (the connection drops), then loads on the next scroll.
+        server.answerAll(-1, "");
+        int calls = server.calls.size();
+        activity.recyclerView.scrollBy(0, 5000);
+        waitFor(() -> server.calls.size() > calls && !activity.swipeRefreshLayout.isRefreshing());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        server.answerAll(0, "");
+        activity.recyclerView.scrollBy(0, -5000);
         activity.recyclerView.scrollBy(0, 5000);
         waitFor(() -> activity.recyclerView.getAdapter().getItemCount() == 7);
 

@@ -170,7 +170,7 @@ public abstract class BaseInfoFragment extends Fragment implements onGoodsDetail
         tv_old_price = (TextView)rootView. findViewById(R.id.tv_old_price);
         tv_stock_number= (TextView)rootView. findViewById(R.id.tv_stock_number);
         //设置中划线
-        tv_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tv_old_price.getPaint().setFlags(tv_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         //默认不可见
         iv_go_top.setVisibility(View.GONE);
         // Two indicator drawables: the first for inactive dots and the second for the current one.

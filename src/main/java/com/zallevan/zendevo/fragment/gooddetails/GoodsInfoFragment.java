@@ -154,7 +154,7 @@ public class GoodsInfoFragment extends Fragment implements View.OnClickListener,
         // The new list is therefore empty, and goodsInfoWebFragment stays reachable only through
         // its own field.
         setDetailData();
-        tv_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 中划线
+        tv_old_price.getPaint().setFlags(tv_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);// 中划线
         iv_go_top.setVisibility(View.GONE);
         vp_item_goods_img.setPageIndicator(new int[]{R.drawable.shape_item_index_white, R.drawable.shape_item_index_red});
         vp_item_goods_img.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);

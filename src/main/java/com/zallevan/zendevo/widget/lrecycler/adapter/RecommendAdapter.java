@@ -68,7 +68,7 @@ public class RecommendAdapter extends ListBaseAdapter<GoodModel> {
         ((TextView) holder.getView(R.id.tv_desc)).setText(goodModel.name);
         TextView tv_price_old = (TextView) holder.getView(R.id.tv_price_old);
         // The strike-through is applied on every bind, even when the old price stays hidden.
-        tv_price_old.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tv_price_old.getPaint().setFlags(tv_price_old.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         if (goodModel.price_system.is_crossed.equals("1")) {
             tv_price_old.setVisibility(View.VISIBLE);
             ((TextView) holder.getView(R.id.tv_price)).setText("¥" + goodModel.price_system.price);

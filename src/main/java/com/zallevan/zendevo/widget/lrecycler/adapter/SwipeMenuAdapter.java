@@ -111,7 +111,7 @@ public class SwipeMenuAdapter extends ListBaseAdapter<CartModel> {
 
                 if (cartModel.price_system.is_crossed.equals("1")) {
                     tv_old_price.setVisibility(View.VISIBLE);
-                    tv_old_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    tv_old_price.getPaint().setFlags(tv_old_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     tv_old_price.setText("¥" + cartModel.price_system.crossed_price);
                     tv_new_price.setText("¥" + cartModel.price_system.price);
                 } else {
