@@ -200,7 +200,7 @@ public class NormalGoodsDetailActivityTest extends ShopTestBase {
         tapOption(popup, 1, 0);
         tapOption(popup, 0, 1);
         popup.findViewById(R.id.tv_add_shop_car).performClick();
-        waitFor(() -> carts.length() == 1);
+        waitFor(() -> carts.length() == 1 && "加入购物车成功".equals(ShadowToast.getTextOfLatestToast()));
         // Once black is chosen, M is grey: black L stays chosen.
         popup = openAttrs(activity, R.id.tv_add_shopcar);
         tapOption(popup, 1, 1);
