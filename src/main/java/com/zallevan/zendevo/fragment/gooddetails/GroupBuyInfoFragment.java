@@ -86,7 +86,7 @@ public class GroupBuyInfoFragment extends BaseInfoFragment implements ITimerDown
         if (activity instanceof GroupBuyDetailActivity) {
             this.groupBuyDetailModel = ((GroupBuyDetailActivity) activity).getGroupBuyDetailModel();
             UpdateUI();
-            setLoopView(groupBuyDetailModel.good_info.images);
+            setLoopView(groupBuyDetailModel.good_info != null ? groupBuyDetailModel.good_info.images : null);
             if (goodsInfoWebFragment != null) {
                 goodsInfoWebFragment.getGoodsDetailModel();
             }
