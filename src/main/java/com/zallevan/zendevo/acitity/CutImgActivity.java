@@ -393,7 +393,8 @@ public class CutImgActivity extends BaseActivity {
         Log.v("zdx", "  jpeg path ->  " + jpegName);
         File rootFile = new File(path);
         String[] files = rootFile.list();
-        for (int i = 0; i < files.length; i++) {
+        // list() gives null for a folder it cannot read.
+        for (int i = 0; files != null && i < files.length; i++) {
             if (bitName.equals(files[i])) {
                 File del = new File(path + "/" + files[i]);
                 if (del.exists()) {
@@ -412,15 +413,12 @@ public class CutImgActivity extends BaseActivity {
                 }
             }
         }
-        try {
-            FileOutputStream fout = new FileOutputStream(jpegName);
-            BufferedOutputStream bos = new BufferedOutputStream(fout);
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(jpegName))) {
             b.compress(Bitmap.CompressFormat.JPEG, 100, bos);
             if (b != null && !b.isRecycled()) {
                 b.recycle();
             }
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
             jpegName = "";
