@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -21,8 +20,6 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-
-import server.ShopServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -137,11 +134,10 @@ public class CategoryProductActvityTest extends ShopTestBase {
 
         // The shop does not answer.
         final CategoryProductActvity failed = open("11", "海鲜水产");
-        server.stop();
+        server.answerAll(-1, "");
         assertFalse(scrolledToEight(failed));
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        server = new ShopServer(ShopServer.DEFAULT_PORT).start();
+        settle();
+        server.answerAll(0, "");
         waitFor(() -> scrolledToEight(failed));
     }
 }

@@ -21,15 +21,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class CollectActivityTest extends MeTestBase {
 
-    @Test
-    public void listsOpensAndRemovesCollectedGoods() throws Exception {
+    /** User 1 collects the T-shirt and the cup, then opens the list. */
+    private static CollectActivity openWithTwo() throws Exception {
         signIn("1");
         resetTable("collections");
         HttpRequest.getRetrofit().addCollection("1", ToolUtils.getToken(), ToolUtils.getUid()).execute();
         HttpRequest.getRetrofit().addCollection("3", ToolUtils.getToken(), ToolUtils.getUid()).execute();
-
         final CollectActivity activity = Robolectric.buildActivity(CollectActivity.class).setup().get();
         waitFor(() -> row(activity, R.id.lRecyclerView, "纯棉圆领T恤") != null);
+        return activity;
+    }
+
+    @Test
+    public void listsOpensAndRemovesCollectedGoods() throws Exception {
+        CollectActivity activity = openWithTwo();
         assertNotNull(row(activity, R.id.lRecyclerView, "¥89.00"));
 
         row(activity, R.id.lRecyclerView, "不锈钢保温杯").performClick();
@@ -45,12 +50,7 @@ public class CollectActivityTest extends MeTestBase {
 
     @Test
     public void removesEachTappedGoodsAndShowsTheEmptyPanel() throws Exception {
-        signIn("1");
-        resetTable("collections");
-        HttpRequest.getRetrofit().addCollection("1", ToolUtils.getToken(), ToolUtils.getUid()).execute();
-        HttpRequest.getRetrofit().addCollection("3", ToolUtils.getToken(), ToolUtils.getUid()).execute();
-        final CollectActivity activity = Robolectric.buildActivity(CollectActivity.class).setup().get();
-        waitFor(() -> row(activity, R.id.lRecyclerView, "纯棉圆领T恤") != null);
+        CollectActivity activity = openWithTwo();
 
         // The second goods is removed before the reply for the first is shown.
         View first = row(activity, R.id.lRecyclerView, "不锈钢保温杯").findViewById(R.id.tv_delete);

@@ -20,8 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import server.ShopServer;
-
 import java.time.Duration;
 
 import zendevo.zallevan.com.data.utils.pref.ZendevoPreferences;
@@ -193,13 +191,10 @@ public class MainActivityTest extends ShopTestBase {
     @Test
     public void categoriesTabOffersRetryWhenTheRequestFails() throws Exception {
         final MainActivity activity = start();
-        server.stop(); // the network drops
-        try {
-            clickTab(activity, 1);
-            waitFor(() -> activity.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
-        } finally {
-            server = new ShopServer(ShopServer.DEFAULT_PORT).start();
-        }
+        server.answerAll(-1, ""); // the network drops
+        clickTab(activity, 1);
+        waitFor(() -> activity.findViewById(R.id.ll_empty).getVisibility() == View.VISIBLE);
+        server.answerAll(0, "");
         activity.findViewById(R.id.ll_empty).performClick();
         waitFor(() -> find(activity, "粮油副食") != null);
         assertEquals(View.GONE, activity.findViewById(R.id.ll_empty).getVisibility());

@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import server.ShopServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -360,13 +358,10 @@ public class NormalGoodsDetailActivityTest extends ShopTestBase {
         final LRecyclerViewAdapter adapter = (LRecyclerViewAdapter) comments.lRecyclerView.getAdapter();
         waitFor(() -> rows(adapter) == 10);
 
-        server.stop(); // the network drops while the second page loads
-        try {
-            scrollToEnd(comments.lRecyclerView);
-            settle();
-        } finally {
-            server = new ShopServer(ShopServer.DEFAULT_PORT).start();
-        }
+        server.answerAll(-1, ""); // the network drops while the second page loads
+        scrollToEnd(comments.lRecyclerView);
+        settle();
+        server.answerAll(0, "");
         waitFor(() -> {
             scrollToEnd(comments.lRecyclerView);
             return rows(adapter) == 12;
@@ -375,14 +370,6 @@ public class NormalGoodsDetailActivityTest extends ShopTestBase {
         // Coming back to the screen reloads the goods, and the comments from their first page.
         screen.pause().resume();
         waitFor(() -> rows(adapter) == 10);
-    }
-
-    private static void scrollToEnd(RecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
     }
 
     @Test

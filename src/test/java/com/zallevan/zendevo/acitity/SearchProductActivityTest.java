@@ -1,7 +1,6 @@
 package com.zallevan.zendevo.acitity;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
@@ -84,9 +83,8 @@ public class SearchProductActivityTest extends ShopTestBase {
         server.answerAll(-1, "");
         int calls = server.calls.size();
         activity.recyclerView.scrollBy(0, 5000);
-        waitFor(() -> server.calls.size() > calls && !activity.swipeRefreshLayout.isRefreshing());
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> server.calls.size() > calls);
+        settle();
         server.answerAll(0, "");
         activity.recyclerView.scrollBy(0, -5000);
         activity.recyclerView.scrollBy(0, 5000);

@@ -1,7 +1,6 @@
 package com.zallevan.zendevo.checkout;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,7 +23,6 @@ import zendevo.zallevan.com.netlib.HttpRequest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A group-buy order confirmed, addressed and paid on ConfirmGroupBuyOrderActivity. */
 public class ConfirmGroupBuyOrderActivityTest extends ShopTestBase {
@@ -69,8 +67,7 @@ public class ConfirmGroupBuyOrderActivityTest extends ShopTestBase {
         activity.findViewById(R.id.tv_buy).performClick();
 
         waitFor(() -> "未安装微信".equals(ShadowToast.getTextOfLatestToast()));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertEquals(1, Collections.frequency(server.calls.subList(calls, server.calls.size()), "GroupBuy/create_order"));
         JSONObject order = server.store.find("orders", "id", id);
         assertEquals("1", order.getString("is_created"));

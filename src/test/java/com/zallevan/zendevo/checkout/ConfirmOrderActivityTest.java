@@ -1,7 +1,6 @@
 package com.zallevan.zendevo.checkout;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
@@ -197,8 +196,7 @@ public class ConfirmOrderActivityTest extends ShopTestBase {
         activity.findViewById(R.id.tv_buy).performClick();
 
         waitFor(() -> "未安装微信".equals(ShadowToast.getTextOfLatestToast()));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertEquals(1, Collections.frequency(server.calls.subList(calls, server.calls.size()), "Order/create_order"));
         assertTrue(server.calls.contains("Pay/pay_api_call"));
         JSONObject order = order(activity);

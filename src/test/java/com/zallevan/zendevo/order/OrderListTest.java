@@ -82,10 +82,7 @@ public class OrderListTest extends OrderTestBase {
     @Test
     public void pagesOnScrollAndReloadsFromPageOneOnUpdateEvent() throws Exception {
         signIn("1");
-        for (int i = 0; i < 12; i++) {
-            JSONObject copy = new JSONObject(order("110").toString()).put("id", "9" + i).put("create_time", "" + (1700000000 + i));
-            server.store.table("orders").put(copy);
-        }
+        addTwelve("110", "9", "1");
         OrderListActivity activity = openList("3");
         LRecyclerView list = activity.findViewById(R.id.lRecyclerView);
         assertNull(row(list, "90"));
@@ -101,10 +98,7 @@ public class OrderListTest extends OrderTestBase {
     @Test
     public void loadMoreOfflineOrFailingKeepsTheOrdersAndARefreshStartsAtPageOne() throws Exception {
         signIn("1");
-        for (int i = 0; i < 12; i++) {
-            JSONObject copy = new JSONObject(order("102").toString()).put("id", "8" + i).put("create_time", "" + (1700000000 + i));
-            server.store.table("orders").put(copy);
-        }
+        addTwelve("102", "8", "1");
         OrderListActivity activity = openList("2");
         LRecyclerView list = activity.findViewById(R.id.lRecyclerView);
         assertNull(row(list, "80"));
@@ -119,10 +113,7 @@ public class OrderListTest extends OrderTestBase {
     @Test
     public void orderTabKeepsItsOrdersOfflineAndAsksAFailedPageAgain() throws Exception {
         server.store.table("users").put(new JSONObject().put("uid", "31").put("telphone", "13800000031"));
-        for (int i = 0; i < 12; i++) {
-            server.store.table("orders").put(new JSONObject(order("103").toString()).put("id", "7" + i).put("uid", "31")
-                    .put("create_time", "" + (1700000000 + i)));
-        }
+        addTwelve("103", "7", "31");
         signIn("31");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
         OrderFragment tab = new OrderFragment();
@@ -178,10 +169,12 @@ public class OrderListTest extends OrderTestBase {
         host.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
     }
 
-    private static void scrollToEnd(RecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        layout(list);
-        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+    /** Twelve newer copies of the order for the user, ids idPrefix + 0 to 11: a second page of orders. */
+    private static void addTwelve(String like, String idPrefix, String uid) throws Exception {
+        for (int i = 0; i < 12; i++) {
+            server.store.table("orders").put(new JSONObject(order(like).toString()).put("id", idPrefix + i).put("uid", uid)
+                    .put("create_time", "" + (1700000000 + i)));
+        }
     }
 
     private static int count(String path) {
