@@ -21,7 +21,7 @@ public interface IHttpService {
     @FormUrlEncoded
     @POST("/api.php/User/login")
     Call<ResponseBody> loginWithAccount(
-            @Field("from") String form,  //android
+            @Field("from") String from,  //android
             @Field("username") String username,  //账号
             @Field("password") String password,  //登陆密码
             @Field("token") String push_token);  //推送token
