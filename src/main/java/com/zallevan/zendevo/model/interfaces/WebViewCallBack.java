@@ -9,12 +9,12 @@ import android.content.Intent;
 public interface WebViewCallBack {
     void onLoadend();
     void onCloseWebview();
-    void onSetUserInfo(String appid, String callback,String userName, String userId,String token);
+    void onSetUserInfo(String uid, String token, String netState, String telphone, String callback);
     void onLoadNewWebView(String clickurl);
     void onChangeWebviewTitle(String title);
-    void onPickUpShareInfo(String icon, String text, String url, String callback);
-    void onSetShareInfo(String icon, String text, String url, String callback);
-    void onPickUpPay(String prepayId, String callback, String objectId);
+    void onPickUpShareInfo(String img, String title, String desc, String link);
+    void onSetShareInfo(String img, String title, String desc, String link);
+    void onPickUpPay(String orderId, String payType, String type);
     /**
      * requestCode lets the host match the later activity result to this launch.
      */
