@@ -19,12 +19,12 @@ public class PriceSystem implements Serializable {
                 Log.v("zdx3333","  ooo->  "+o.toString());
                 is_crossed = o.optString("is_crossed");
                 crossed_price = o.optString("crossed_price");
-                double deliver_price_double = o.optDouble("crossed_price", 0);
-                crossed_price = String.format("%.2f", deliver_price_double / 100);
+                double price_double = o.optDouble("crossed_price", 0);
+                crossed_price = String.format("%.2f", price_double / 100);
 
                 price = o.optString("price");
-                deliver_price_double = Double.parseDouble(price);
-                price = String.format("%.2f", deliver_price_double / 100);
+                price_double = Double.parseDouble(price);
+                price = String.format("%.2f", price_double / 100);
                 Log.v("zdx333","   crossed_price "+crossed_price+"   price-> "+price);
             } catch (Exception e) {
                 e.printStackTrace();
