@@ -124,16 +124,16 @@ public class GoodsDetailModel implements Serializable {
         public all_attr(JSONObject o) {
             if (o != null) {
                 try {
-                    JSONArray jsonArray1 = o.optJSONArray("place_of_origin");
-                    if (jsonArray1 != null && jsonArray1.length() > 0) {
-                        for (int i = 0; i < jsonArray1.length(); i++) {
-                            this.place_of_origin.add(jsonArray1.get(i).toString());
+                    JSONArray originArray = o.optJSONArray("place_of_origin");
+                    if (originArray != null && originArray.length() > 0) {
+                        for (int i = 0; i < originArray.length(); i++) {
+                            this.place_of_origin.add(originArray.get(i).toString());
                         }
                     }
-                    JSONArray jsonArray2 = o.optJSONArray("color");
-                    if (jsonArray2 != null && jsonArray2.length() > 0) {
-                        for (int i = 0; i < jsonArray2.length(); i++) {
-                            this.color.add(jsonArray2.get(i).toString());
+                    JSONArray colorArray = o.optJSONArray("color");
+                    if (colorArray != null && colorArray.length() > 0) {
+                        for (int i = 0; i < colorArray.length(); i++) {
+                            this.color.add(colorArray.get(i).toString());
                         }
                     }
                 } catch (JSONException e) {
@@ -281,43 +281,43 @@ public class GoodsDetailModel implements Serializable {
                 this.all_attr = new all_attr(jsonObject.optJSONObject("all_attr"));
                 this.attr_info = ToolUtils.toHashMap(jsonObject.optJSONObject("attr_info"));
 
-                JSONArray jsonArray1 = jsonObject.optJSONArray("relation_infos");
-                if (jsonArray1 !=  null && jsonArray1.length() > 0) {
-                    for (int i = 0; i < jsonArray1.length(); i++) {
+                JSONArray relationArray = jsonObject.optJSONArray("relation_infos");
+                if (relationArray !=  null && relationArray.length() > 0) {
+                    for (int i = 0; i < relationArray.length(); i++) {
                         // The cast fails with ClassCastException if an element is not an object,
                         // and that exception is not caught by the JSONException handler.
-                        this.relation_infos.add(new relation_info((JSONObject)jsonArray1.get(i)));
+                        this.relation_infos.add(new relation_info((JSONObject)relationArray.get(i)));
                     }
                 }
-                JSONArray jsonArray2 = jsonObject.optJSONArray("attrs");
-                if (jsonArray2 !=  null && jsonArray2.length() > 0) {
-                    for (int i = 0; i < jsonArray2.length(); i++) {
-                        this.attrs.add(new attr((JSONObject)jsonArray2.get(i)));
+                JSONArray attrsArray = jsonObject.optJSONArray("attrs");
+                if (attrsArray !=  null && attrsArray.length() > 0) {
+                    for (int i = 0; i < attrsArray.length(); i++) {
+                        this.attrs.add(new attr((JSONObject)attrsArray.get(i)));
                     }
                 }
 
-                JSONArray jsonArray3 = jsonObject.optJSONArray("images");
-                if (jsonArray3 !=  null && jsonArray3.length() > 0) {
-                    for (int i = 0; i < jsonArray3.length(); i++) {
-                        images.add(new ImagesModel((JSONObject)jsonArray3.get(i)));
+                JSONArray imagesArray = jsonObject.optJSONArray("images");
+                if (imagesArray !=  null && imagesArray.length() > 0) {
+                    for (int i = 0; i < imagesArray.length(); i++) {
+                        images.add(new ImagesModel((JSONObject)imagesArray.get(i)));
                     }
                 }
-                JSONArray jsonArray4 = jsonObject.optJSONArray("product_params");
-                if (jsonArray4 !=  null && jsonArray4.length() > 0) {
-                    for (int i = 0; i < jsonArray4.length(); i++) {
-                        this.product_params.add(new product_params((JSONObject)jsonArray4.get(i)));
+                JSONArray paramsArray = jsonObject.optJSONArray("product_params");
+                if (paramsArray !=  null && paramsArray.length() > 0) {
+                    for (int i = 0; i < paramsArray.length(); i++) {
+                        this.product_params.add(new product_params((JSONObject)paramsArray.get(i)));
                     }
                 }
-                JSONArray jsonArray5 = jsonObject.optJSONArray("group_status");
-                if (jsonArray5 !=  null && jsonArray5.length() > 0) {
-                    for (int i = 0; i < jsonArray5.length(); i++) {
-                        this.group_status.add(new group_status((JSONObject)jsonArray5.get(i)));
+                JSONArray groupStatusArray = jsonObject.optJSONArray("group_status");
+                if (groupStatusArray !=  null && groupStatusArray.length() > 0) {
+                    for (int i = 0; i < groupStatusArray.length(); i++) {
+                        this.group_status.add(new group_status((JSONObject)groupStatusArray.get(i)));
                     }
                 }
-                JSONArray jsonArray6 = jsonObject.optJSONArray("select_params_dialog");
-                if (jsonArray6 !=  null && jsonArray6.length() > 0) {
-                    for (int i = 0; i < jsonArray6.length(); i++) {
-                        JSONObject obj = (JSONObject)jsonArray6.get(i);
+                JSONArray dialogArray = jsonObject.optJSONArray("select_params_dialog");
+                if (dialogArray !=  null && dialogArray.length() > 0) {
+                    for (int i = 0; i < dialogArray.length(); i++) {
+                        JSONObject obj = (JSONObject)dialogArray.get(i);
                         select_params_dialog select_params_dialog = new select_params_dialog(obj);
                         this.select_params_dialogs.add(select_params_dialog);
                     }
