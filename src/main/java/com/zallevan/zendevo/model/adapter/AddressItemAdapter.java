@@ -89,8 +89,7 @@ public class AddressItemAdapter extends BaseRecyclerAdapter<BaseRecyclerAdapter.
     public BaseRecyclerAdapter.BaseRecyclerViewHolder createViewHolder(LayoutInflater inflater, int position) {
         // Inflating with a null parent means the layout's root layout_* attributes are not
         // applied.
-        BaseRecyclerAdapter.BaseRecyclerViewHolder viewHolder = new MyViewHolder(inflater.inflate(R.layout.address_item, null));
-        return viewHolder;
+        return new MyViewHolder(inflater.inflate(R.layout.address_item, null));
     }
 
     public class MyViewHolder extends BaseRecyclerViewHolder {
