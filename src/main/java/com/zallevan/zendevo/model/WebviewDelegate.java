@@ -70,20 +70,20 @@ public class WebviewDelegate {
                             if (evas.length > 0) {
                                 for (int j = 0; j < evas.length; j++) {
                                     Log.v("zdxweb", "     jjj=> " + j + "    " + evas[j]);
-                                    String categories[] = evas[j].split("=");
-                                    if (categories.length > 1) {
-                                        switch (categories[0]) {
+                                    String pair[] = evas[j].split("=");
+                                    if (pair.length > 1) {
+                                        switch (pair[0]) {
                                             case "object_id":
-                                                object_id = categories[1];
+                                                object_id = pair[1];
                                                 break;
                                             case "order_id":
-                                                order_id = categories[1];
+                                                order_id = pair[1];
                                                 break;
                                             case "o_type":
-                                                o_type = categories[1];
+                                                o_type = pair[1];
                                                 break;
                                             case "callback":
-                                                e_callback = categories[1];
+                                                e_callback = pair[1];
                                                 break;
                                             default:
                                                 break;
@@ -110,11 +110,11 @@ public class WebviewDelegate {
                             if (good_ids.length > 0) {
                                 for (int j = 0; j < good_ids.length; j++) {
                                     Log.v("zdxweb", "     jjj=> " + j + "    " + good_ids[j]);
-                                    String categories[] = good_ids[j].split("=");
-                                    if (categories.length > 1) {
-                                        switch (categories[0]) {
+                                    String pair[] = good_ids[j].split("=");
+                                    if (pair.length > 1) {
+                                        switch (pair[0]) {
                                             case "id":
-                                                good_id = categories[1];
+                                                good_id = pair[1];
                                                 break;
                                             default:
                                                 break;
@@ -139,20 +139,20 @@ public class WebviewDelegate {
                             if (pays.length > 0) {
                                 for (int j = 0; j < pays.length; j++) {
                                     Log.v("zdxweb", "     jjj=> " + j + "    " + pays[j]);
-                                    String categories[] = pays[j].split("=");
-                                    if (categories.length > 1) {
-                                        switch (categories[0]) {
+                                    String pair[] = pays[j].split("=");
+                                    if (pair.length > 1) {
+                                        switch (pair[0]) {
                                             case "pay_type":
-                                                pay_type = categories[1];
+                                                pay_type = pair[1];
                                                 break;
                                             case "order_id":
-                                                pay_order_id = categories[1];
+                                                pay_order_id = pair[1];
                                                 break;
                                             case "type":
-                                                type = categories[1];
+                                                type = pair[1];
                                                 break;
                                             case "callback":
-                                                callBack = categories[1];
+                                                callBack = pair[1];
                                                 break;
                                             default:
                                                 break;
@@ -175,11 +175,11 @@ public class WebviewDelegate {
                             if (group_ids.length > 0) {
                                 for (int j = 0; j < group_ids.length; j++) {
                                     Log.v("zdxweb", "     jjj=> " + j + "    " + group_ids[j]);
-                                    String categories[] = group_ids[j].split("=");
-                                    if (categories.length > 1) {
-                                        switch (categories[0]) {
+                                    String pair[] = group_ids[j].split("=");
+                                    if (pair.length > 1) {
+                                        switch (pair[0]) {
                                             case "id":
-                                                group_id = categories[1];
+                                                group_id = pair[1];
                                                 break;
                                             default:
                                                 break;
@@ -203,17 +203,17 @@ public class WebviewDelegate {
                             if (s_group_ids.length > 0) {
                                 for (int j = 0; j < s_group_ids.length; j++) {
                                     Log.v("zdxweb", "     jjj=> " + j + "    " + s_group_ids[j]);
-                                    String categories[] = s_group_ids[j].split("=");
-                                    if (categories.length > 1) {
-                                        switch (categories[0]) {
+                                    String pair[] = s_group_ids[j].split("=");
+                                    if (pair.length > 1) {
+                                        switch (pair[0]) {
                                             case "key":
-                                                key = categories[1];
+                                                key = pair[1];
                                                 break;
                                             case "data":
-                                                data = categories[1];
+                                                data = pair[1];
                                                 break;
                                             case "callback":
-                                                s_callBack = categories[1];
+                                                s_callBack = pair[1];
                                                 break;
                                             default:
                                                 break;
@@ -234,14 +234,14 @@ public class WebviewDelegate {
                             if (g_group_ids.length > 0) {
                                 for (int j = 0; j < g_group_ids.length; j++) {
                                     Log.v("zdxweb", "     jjj=> " + j + "    " + g_group_ids[j]);
-                                    String categories[] = g_group_ids[j].split("=");
-                                    if (categories.length > 1) {
-                                        switch (categories[0]) {
+                                    String pair[] = g_group_ids[j].split("=");
+                                    if (pair.length > 1) {
+                                        switch (pair[0]) {
                                             case "key":
-                                                gkey = categories[1];
+                                                gkey = pair[1];
                                                 break;
                                             case "callback":
-                                                g_callBack = categories[1];
+                                                g_callBack = pair[1];
                                                 break;
                                             default:
                                                 break;
@@ -262,14 +262,14 @@ public class WebviewDelegate {
                             if (r_group_ids.length > 0) {
                                 for (int j = 0; j < r_group_ids.length; j++) {
                                     Log.v("zdxweb", "     jjj=> " + j + "    " + r_group_ids[j]);
-                                    String categories[] = r_group_ids[j].split("=");
-                                    if (categories.length > 1) {
-                                        switch (categories[0]) {
+                                    String pair[] = r_group_ids[j].split("=");
+                                    if (pair.length > 1) {
+                                        switch (pair[0]) {
                                             case "key":
-                                                rkey = categories[1];
+                                                rkey = pair[1];
                                                 break;
                                             case "callback":
-                                                r_callBack = categories[1];
+                                                r_callBack = pair[1];
                                                 break;
                                             default:
                                                 break;
@@ -289,11 +289,11 @@ public class WebviewDelegate {
                             if (c_group_ids.length > 0) {
                                 for (int j = 0; j < c_group_ids.length; j++) {
                                     Log.v("zdxweb", "     jjj=> " + j + "    " + c_group_ids[j]);
-                                    String categories[] = c_group_ids[j].split("=");
-                                    if (categories.length > 1) {
-                                        switch (categories[0]) {
+                                    String pair[] = c_group_ids[j].split("=");
+                                    if (pair.length > 1) {
+                                        switch (pair[0]) {
                                             case "callback":
-                                                c_callBack = categories[1];
+                                                c_callBack = pair[1];
                                                 break;
                                             default:
                                                 break;
@@ -313,11 +313,11 @@ public class WebviewDelegate {
                             if (web_ids.length > 0) {
                                 for (int j = 0; j < web_ids.length; j++) {
                                     Log.v("zdxweb", "     jjj=> " + j + "    " + web_ids[j]);
-                                    String categories[] = web_ids[j].split("=");
-                                    if (categories.length > 1) {
-                                        switch (categories[0]) {
+                                    String pair[] = web_ids[j].split("=");
+                                    if (pair.length > 1) {
+                                        switch (pair[0]) {
                                             case "title":
-                                                webtitle = categories[1];
+                                                webtitle = pair[1];
                                                 break;
                                             default:
                                                 break;
@@ -357,11 +357,11 @@ public class WebviewDelegate {
                             if (web_urls.length > 0) {
                                 for (int j = 0; j < web_urls.length; j++) {
                                     Log.v("zdxweb", "     jjj=> " + j + "    " + web_urls[j]);
-                                    String categories[] = web_urls[j].split("=");
-                                    if (categories.length > 1) {
-                                        switch (categories[0]) {
+                                    String pair[] = web_urls[j].split("=");
+                                    if (pair.length > 1) {
+                                        switch (pair[0]) {
                                             case "url":
-                                                newurl = categories[1];
+                                                newurl = pair[1];
                                                 break;
                                             default:
                                                 break;
@@ -388,20 +388,20 @@ public class WebviewDelegate {
                             if (share_ids.length > 0) {
                                 for (int j = 0; j < share_ids.length; j++) {
                                     Log.v("zdxweb", "     jjj=> " + j + "    " + share_ids[j]);
-                                    String categories[] = share_ids[j].split("=");
-                                    if (categories.length > 1) {
-                                        switch (categories[0]) {
+                                    String pair[] = share_ids[j].split("=");
+                                    if (pair.length > 1) {
+                                        switch (pair[0]) {
                                             case "title":
-                                                share_title = categories[1];
+                                                share_title = pair[1];
                                                 break;
                                             case "img":
-                                                share_img = categories[1];
+                                                share_img = pair[1];
                                                 break;
                                             case "desc":
-                                                share_desc = categories[1];
+                                                share_desc = pair[1];
                                                 break;
                                             case "link":
-                                                share_link = categories[1];
+                                                share_link = pair[1];
                                                 break;
                                             default:
                                                 break;
@@ -424,20 +424,20 @@ public class WebviewDelegate {
                             if (sshare_ids.length > 0) {
                                 for (int j = 0; j < sshare_ids.length; j++) {
                                     Log.v("zdxweb", "     jjj=> " + j + "    " + sshare_ids[j]);
-                                    String categories[] = sshare_ids[j].split("=");
-                                    if (categories.length > 1) {
-                                        switch (categories[0]) {
+                                    String pair[] = sshare_ids[j].split("=");
+                                    if (pair.length > 1) {
+                                        switch (pair[0]) {
                                             case "title":
-                                                sshare_title = categories[1];
+                                                sshare_title = pair[1];
                                                 break;
                                             case "img":
-                                                sshare_img = categories[1];
+                                                sshare_img = pair[1];
                                                 break;
                                             case "desc":
-                                                sshare_desc = categories[1];
+                                                sshare_desc = pair[1];
                                                 break;
                                             case "link":
-                                                sshare_link = categories[1];
+                                                sshare_link = pair[1];
                                                 break;
                                             default:
                                                 break;
@@ -462,11 +462,11 @@ public class WebviewDelegate {
                             if (userinfo.length > 0) {
                                 for (int j = 0; j < userinfo.length; j++) {
                                     Log.v("zdxweb", "     jjj=> " + j + "    " + userinfo[j]);
-                                    String categories[] = userinfo[j].split("=");
-                                    if (categories.length > 1) {
-                                        switch (categories[0]) {
+                                    String pair[] = userinfo[j].split("=");
+                                    if (pair.length > 1) {
+                                        switch (pair[0]) {
                                             case "callback":
-                                                ucallBack = categories[1];
+                                                ucallBack = pair[1];
                                                 break;
                                             default:
                                                 break;
