@@ -66,11 +66,11 @@ public class WebviewDelegate {
                             String order_id = "";
                             String o_type = "";
                             String e_callback = "";
-                            String evas[] = p[1].split("&");
-                            if (evas.length > 0) {
-                                for (int j = 0; j < evas.length; j++) {
-                                    Log.v("zdxweb", "     jjj=> " + j + "    " + evas[j]);
-                                    String pair[] = evas[j].split("=");
+                            String params[] = p[1].split("&");
+                            if (params.length > 0) {
+                                for (int j = 0; j < params.length; j++) {
+                                    Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
+                                    String pair[] = params[j].split("=");
                                     if (pair.length > 1) {
                                         switch (pair[0]) {
                                             case "object_id":
@@ -106,11 +106,11 @@ public class WebviewDelegate {
                         case "v1/good/detail": {
                             //商品详情页
                             String good_id = "";
-                            String good_ids[] = p[1].split("&");
-                            if (good_ids.length > 0) {
-                                for (int j = 0; j < good_ids.length; j++) {
-                                    Log.v("zdxweb", "     jjj=> " + j + "    " + good_ids[j]);
-                                    String pair[] = good_ids[j].split("=");
+                            String params[] = p[1].split("&");
+                            if (params.length > 0) {
+                                for (int j = 0; j < params.length; j++) {
+                                    Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
+                                    String pair[] = params[j].split("=");
                                     if (pair.length > 1) {
                                         switch (pair[0]) {
                                             case "id":
@@ -134,12 +134,12 @@ public class WebviewDelegate {
                             String pay_type = "";
                             String pay_order_id = "";
                             String type = "";
-                            String pays[] = p[1].split("&");
+                            String params[] = p[1].split("&");
                             String callBack = "";
-                            if (pays.length > 0) {
-                                for (int j = 0; j < pays.length; j++) {
-                                    Log.v("zdxweb", "     jjj=> " + j + "    " + pays[j]);
-                                    String pair[] = pays[j].split("=");
+                            if (params.length > 0) {
+                                for (int j = 0; j < params.length; j++) {
+                                    Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
+                                    String pair[] = params[j].split("=");
                                     if (pair.length > 1) {
                                         switch (pair[0]) {
                                             case "pay_type":
@@ -171,11 +171,11 @@ public class WebviewDelegate {
                         }
                         case "v1/pintuan/detail": {
                             String group_id = "";
-                            String group_ids[] = p[1].split("&");
-                            if (group_ids.length > 0) {
-                                for (int j = 0; j < group_ids.length; j++) {
-                                    Log.v("zdxweb", "     jjj=> " + j + "    " + group_ids[j]);
-                                    String pair[] = group_ids[j].split("=");
+                            String params[] = p[1].split("&");
+                            if (params.length > 0) {
+                                for (int j = 0; j < params.length; j++) {
+                                    Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
+                                    String pair[] = params[j].split("=");
                                     if (pair.length > 1) {
                                         switch (pair[0]) {
                                             case "id":
@@ -199,11 +199,11 @@ public class WebviewDelegate {
                             String key = "";
                             String data = "";
                             String s_callBack = "";
-                            String s_group_ids[] = p[1].split("&");
-                            if (s_group_ids.length > 0) {
-                                for (int j = 0; j < s_group_ids.length; j++) {
-                                    Log.v("zdxweb", "     jjj=> " + j + "    " + s_group_ids[j]);
-                                    String pair[] = s_group_ids[j].split("=");
+                            String params[] = p[1].split("&");
+                            if (params.length > 0) {
+                                for (int j = 0; j < params.length; j++) {
+                                    Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
+                                    String pair[] = params[j].split("=");
                                     if (pair.length > 1) {
                                         switch (pair[0]) {
                                             case "key":
@@ -230,11 +230,11 @@ public class WebviewDelegate {
                             //获取存储的数据字段名为key
                             String gkey = "";
                             String g_callBack = "";
-                            String g_group_ids[] = p[1].split("&");
-                            if (g_group_ids.length > 0) {
-                                for (int j = 0; j < g_group_ids.length; j++) {
-                                    Log.v("zdxweb", "     jjj=> " + j + "    " + g_group_ids[j]);
-                                    String pair[] = g_group_ids[j].split("=");
+                            String params[] = p[1].split("&");
+                            if (params.length > 0) {
+                                for (int j = 0; j < params.length; j++) {
+                                    Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
+                                    String pair[] = params[j].split("=");
                                     if (pair.length > 1) {
                                         switch (pair[0]) {
                                             case "key":
@@ -258,11 +258,11 @@ public class WebviewDelegate {
                             //删除一个存储数据
                             String rkey = "";
                             String r_callBack = "";
-                            String r_group_ids[] = p[1].split("&");
-                            if (r_group_ids.length > 0) {
-                                for (int j = 0; j < r_group_ids.length; j++) {
-                                    Log.v("zdxweb", "     jjj=> " + j + "    " + r_group_ids[j]);
-                                    String pair[] = r_group_ids[j].split("=");
+                            String params[] = p[1].split("&");
+                            if (params.length > 0) {
+                                for (int j = 0; j < params.length; j++) {
+                                    Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
+                                    String pair[] = params[j].split("=");
                                     if (pair.length > 1) {
                                         switch (pair[0]) {
                                             case "key":
@@ -285,11 +285,11 @@ public class WebviewDelegate {
                         case "v1/clear/storage": {
                             //删除所有存储数据
                             String c_callBack = "";
-                            String c_group_ids[] = p[1].split("&");
-                            if (c_group_ids.length > 0) {
-                                for (int j = 0; j < c_group_ids.length; j++) {
-                                    Log.v("zdxweb", "     jjj=> " + j + "    " + c_group_ids[j]);
-                                    String pair[] = c_group_ids[j].split("=");
+                            String params[] = p[1].split("&");
+                            if (params.length > 0) {
+                                for (int j = 0; j < params.length; j++) {
+                                    Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
+                                    String pair[] = params[j].split("=");
                                     if (pair.length > 1) {
                                         switch (pair[0]) {
                                             case "callback":
@@ -309,11 +309,11 @@ public class WebviewDelegate {
                         case "v1/change/title": {
                             //改变标题
                             String webtitle = "";
-                            String web_ids[] = p[1].split("&");
-                            if (web_ids.length > 0) {
-                                for (int j = 0; j < web_ids.length; j++) {
-                                    Log.v("zdxweb", "     jjj=> " + j + "    " + web_ids[j]);
-                                    String pair[] = web_ids[j].split("=");
+                            String params[] = p[1].split("&");
+                            if (params.length > 0) {
+                                for (int j = 0; j < params.length; j++) {
+                                    Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
+                                    String pair[] = params[j].split("=");
                                     if (pair.length > 1) {
                                         switch (pair[0]) {
                                             case "title":
@@ -353,11 +353,11 @@ public class WebviewDelegate {
                         case "v1/goto/webview": {
                             //打开新的页面
                             String newurl = "";
-                            String web_urls[] = p[1].split("&");
-                            if (web_urls.length > 0) {
-                                for (int j = 0; j < web_urls.length; j++) {
-                                    Log.v("zdxweb", "     jjj=> " + j + "    " + web_urls[j]);
-                                    String pair[] = web_urls[j].split("=");
+                            String params[] = p[1].split("&");
+                            if (params.length > 0) {
+                                for (int j = 0; j < params.length; j++) {
+                                    Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
+                                    String pair[] = params[j].split("=");
                                     if (pair.length > 1) {
                                         switch (pair[0]) {
                                             case "url":
@@ -384,11 +384,11 @@ public class WebviewDelegate {
                             String share_img = "";
                             String share_desc = "";
                             String share_link = "";
-                            String share_ids[] = p[1].split("&");
-                            if (share_ids.length > 0) {
-                                for (int j = 0; j < share_ids.length; j++) {
-                                    Log.v("zdxweb", "     jjj=> " + j + "    " + share_ids[j]);
-                                    String pair[] = share_ids[j].split("=");
+                            String params[] = p[1].split("&");
+                            if (params.length > 0) {
+                                for (int j = 0; j < params.length; j++) {
+                                    Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
+                                    String pair[] = params[j].split("=");
                                     if (pair.length > 1) {
                                         switch (pair[0]) {
                                             case "title":
@@ -420,11 +420,11 @@ public class WebviewDelegate {
                             String sshare_img = "";
                             String sshare_desc = "";
                             String sshare_link = "";
-                            String sshare_ids[] = p[1].split("&");
-                            if (sshare_ids.length > 0) {
-                                for (int j = 0; j < sshare_ids.length; j++) {
-                                    Log.v("zdxweb", "     jjj=> " + j + "    " + sshare_ids[j]);
-                                    String pair[] = sshare_ids[j].split("=");
+                            String params[] = p[1].split("&");
+                            if (params.length > 0) {
+                                for (int j = 0; j < params.length; j++) {
+                                    Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
+                                    String pair[] = params[j].split("=");
                                     if (pair.length > 1) {
                                         switch (pair[0]) {
                                             case "title":
@@ -457,12 +457,12 @@ public class WebviewDelegate {
                         case "v1/get/userinfo": {
                             //获取用户信息
 
-                            String userinfo[] = p[1].split("&");
+                            String params[] = p[1].split("&");
                             String ucallBack = "";
-                            if (userinfo.length > 0) {
-                                for (int j = 0; j < userinfo.length; j++) {
-                                    Log.v("zdxweb", "     jjj=> " + j + "    " + userinfo[j]);
-                                    String pair[] = userinfo[j].split("=");
+                            if (params.length > 0) {
+                                for (int j = 0; j < params.length; j++) {
+                                    Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
+                                    String pair[] = params[j].split("=");
                                     if (pair.length > 1) {
                                         switch (pair[0]) {
                                             case "callback":
