@@ -50,13 +50,13 @@ public class WebviewDelegate {
         if (!TextUtils.isEmpty(url) && url.startsWith("zendevo://")) {
             String[] str = url.split("//");
             if (str.length > 1) {
-                String slide = str[1];
-                String p[] = slide.split("\\?");
-                for (int i = 0; i < p.length; i ++) {
-                    Log.v("zdxweb", "     iii=> "+ i + "    " + p[i]);
+                String route = str[1];
+                String parts[] = route.split("\\?");
+                for (int i = 0; i < parts.length; i ++) {
+                    Log.v("zdxweb", "     iii=> "+ i + "    " + parts[i]);
                 }
-                if (p.length > 1 && !TextUtils.isEmpty(p[0])) {
-                    switch (p[0]) {
+                if (parts.length > 1 && !TextUtils.isEmpty(parts[0])) {
+                    switch (parts[0]) {
                         case "v1/order/confirm": {
                             //确认订单
                             break;
@@ -66,7 +66,7 @@ public class WebviewDelegate {
                             String order_id = "";
                             String o_type = "";
                             String e_callback = "";
-                            String params[] = p[1].split("&");
+                            String params[] = parts[1].split("&");
                             if (params.length > 0) {
                                 for (int j = 0; j < params.length; j++) {
                                     Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
@@ -106,7 +106,7 @@ public class WebviewDelegate {
                         case "v1/good/detail": {
                             //商品详情页
                             String good_id = "";
-                            String params[] = p[1].split("&");
+                            String params[] = parts[1].split("&");
                             if (params.length > 0) {
                                 for (int j = 0; j < params.length; j++) {
                                     Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
@@ -134,7 +134,7 @@ public class WebviewDelegate {
                             String pay_type = "";
                             String pay_order_id = "";
                             String type = "";
-                            String params[] = p[1].split("&");
+                            String params[] = parts[1].split("&");
                             String callBack = "";
                             if (params.length > 0) {
                                 for (int j = 0; j < params.length; j++) {
@@ -171,7 +171,7 @@ public class WebviewDelegate {
                         }
                         case "v1/pintuan/detail": {
                             String group_id = "";
-                            String params[] = p[1].split("&");
+                            String params[] = parts[1].split("&");
                             if (params.length > 0) {
                                 for (int j = 0; j < params.length; j++) {
                                     Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
@@ -199,7 +199,7 @@ public class WebviewDelegate {
                             String key = "";
                             String data = "";
                             String s_callBack = "";
-                            String params[] = p[1].split("&");
+                            String params[] = parts[1].split("&");
                             if (params.length > 0) {
                                 for (int j = 0; j < params.length; j++) {
                                     Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
@@ -230,7 +230,7 @@ public class WebviewDelegate {
                             //获取存储的数据字段名为key
                             String gkey = "";
                             String g_callBack = "";
-                            String params[] = p[1].split("&");
+                            String params[] = parts[1].split("&");
                             if (params.length > 0) {
                                 for (int j = 0; j < params.length; j++) {
                                     Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
@@ -258,7 +258,7 @@ public class WebviewDelegate {
                             //删除一个存储数据
                             String rkey = "";
                             String r_callBack = "";
-                            String params[] = p[1].split("&");
+                            String params[] = parts[1].split("&");
                             if (params.length > 0) {
                                 for (int j = 0; j < params.length; j++) {
                                     Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
@@ -285,7 +285,7 @@ public class WebviewDelegate {
                         case "v1/clear/storage": {
                             //删除所有存储数据
                             String c_callBack = "";
-                            String params[] = p[1].split("&");
+                            String params[] = parts[1].split("&");
                             if (params.length > 0) {
                                 for (int j = 0; j < params.length; j++) {
                                     Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
@@ -309,7 +309,7 @@ public class WebviewDelegate {
                         case "v1/change/title": {
                             //改变标题
                             String webtitle = "";
-                            String params[] = p[1].split("&");
+                            String params[] = parts[1].split("&");
                             if (params.length > 0) {
                                 for (int j = 0; j < params.length; j++) {
                                     Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
@@ -353,7 +353,7 @@ public class WebviewDelegate {
                         case "v1/goto/webview": {
                             //打开新的页面
                             String newurl = "";
-                            String params[] = p[1].split("&");
+                            String params[] = parts[1].split("&");
                             if (params.length > 0) {
                                 for (int j = 0; j < params.length; j++) {
                                     Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
@@ -384,7 +384,7 @@ public class WebviewDelegate {
                             String share_img = "";
                             String share_desc = "";
                             String share_link = "";
-                            String params[] = p[1].split("&");
+                            String params[] = parts[1].split("&");
                             if (params.length > 0) {
                                 for (int j = 0; j < params.length; j++) {
                                     Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
@@ -420,7 +420,7 @@ public class WebviewDelegate {
                             String sshare_img = "";
                             String sshare_desc = "";
                             String sshare_link = "";
-                            String params[] = p[1].split("&");
+                            String params[] = parts[1].split("&");
                             if (params.length > 0) {
                                 for (int j = 0; j < params.length; j++) {
                                     Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
@@ -457,7 +457,7 @@ public class WebviewDelegate {
                         case "v1/get/userinfo": {
                             //获取用户信息
 
-                            String params[] = p[1].split("&");
+                            String params[] = parts[1].split("&");
                             String ucallBack = "";
                             if (params.length > 0) {
                                 for (int j = 0; j < params.length; j++) {
@@ -513,10 +513,10 @@ public class WebviewDelegate {
                 }
                 String[] str = url.split("//");
                 if (str.length > 1) {
-                    String slide = str[1];
-                    String p[] = slide.split("/");
-                    if (p.length == 1) {
-                        switch (p[0]) {
+                    String route = str[1];
+                    String parts[] = route.split("/");
+                    if (parts.length == 1) {
+                        switch (parts[0]) {
                             case "login": {
                                 if (CheckLogin.hasLogin()) {
                                     Intent intentMe = new Intent(context, MainActivity.class);
@@ -676,28 +676,28 @@ public class WebviewDelegate {
                             }
                         }
 
-                    } else if (p.length == 2) {
-                        switch (p[0]) {
+                    } else if (parts.length == 2) {
+                        switch (parts[0]) {
                             case "login": {
                                 Intent l = new Intent(context, LoginRegisterActivity.class);
-                                String p1 = p[1];
-                                l.putExtra("login_tag", !TextUtils.isEmpty(p1) && p1.equals("1") ? 0 : 1);
+                                String tag = parts[1];
+                                l.putExtra("login_tag", !TextUtils.isEmpty(tag) && tag.equals("1") ? 0 : 1);
                                 context.startActivity(l);
                                 break;
                             }
 
                         }
-                    } else if (p.length == 3) {
-                        switch (p[0]) {
+                    } else if (parts.length == 3) {
+                        switch (parts[0]) {
                             case "search": {
-                                String key = p[2];
+                                String key = parts[2];
                                 Intent s = new Intent(context, SearchProductActivity.class);
                                 s.putExtra("key_word", key);
                                 context.startActivity(s);
                                 break;
                             }
                             case "category": {
-                                String id = p[2];
+                                String id = parts[2];
                                 Intent inten = new Intent();
                                 Bundle bund = new Bundle();
                                 bund.putSerializable("category", id);
@@ -707,14 +707,14 @@ public class WebviewDelegate {
                                 break;
                             }
                             case "good": {
-                                String id = p[2];
+                                String id = parts[2];
                                 Intent intentGood = new Intent(context, NormalGoodsDetailActivity.class);
                                 intentGood.putExtra("goods", id);
                                 context.startActivity(intentGood);
                                 break;
                             }
                             case "good_list": {
-                                String id = p[2];
+                                String id = parts[2];
                                 Intent intentList = new Intent();
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("category", id);
@@ -724,7 +724,7 @@ public class WebviewDelegate {
                                 break;
                             }
                             case "pintuan": {
-                                String groupBuyId = p[2];
+                                String groupBuyId = parts[2];
                                 Intent intentG = new Intent(context, GroupBuyDetailActivity.class);
                                 intentG.putExtra("goods", groupBuyId);
                                 context.startActivity(intentG);
