@@ -525,9 +525,9 @@ public class WebviewDelegate {
                                     intentMe.putExtra("selectTabMe", true);
                                     context.startActivity(intentMe);
                                 } else {
-                                    Intent l = new Intent(context, LoginRegisterActivity.class);
-                                    l.putExtra("login_tag", 0);
-                                    context.startActivity(l);
+                                    Intent intentLogin = new Intent(context, LoginRegisterActivity.class);
+                                    intentLogin.putExtra("login_tag", 0);
+                                    context.startActivity(intentLogin);
                                 }
                                 break;
                             }
@@ -589,9 +589,9 @@ public class WebviewDelegate {
                                 if (CheckLogin.hasLogin()) {
                                     context.startActivity(new Intent(context, DiscountActivity.class));
                                 } else {
-                                    Intent intentccc = new Intent(context, LoginRegisterActivity.class);
-                                    intentccc.putExtra("intercept", true);
-                                    context.startActivity(intentccc);
+                                    Intent intentCoupon = new Intent(context, LoginRegisterActivity.class);
+                                    intentCoupon.putExtra("intercept", true);
+                                    context.startActivity(intentCoupon);
                                 }
                                 break;
                             }
@@ -679,10 +679,10 @@ public class WebviewDelegate {
                     } else if (parts.length == 2) {
                         switch (parts[0]) {
                             case "login": {
-                                Intent l = new Intent(context, LoginRegisterActivity.class);
+                                Intent intentLogin = new Intent(context, LoginRegisterActivity.class);
                                 String tag = parts[1];
-                                l.putExtra("login_tag", !TextUtils.isEmpty(tag) && tag.equals("1") ? 0 : 1);
-                                context.startActivity(l);
+                                intentLogin.putExtra("login_tag", !TextUtils.isEmpty(tag) && tag.equals("1") ? 0 : 1);
+                                context.startActivity(intentLogin);
                                 break;
                             }
 
@@ -691,9 +691,9 @@ public class WebviewDelegate {
                         switch (parts[0]) {
                             case "search": {
                                 String key = parts[2];
-                                Intent s = new Intent(context, SearchProductActivity.class);
-                                s.putExtra("key_word", key);
-                                context.startActivity(s);
+                                Intent intentSearch = new Intent(context, SearchProductActivity.class);
+                                intentSearch.putExtra("key_word", key);
+                                context.startActivity(intentSearch);
                                 break;
                             }
                             case "category": {
@@ -734,9 +734,9 @@ public class WebviewDelegate {
                     }
                 }
             } else if (context != null && !TextUtils.isEmpty(url)) {
-                Intent we = new Intent(context, WebViewActivity.class);
-                we.putExtra("url", url);
-                context.startActivity(we);
+                Intent intentWeb = new Intent(context, WebViewActivity.class);
+                intentWeb.putExtra("url", url);
+                context.startActivity(intentWeb);
             }
         }
     }
