@@ -50,13 +50,13 @@ public class WebviewDelegate {
         if (!TextUtils.isEmpty(url) && url.startsWith("zendevo://")) {
             String[] str = url.split("//");
             if (str.length > 1) {
-                String slide = str[1];
-                String p[] = slide.split("\\?");
-                for (int i = 0; i < p.length; i ++) {
-                    Log.v("zdxweb", "     iii=> "+ i + "    " + p[i]);
+                String route = str[1];
+                String parts[] = route.split("\\?");
+                for (int i = 0; i < parts.length; i ++) {
+                    Log.v("zdxweb", "     iii=> "+ i + "    " + parts[i]);
                 }
-                if (p.length > 1 && !TextUtils.isEmpty(p[0])) {
-                    switch (p[0]) {
+                if (parts.length > 1 && !TextUtils.isEmpty(parts[0])) {
+                    switch (parts[0]) {
                         case "v1/order/confirm": {
                             //确认订单
                             break;
@@ -66,24 +66,24 @@ public class WebviewDelegate {
                             String order_id = "";
                             String o_type = "";
                             String e_callback = "";
-                            String evas[] = p[1].split("&");
-                            if (evas.length > 0) {
-                                for (int j = 0; j < evas.length; j++) {
-                                    Log.v("zdxweb", "     jjj=> " + j + "    " + evas[j]);
-                                    String categories[] = evas[j].split("=");
-                                    if (categories.length > 1) {
-                                        switch (categories[0]) {
+                            String params[] = parts[1].split("&");
+                            if (params.length > 0) {
+                                for (int j = 0; j < params.length; j++) {
+                                    Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
+                                    String pair[] = params[j].split("=");
+                                    if (pair.length > 1) {
+                                        switch (pair[0]) {
                                             case "object_id":
-                                                object_id = categories[1];
+                                                object_id = pair[1];
                                                 break;
                                             case "order_id":
-                                                order_id = categories[1];
+                                                order_id = pair[1];
                                                 break;
                                             case "o_type":
-                                                o_type = categories[1];
+                                                o_type = pair[1];
                                                 break;
                                             case "callback":
-                                                e_callback = categories[1];
+                                                e_callback = pair[1];
                                                 break;
                                             default:
                                                 break;
@@ -106,15 +106,15 @@ public class WebviewDelegate {
                         case "v1/good/detail": {
                             //商品详情页
                             String good_id = "";
-                            String good_ids[] = p[1].split("&");
-                            if (good_ids.length > 0) {
-                                for (int j = 0; j < good_ids.length; j++) {
-                                    Log.v("zdxweb", "     jjj=> " + j + "    " + good_ids[j]);
-                                    String categories[] = good_ids[j].split("=");
-                                    if (categories.length > 1) {
-                                        switch (categories[0]) {
+                            String params[] = parts[1].split("&");
+                            if (params.length > 0) {
+                                for (int j = 0; j < params.length; j++) {
+                                    Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
+                                    String pair[] = params[j].split("=");
+                                    if (pair.length > 1) {
+                                        switch (pair[0]) {
                                             case "id":
-                                                good_id = categories[1];
+                                                good_id = pair[1];
                                                 break;
                                             default:
                                                 break;
@@ -134,25 +134,25 @@ public class WebviewDelegate {
                             String pay_type = "";
                             String pay_order_id = "";
                             String type = "";
-                            String pays[] = p[1].split("&");
+                            String params[] = parts[1].split("&");
                             String callBack = "";
-                            if (pays.length > 0) {
-                                for (int j = 0; j < pays.length; j++) {
-                                    Log.v("zdxweb", "     jjj=> " + j + "    " + pays[j]);
-                                    String categories[] = pays[j].split("=");
-                                    if (categories.length > 1) {
-                                        switch (categories[0]) {
+                            if (params.length > 0) {
+                                for (int j = 0; j < params.length; j++) {
+                                    Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
+                                    String pair[] = params[j].split("=");
+                                    if (pair.length > 1) {
+                                        switch (pair[0]) {
                                             case "pay_type":
-                                                pay_type = categories[1];
+                                                pay_type = pair[1];
                                                 break;
                                             case "order_id":
-                                                pay_order_id = categories[1];
+                                                pay_order_id = pair[1];
                                                 break;
                                             case "type":
-                                                type = categories[1];
+                                                type = pair[1];
                                                 break;
                                             case "callback":
-                                                callBack = categories[1];
+                                                callBack = pair[1];
                                                 break;
                                             default:
                                                 break;
@@ -171,15 +171,15 @@ public class WebviewDelegate {
                         }
                         case "v1/pintuan/detail": {
                             String group_id = "";
-                            String group_ids[] = p[1].split("&");
-                            if (group_ids.length > 0) {
-                                for (int j = 0; j < group_ids.length; j++) {
-                                    Log.v("zdxweb", "     jjj=> " + j + "    " + group_ids[j]);
-                                    String categories[] = group_ids[j].split("=");
-                                    if (categories.length > 1) {
-                                        switch (categories[0]) {
+                            String params[] = parts[1].split("&");
+                            if (params.length > 0) {
+                                for (int j = 0; j < params.length; j++) {
+                                    Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
+                                    String pair[] = params[j].split("=");
+                                    if (pair.length > 1) {
+                                        switch (pair[0]) {
                                             case "id":
-                                                group_id = categories[1];
+                                                group_id = pair[1];
                                                 break;
                                             default:
                                                 break;
@@ -199,21 +199,21 @@ public class WebviewDelegate {
                             String key = "";
                             String data = "";
                             String s_callBack = "";
-                            String s_group_ids[] = p[1].split("&");
-                            if (s_group_ids.length > 0) {
-                                for (int j = 0; j < s_group_ids.length; j++) {
-                                    Log.v("zdxweb", "     jjj=> " + j + "    " + s_group_ids[j]);
-                                    String categories[] = s_group_ids[j].split("=");
-                                    if (categories.length > 1) {
-                                        switch (categories[0]) {
+                            String params[] = parts[1].split("&");
+                            if (params.length > 0) {
+                                for (int j = 0; j < params.length; j++) {
+                                    Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
+                                    String pair[] = params[j].split("=");
+                                    if (pair.length > 1) {
+                                        switch (pair[0]) {
                                             case "key":
-                                                key = categories[1];
+                                                key = pair[1];
                                                 break;
                                             case "data":
-                                                data = categories[1];
+                                                data = pair[1];
                                                 break;
                                             case "callback":
-                                                s_callBack = categories[1];
+                                                s_callBack = pair[1];
                                                 break;
                                             default:
                                                 break;
@@ -230,18 +230,18 @@ public class WebviewDelegate {
                             //获取存储的数据字段名为key
                             String gkey = "";
                             String g_callBack = "";
-                            String g_group_ids[] = p[1].split("&");
-                            if (g_group_ids.length > 0) {
-                                for (int j = 0; j < g_group_ids.length; j++) {
-                                    Log.v("zdxweb", "     jjj=> " + j + "    " + g_group_ids[j]);
-                                    String categories[] = g_group_ids[j].split("=");
-                                    if (categories.length > 1) {
-                                        switch (categories[0]) {
+                            String params[] = parts[1].split("&");
+                            if (params.length > 0) {
+                                for (int j = 0; j < params.length; j++) {
+                                    Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
+                                    String pair[] = params[j].split("=");
+                                    if (pair.length > 1) {
+                                        switch (pair[0]) {
                                             case "key":
-                                                gkey = categories[1];
+                                                gkey = pair[1];
                                                 break;
                                             case "callback":
-                                                g_callBack = categories[1];
+                                                g_callBack = pair[1];
                                                 break;
                                             default:
                                                 break;
@@ -258,18 +258,18 @@ public class WebviewDelegate {
                             //删除一个存储数据
                             String rkey = "";
                             String r_callBack = "";
-                            String r_group_ids[] = p[1].split("&");
-                            if (r_group_ids.length > 0) {
-                                for (int j = 0; j < r_group_ids.length; j++) {
-                                    Log.v("zdxweb", "     jjj=> " + j + "    " + r_group_ids[j]);
-                                    String categories[] = r_group_ids[j].split("=");
-                                    if (categories.length > 1) {
-                                        switch (categories[0]) {
+                            String params[] = parts[1].split("&");
+                            if (params.length > 0) {
+                                for (int j = 0; j < params.length; j++) {
+                                    Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
+                                    String pair[] = params[j].split("=");
+                                    if (pair.length > 1) {
+                                        switch (pair[0]) {
                                             case "key":
-                                                rkey = categories[1];
+                                                rkey = pair[1];
                                                 break;
                                             case "callback":
-                                                r_callBack = categories[1];
+                                                r_callBack = pair[1];
                                                 break;
                                             default:
                                                 break;
@@ -285,15 +285,15 @@ public class WebviewDelegate {
                         case "v1/clear/storage": {
                             //删除所有存储数据
                             String c_callBack = "";
-                            String c_group_ids[] = p[1].split("&");
-                            if (c_group_ids.length > 0) {
-                                for (int j = 0; j < c_group_ids.length; j++) {
-                                    Log.v("zdxweb", "     jjj=> " + j + "    " + c_group_ids[j]);
-                                    String categories[] = c_group_ids[j].split("=");
-                                    if (categories.length > 1) {
-                                        switch (categories[0]) {
+                            String params[] = parts[1].split("&");
+                            if (params.length > 0) {
+                                for (int j = 0; j < params.length; j++) {
+                                    Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
+                                    String pair[] = params[j].split("=");
+                                    if (pair.length > 1) {
+                                        switch (pair[0]) {
                                             case "callback":
-                                                c_callBack = categories[1];
+                                                c_callBack = pair[1];
                                                 break;
                                             default:
                                                 break;
@@ -309,15 +309,15 @@ public class WebviewDelegate {
                         case "v1/change/title": {
                             //改变标题
                             String webtitle = "";
-                            String web_ids[] = p[1].split("&");
-                            if (web_ids.length > 0) {
-                                for (int j = 0; j < web_ids.length; j++) {
-                                    Log.v("zdxweb", "     jjj=> " + j + "    " + web_ids[j]);
-                                    String categories[] = web_ids[j].split("=");
-                                    if (categories.length > 1) {
-                                        switch (categories[0]) {
+                            String params[] = parts[1].split("&");
+                            if (params.length > 0) {
+                                for (int j = 0; j < params.length; j++) {
+                                    Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
+                                    String pair[] = params[j].split("=");
+                                    if (pair.length > 1) {
+                                        switch (pair[0]) {
                                             case "title":
-                                                webtitle = categories[1];
+                                                webtitle = pair[1];
                                                 break;
                                             default:
                                                 break;
@@ -353,15 +353,15 @@ public class WebviewDelegate {
                         case "v1/goto/webview": {
                             //打开新的页面
                             String newurl = "";
-                            String web_urls[] = p[1].split("&");
-                            if (web_urls.length > 0) {
-                                for (int j = 0; j < web_urls.length; j++) {
-                                    Log.v("zdxweb", "     jjj=> " + j + "    " + web_urls[j]);
-                                    String categories[] = web_urls[j].split("=");
-                                    if (categories.length > 1) {
-                                        switch (categories[0]) {
+                            String params[] = parts[1].split("&");
+                            if (params.length > 0) {
+                                for (int j = 0; j < params.length; j++) {
+                                    Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
+                                    String pair[] = params[j].split("=");
+                                    if (pair.length > 1) {
+                                        switch (pair[0]) {
                                             case "url":
-                                                newurl = categories[1];
+                                                newurl = pair[1];
                                                 break;
                                             default:
                                                 break;
@@ -384,24 +384,24 @@ public class WebviewDelegate {
                             String share_img = "";
                             String share_desc = "";
                             String share_link = "";
-                            String share_ids[] = p[1].split("&");
-                            if (share_ids.length > 0) {
-                                for (int j = 0; j < share_ids.length; j++) {
-                                    Log.v("zdxweb", "     jjj=> " + j + "    " + share_ids[j]);
-                                    String categories[] = share_ids[j].split("=");
-                                    if (categories.length > 1) {
-                                        switch (categories[0]) {
+                            String params[] = parts[1].split("&");
+                            if (params.length > 0) {
+                                for (int j = 0; j < params.length; j++) {
+                                    Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
+                                    String pair[] = params[j].split("=");
+                                    if (pair.length > 1) {
+                                        switch (pair[0]) {
                                             case "title":
-                                                share_title = categories[1];
+                                                share_title = pair[1];
                                                 break;
                                             case "img":
-                                                share_img = categories[1];
+                                                share_img = pair[1];
                                                 break;
                                             case "desc":
-                                                share_desc = categories[1];
+                                                share_desc = pair[1];
                                                 break;
                                             case "link":
-                                                share_link = categories[1];
+                                                share_link = pair[1];
                                                 break;
                                             default:
                                                 break;
@@ -420,24 +420,24 @@ public class WebviewDelegate {
                             String sshare_img = "";
                             String sshare_desc = "";
                             String sshare_link = "";
-                            String sshare_ids[] = p[1].split("&");
-                            if (sshare_ids.length > 0) {
-                                for (int j = 0; j < sshare_ids.length; j++) {
-                                    Log.v("zdxweb", "     jjj=> " + j + "    " + sshare_ids[j]);
-                                    String categories[] = sshare_ids[j].split("=");
-                                    if (categories.length > 1) {
-                                        switch (categories[0]) {
+                            String params[] = parts[1].split("&");
+                            if (params.length > 0) {
+                                for (int j = 0; j < params.length; j++) {
+                                    Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
+                                    String pair[] = params[j].split("=");
+                                    if (pair.length > 1) {
+                                        switch (pair[0]) {
                                             case "title":
-                                                sshare_title = categories[1];
+                                                sshare_title = pair[1];
                                                 break;
                                             case "img":
-                                                sshare_img = categories[1];
+                                                sshare_img = pair[1];
                                                 break;
                                             case "desc":
-                                                sshare_desc = categories[1];
+                                                sshare_desc = pair[1];
                                                 break;
                                             case "link":
-                                                sshare_link = categories[1];
+                                                sshare_link = pair[1];
                                                 break;
                                             default:
                                                 break;
@@ -457,16 +457,16 @@ public class WebviewDelegate {
                         case "v1/get/userinfo": {
                             //获取用户信息
 
-                            String userinfo[] = p[1].split("&");
+                            String params[] = parts[1].split("&");
                             String ucallBack = "";
-                            if (userinfo.length > 0) {
-                                for (int j = 0; j < userinfo.length; j++) {
-                                    Log.v("zdxweb", "     jjj=> " + j + "    " + userinfo[j]);
-                                    String categories[] = userinfo[j].split("=");
-                                    if (categories.length > 1) {
-                                        switch (categories[0]) {
+                            if (params.length > 0) {
+                                for (int j = 0; j < params.length; j++) {
+                                    Log.v("zdxweb", "     jjj=> " + j + "    " + params[j]);
+                                    String pair[] = params[j].split("=");
+                                    if (pair.length > 1) {
+                                        switch (pair[0]) {
                                             case "callback":
-                                                ucallBack = categories[1];
+                                                ucallBack = pair[1];
                                                 break;
                                             default:
                                                 break;
@@ -513,10 +513,10 @@ public class WebviewDelegate {
                 }
                 String[] str = url.split("//");
                 if (str.length > 1) {
-                    String slide = str[1];
-                    String p[] = slide.split("/");
-                    if (p.length == 1) {
-                        switch (p[0]) {
+                    String route = str[1];
+                    String parts[] = route.split("/");
+                    if (parts.length == 1) {
+                        switch (parts[0]) {
                             case "login": {
                                 if (CheckLogin.hasLogin()) {
                                     Intent intentMe = new Intent(context, MainActivity.class);
@@ -525,9 +525,9 @@ public class WebviewDelegate {
                                     intentMe.putExtra("selectTabMe", true);
                                     context.startActivity(intentMe);
                                 } else {
-                                    Intent l = new Intent(context, LoginRegisterActivity.class);
-                                    l.putExtra("login_tag", 0);
-                                    context.startActivity(l);
+                                    Intent intentLogin = new Intent(context, LoginRegisterActivity.class);
+                                    intentLogin.putExtra("login_tag", 0);
+                                    context.startActivity(intentLogin);
                                 }
                                 break;
                             }
@@ -589,9 +589,9 @@ public class WebviewDelegate {
                                 if (CheckLogin.hasLogin()) {
                                     context.startActivity(new Intent(context, DiscountActivity.class));
                                 } else {
-                                    Intent intentccc = new Intent(context, LoginRegisterActivity.class);
-                                    intentccc.putExtra("intercept", true);
-                                    context.startActivity(intentccc);
+                                    Intent intentCoupon = new Intent(context, LoginRegisterActivity.class);
+                                    intentCoupon.putExtra("intercept", true);
+                                    context.startActivity(intentCoupon);
                                 }
                                 break;
                             }
@@ -676,28 +676,28 @@ public class WebviewDelegate {
                             }
                         }
 
-                    } else if (p.length == 2) {
-                        switch (p[0]) {
+                    } else if (parts.length == 2) {
+                        switch (parts[0]) {
                             case "login": {
-                                Intent l = new Intent(context, LoginRegisterActivity.class);
-                                String p1 = p[1];
-                                l.putExtra("login_tag", !TextUtils.isEmpty(p1) && p1.equals("1") ? 0 : 1);
-                                context.startActivity(l);
+                                Intent intentLogin = new Intent(context, LoginRegisterActivity.class);
+                                String tag = parts[1];
+                                intentLogin.putExtra("login_tag", !TextUtils.isEmpty(tag) && tag.equals("1") ? 0 : 1);
+                                context.startActivity(intentLogin);
                                 break;
                             }
 
                         }
-                    } else if (p.length == 3) {
-                        switch (p[0]) {
+                    } else if (parts.length == 3) {
+                        switch (parts[0]) {
                             case "search": {
-                                String key = p[2];
-                                Intent s = new Intent(context, SearchProductActivity.class);
-                                s.putExtra("key_word", key);
-                                context.startActivity(s);
+                                String key = parts[2];
+                                Intent intentSearch = new Intent(context, SearchProductActivity.class);
+                                intentSearch.putExtra("key_word", key);
+                                context.startActivity(intentSearch);
                                 break;
                             }
                             case "category": {
-                                String id = p[2];
+                                String id = parts[2];
                                 Intent inten = new Intent();
                                 Bundle bund = new Bundle();
                                 bund.putSerializable("category", id);
@@ -707,14 +707,14 @@ public class WebviewDelegate {
                                 break;
                             }
                             case "good": {
-                                String id = p[2];
+                                String id = parts[2];
                                 Intent intentGood = new Intent(context, NormalGoodsDetailActivity.class);
                                 intentGood.putExtra("goods", id);
                                 context.startActivity(intentGood);
                                 break;
                             }
                             case "good_list": {
-                                String id = p[2];
+                                String id = parts[2];
                                 Intent intentList = new Intent();
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("category", id);
@@ -724,7 +724,7 @@ public class WebviewDelegate {
                                 break;
                             }
                             case "pintuan": {
-                                String groupBuyId = p[2];
+                                String groupBuyId = parts[2];
                                 Intent intentG = new Intent(context, GroupBuyDetailActivity.class);
                                 intentG.putExtra("goods", groupBuyId);
                                 context.startActivity(intentG);
@@ -734,9 +734,9 @@ public class WebviewDelegate {
                     }
                 }
             } else if (context != null && !TextUtils.isEmpty(url)) {
-                Intent we = new Intent(context, WebViewActivity.class);
-                we.putExtra("url", url);
-                context.startActivity(we);
+                Intent intentWeb = new Intent(context, WebViewActivity.class);
+                intentWeb.putExtra("url", url);
+                context.startActivity(intentWeb);
             }
         }
     }
