@@ -137,9 +137,8 @@ public class ChooseGoodsAttrWindow extends PopupWindow {
         if (goodsDetailModel != null && goodsDetailModel.select_params_dialogs != null) {
             initAdapter(mContext);
             if (goodsDetailModel.select_params_dialogs.size() > 0) {
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. This must run after initAdapter,
-                // because it binds attrAdapter1 to the flow layout.
-                ll_attr.addView(getParamItemView(mContext, attrAdapter1, goodsDetailModel.select_params_dialogs.get(0), 0), new LinearLayout.LayoutParams(-1, -2));
+                // This must run after initAdapter, because it binds attrAdapter1 to the flow layout.
+                ll_attr.addView(getParamItemView(mContext, attrAdapter1, goodsDetailModel.select_params_dialogs.get(0), 0), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 // Starts with the first option selected, so getGoodsStatus never sees a null first
                 // choice. This assumes the group has at least one child.
                 params_children1 = goodsDetailModel.select_params_dialogs.get(0).params_childrens.get(0);
@@ -147,7 +146,7 @@ public class ChooseGoodsAttrWindow extends PopupWindow {
             }
             if (goodsDetailModel.select_params_dialogs.size() > 1) {
                 hasSecAttr = true;
-                ll_attr.addView(getParamItemView(mContext, attrAdapter2, goodsDetailModel.select_params_dialogs.get(1), 1), new LinearLayout.LayoutParams(-1, -2));
+                ll_attr.addView(getParamItemView(mContext, attrAdapter2, goodsDetailModel.select_params_dialogs.get(1), 1), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 params_children2 = goodsDetailModel.select_params_dialogs.get(1).params_childrens.get(0);
             }
         }
