@@ -95,12 +95,12 @@ public class ChooseGoodsAttrWindow extends PopupWindow {
      */
     private boolean hasNoAttr = false;
 
+    private String finalId = "";
+
     /**
      * Set to true while an add-to-cart request is in flight, so repeated taps send only one
      * request.
      */
-    private String finalId = "";
-
     private boolean isBusy = false;
 
     private GoodsDetailModel.group_status groupStatus;
