@@ -105,8 +105,8 @@ public class ChooseGoodsAttrWindow extends PopupWindow {
 
     private GoodsDetailModel.group_status groupStatus;
 
-    public ChooseGoodsAttrWindow(final Context mContext, GoodsDetailModel goodsDetailModel, onAddCartSuccess getGoodId, boolean buyNow) {
-        this.onAddCartSuccess = getGoodId;
+    public ChooseGoodsAttrWindow(final Context mContext, GoodsDetailModel goodsDetailModel, onAddCartSuccess onAddCartSuccess, boolean buyNow) {
+        this.onAddCartSuccess = onAddCartSuccess;
         this.goodsDetailModel = goodsDetailModel;
         this.mContext = mContext;
         view = LayoutInflater.from(mContext).inflate(R.layout.choosegoodsattrwindow, null);
