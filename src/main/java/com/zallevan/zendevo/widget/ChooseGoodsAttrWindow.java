@@ -347,14 +347,14 @@ public class ChooseGoodsAttrWindow extends PopupWindow {
     }
 
     /**
-     * Builds one attribute row. i is the group index, 0 or 1. It also stores the row's flow layout
+     * Builds one attribute row. groupIndex is 0 or 1. It also stores the row's flow layout
      * in tagFlowLayout1 or tagFlowLayout2 for later updates.
      */
-    private View getParamItemView(Context context, TagAdapter<GoodsDetailModel.params_children> tagAdapter, final GoodsDetailModel.select_params_dialog select_params_dialog, int i) {
+    private View getParamItemView(Context context, TagAdapter<GoodsDetailModel.params_children> tagAdapter, final GoodsDetailModel.select_params_dialog select_params_dialog, int groupIndex) {
         View item_view = LayoutInflater.from(context).inflate(R.layout.attr_item, null);
         TextView tv_attr_name = (TextView) item_view.findViewById(R.id.tv_attr_name);
         tv_attr_name.setText(select_params_dialog.params_father_name);
-        if (i == 0) {
+        if (groupIndex == 0) {
             tagFlowLayout1 = (TagFlowLayout) item_view.findViewById(R.id.flowlayout);
             tagFlowLayout1.setAdapter(tagAdapter);
             // Only single selection is allowed, which matches params_children1 and
@@ -387,7 +387,7 @@ public class ChooseGoodsAttrWindow extends PopupWindow {
                     return false;
                 }
             });
-        } else if (i == 1) {
+        } else if (groupIndex == 1) {
             tagFlowLayout2 = (TagFlowLayout) item_view.findViewById(R.id.flowlayout);
             tagFlowLayout2.setAdapter(tagAdapter);
             tagFlowLayout2.setMaxSelectCount(1);
