@@ -61,7 +61,7 @@ public class TableScreenFragment extends Fragment {
         mHandler.sendEmptyMessageDelayed(SPLASH_FINISH, 2500);
 
         // Runtime permissions exist only from API 23, so older devices skip the request entirely.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only READ_EXTERNAL_STORAGE (index 1) is checked, but both storage permissions are
             // requested together.
             int permissionCheck = ContextCompat.checkSelfPermission(getContext(), STORAGE_GROUP[1]);
@@ -141,7 +141,7 @@ public class TableScreenFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         // MainActivity passes the permission request's answer on with result code 321; the app
         // settings page opened by goToAppSetting comes back with request code 123.
-        if ((resultCode == 321 || requestCode == 123) && Build.VERSION.SDK_INT >= 23) {//说明返回了权限
+        if ((resultCode == 321 || requestCode == 123) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//说明返回了权限
             int permissionCheck = ContextCompat.checkSelfPermission(getContext(), STORAGE_GROUP[1]);
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                 Toast.makeText(getActivity(), "权限获取成功", Toast.LENGTH_SHORT).show();
