@@ -237,7 +237,7 @@ public class MeFragment extends Fragment implements View.OnClickListener
             @Override
             public void onItemClick(View view, int position) {
                 // The position is used directly as an index into the adapter's data list.
-                MyFrontModel myFrontModel = (MyFrontModel) myFrontsAdapter.getDataList().get(position);
+                MyFrontModel myFrontModel = myFrontsAdapter.getDataList().get(position);
                 if (myFrontModel != null) {
                     if (!myFrontModel.isLocal && !TextUtils.isEmpty(myFrontModel.link)) {
                         WebviewDelegate.startWebViewActivty(getContext(), myFrontModel.link, null);
