@@ -630,9 +630,8 @@ public class MeFragment extends Fragment implements View.OnClickListener
                     if (null == response) {
                         return;
                     }
-                    Object object = response.body();
                     try {
-                        if (object != null) {
+                        if (response.body() != null) {
                             JSONObject jsonObject = new JSONObject(response.body().string().toString());
                             Log.v("zdxmessage", "     message count ->  " + jsonObject.toString());
                             if ("0".equals(jsonObject.optString("errno"))) {
