@@ -238,9 +238,7 @@ public class CategorizeFragment extends Fragment {
                 // pager's child fragment manager is gone by then.
                 if (response != null && response.body() != null && isAdded()) {
                     try {
-                        String str = null;
-                        str = response.body().string().toString();
-                        JSONObject jsonObject = new JSONObject(str);
+                        JSONObject jsonObject = new JSONObject(response.body().string().toString());
                         Log.v("zdxddd", "   顶层分类  " + jsonObject.toString());
                         if ("0".equals(jsonObject.optString("errno"))) {
                             // The list is cleared only after a success code, so an error reply
