@@ -680,7 +680,7 @@ public class ShopCarFragment extends Fragment implements View.OnTouchListener {
      * 监听添加购物车事件
      * */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void processPermission(UpdateCartEvent event) {
+    public void updateCart(UpdateCartEvent event) {
         // Any UpdateCartEvent reloads the cart; the event's contents are not used. Delivery is on
         // the main thread because parseJSon updates views.
         if (event != null) {
