@@ -193,7 +193,7 @@ public class ShopCarFragment extends Fragment implements View.OnTouchListener {
         });
         cb_check_all.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // isAutoCheck is set when one item is unchecked, because updateTotalPrice then
                 // calls setChecked(false) on this box; while it is set, that echo callback must
                 // not clear every item's selection. It is reset after one callback either way.
@@ -201,7 +201,7 @@ public class ShopCarFragment extends Fragment implements View.OnTouchListener {
                     if (cartModelList != null && cartModelList.size() > 0) {
                         for (int i = 0; i < cartModelList.size(); i++) {
                             CartModel model = cartModelList.get(i);
-                            model.isSelect = b;
+                            model.isSelect = isChecked;
                             cartModelList.set(i, model);
                         }
                         cartDataAdapter.setDataList(cartModelList);

@@ -87,11 +87,11 @@ public class SwipeMenuAdapter extends ListBaseAdapter<CartModel> {
                 // iChangeCartCount. All of this is skipped when iChangeCartCount is null.
                 checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
-                    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                         if (iChangeCartCount != null) {
-                            cartModel.isSelect = b;
+                            cartModel.isSelect = isChecked;
                             getDataList().set(position, cartModel);
-                            iChangeCartCount.onItemChecked(position, b);
+                            iChangeCartCount.onItemChecked(position, isChecked);
                         }
                     }
                 });
