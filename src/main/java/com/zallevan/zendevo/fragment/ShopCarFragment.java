@@ -282,27 +282,27 @@ public class ShopCarFragment extends Fragment implements View.OnTouchListener {
         CustomScrollView.setScrollViewListener(new ScrollViewListener() {
             @Override
             public void onScrollChanged(ScrollView scrollView, int x, int y, int oldx, int oldy) {
-                int l2[] = new int[2];
-                rv_recommend.getLocationOnScreen(l2);
+                int recommendLocation[] = new int[2];
+                rv_recommend.getLocationOnScreen(recommendLocation);
 
-                int l3[] = new int[2];
-                CustomScrollView.getLocationOnScreen(l3);
+                int scrollLocation[] = new int[2];
+                CustomScrollView.getLocationOnScreen(scrollLocation);
 
 
                 // When the recommendation list's top reaches the ScrollView's top, scrolling goes
                 // to the list; otherwise the cart list takes it if its top reaches that point, and
                 // if neither does the ScrollView keeps it.
-                if (l2[1] == l3[1]) {
+                if (recommendLocation[1] == scrollLocation[1]) {
                     rv_recommend.setNotAllowParentScroll(true);
                     CustomScrollView.setAllowChildViewScroll(true);
                 } else {
 
-                    int l1[] = new int[2];
-                    rv_cart.getLocationOnScreen(l1);
+                    int cartLocation[] = new int[2];
+                    rv_cart.getLocationOnScreen(cartLocation);
 
-                    Log.v("zdxlll", "  scroll location->  " + l3[1] + "   l1 -> " + l1[1] + "    l2->  " + l2[1]);
+                    Log.v("zdxlll", "  scroll location->  " + scrollLocation[1] + "   cart -> " + cartLocation[1] + "    recommend->  " + recommendLocation[1]);
 
-                    if (l1[1] == l3[1]) {
+                    if (cartLocation[1] == scrollLocation[1]) {
                         CustomScrollView.setAllowChildViewScroll(true);
                         rv_cart.setNotAllowParentScroll(true);
                     } else {
