@@ -36,11 +36,11 @@ import org.greenrobot.eventbus.ThreadMode;
 public class ContainerFragment extends Fragment implements FragmentTabHost.OnCustomTabChangeListener {
     private FragmentTabHost fragmentTabHost;
     private List<Tab> tabList = new ArrayList<>();
-    private MainFragment MainFragment;
-    private CategorizeFragment CategorizeFragment;
-    private ShopCarFragment ShopCarFragment;
-    private OrderFragment OrderFragment;
-    private MeFragment TabMeFragment;
+    private MainFragment mainFragment;
+    private CategorizeFragment categorizeFragment;
+    private ShopCarFragment shopCarFragment;
+    private OrderFragment orderFragment;
+    private MeFragment tabMeFragment;
 
     private TabWidget mTabWidget;
     /**
@@ -105,7 +105,7 @@ public class ContainerFragment extends Fragment implements FragmentTabHost.OnCus
 
     @Override
     public void onTabChanged(String tabId, Fragment mFragment) {
-        MainFragment = (MainFragment) getChildFragmentManager().findFragmentByTag("首页");
+        mainFragment = (MainFragment) getChildFragmentManager().findFragmentByTag("首页");
         Log.v("zdx", "  onTabChanged " + tabId);
         int x = fragmentTabHost.getCurrentTab();
         // Indices 2 and 3 are the cart and order tabs. Without a login the host switches back to
@@ -131,48 +131,48 @@ public class ContainerFragment extends Fragment implements FragmentTabHost.OnCus
             case "分类":
                 // Each fragment is looked up once by its tab tag, or taken from the callback
                 // argument. It is then kept in a field for later selections.
-                if (CategorizeFragment == null)
-                    CategorizeFragment = (CategorizeFragment) getChildFragmentManager().findFragmentByTag("分类");
-                if (CategorizeFragment == null && mFragment != null && mFragment instanceof CategorizeFragment) {
-                    CategorizeFragment = (CategorizeFragment) mFragment;
+                if (categorizeFragment == null)
+                    categorizeFragment = (CategorizeFragment) getChildFragmentManager().findFragmentByTag("分类");
+                if (categorizeFragment == null && mFragment != null && mFragment instanceof CategorizeFragment) {
+                    categorizeFragment = (CategorizeFragment) mFragment;
                 }
                 // Refreshes only when the fragment is attached. A fragment not yet attached has no
                 // context and is skipped.
-                if (CategorizeFragment != null && CategorizeFragment.getContext() != null) {
-                    CategorizeFragment.updateAll();
+                if (categorizeFragment != null && categorizeFragment.getContext() != null) {
+                    categorizeFragment.updateAll();
                 }
                 break;
             case "购物车":
-                if (ShopCarFragment == null)
-                    ShopCarFragment = (ShopCarFragment) getChildFragmentManager().findFragmentByTag("购物车");
-                if (ShopCarFragment == null && mFragment != null && mFragment instanceof ShopCarFragment) {
-                    ShopCarFragment = (ShopCarFragment) mFragment;
+                if (shopCarFragment == null)
+                    shopCarFragment = (ShopCarFragment) getChildFragmentManager().findFragmentByTag("购物车");
+                if (shopCarFragment == null && mFragment != null && mFragment instanceof ShopCarFragment) {
+                    shopCarFragment = (ShopCarFragment) mFragment;
                 }
-                if (ShopCarFragment != null && ShopCarFragment.getContext() != null) {
-                    ShopCarFragment.updateData();
+                if (shopCarFragment != null && shopCarFragment.getContext() != null) {
+                    shopCarFragment.updateData();
                 }
                 break;
             case "订单":
-                if (OrderFragment == null)
-                    OrderFragment = (OrderFragment) getChildFragmentManager().findFragmentByTag("订单");
-                if (OrderFragment == null && mFragment != null && mFragment instanceof OrderFragment) {
-                    OrderFragment = (OrderFragment) mFragment;
+                if (orderFragment == null)
+                    orderFragment = (OrderFragment) getChildFragmentManager().findFragmentByTag("订单");
+                if (orderFragment == null && mFragment != null && mFragment instanceof OrderFragment) {
+                    orderFragment = (OrderFragment) mFragment;
                 }
-                if (OrderFragment != null && OrderFragment.getContext() != null) {
-                    OrderFragment.initPage();
-                    OrderFragment.initData(true);
+                if (orderFragment != null && orderFragment.getContext() != null) {
+                    orderFragment.initPage();
+                    orderFragment.initData(true);
                 }
 
                 break;
             case "我":
-                if (TabMeFragment == null)
-                    TabMeFragment = (MeFragment) getChildFragmentManager().findFragmentByTag("我");
-                if (TabMeFragment == null && mFragment != null && mFragment instanceof MeFragment) {
-                    TabMeFragment = (MeFragment) mFragment;
+                if (tabMeFragment == null)
+                    tabMeFragment = (MeFragment) getChildFragmentManager().findFragmentByTag("我");
+                if (tabMeFragment == null && mFragment != null && mFragment instanceof MeFragment) {
+                    tabMeFragment = (MeFragment) mFragment;
                 }
-                if (TabMeFragment != null && TabMeFragment.getContext() != null) {
-                    TabMeFragment.getMessageCount();
-                    TabMeFragment.getOrderTypeCount();
+                if (tabMeFragment != null && tabMeFragment.getContext() != null) {
+                    tabMeFragment.getMessageCount();
+                    tabMeFragment.getOrderTypeCount();
                 }
                 break;
         }
