@@ -59,11 +59,11 @@ public class ContainerFragment extends Fragment implements FragmentTabHost.OnCus
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout.container_fragment, container, false);
-        fragmentTabHost = (FragmentTabHost) fragment.findViewById(android.R.id.tabhost);
+        View view = inflater.inflate(R.layout.container_fragment, container, false);
+        fragmentTabHost = (FragmentTabHost) view.findViewById(android.R.id.tabhost);
         initTab();
 
-        return fragment;
+        return view;
     }
 
     private void initTab() {
@@ -107,11 +107,11 @@ public class ContainerFragment extends Fragment implements FragmentTabHost.OnCus
     public void onTabChanged(String tabId, Fragment mFragment) {
         mainFragment = (MainFragment) getChildFragmentManager().findFragmentByTag("首页");
         Log.v("zdx", "  onTabChanged " + tabId);
-        int x = fragmentTabHost.getCurrentTab();
+        int currentTab = fragmentTabHost.getCurrentTab();
         // Indices 2 and 3 are the cart and order tabs. Without a login the host switches back to
         // the last allowed tab, or the first tab when none is recorded, and then opens the login
         // screen.
-        if ((x == 2 || x == 3) && !CheckLogin.hasLogin()) {
+        if ((currentTab == 2 || currentTab == 3) && !CheckLogin.hasLogin()) {
             if (index == -1) {
                 index = 0;
             }
