@@ -150,11 +150,11 @@ public class GoodsCommentFragment extends Fragment implements onGoodsDetailGet {
                                     JSONObject jsonObject = new JSONObject(response.body().string().toString());
                                     Log.v("zdxorder2", "    order list   2222222 " + jsonObject.toString());
                                     if (jsonObject.optString("errno").equals("0")) {
-                                        JSONObject jsonObject1 = jsonObject.optJSONObject("data");
+                                        JSONObject data = jsonObject.optJSONObject("data");
                                         // all_page from the server bounds further loading; a
                                         // missing key yields 0 and ends paging.
-                                        allPage = jsonObject1.optInt("all_page");
-                                        JSONArray jsonArray = jsonObject1.optJSONArray("data");
+                                        allPage = data.optInt("all_page");
+                                        JSONArray jsonArray = data.optJSONArray("data");
                                         if (jsonArray != null && jsonArray.length() > 0) {
                                             for (int i = 0; i < jsonArray.length(); i++) {
                                                 evaluateModels.add(new EvaluateModel(jsonArray.optJSONObject(i)));
