@@ -302,8 +302,8 @@ public class GoodsInfoFragment extends Fragment implements View.OnClickListener,
             // The first deliver entry is the order total for free shipping, and any value of 0 or
             // more is shown. For example, delivery "8" with deliver ["99"] shows "运费： 8元
             // 满99元免运费".
-            float firstStr = Float.parseFloat(goodsDetailModel.deliver.get(0));
-            if (firstStr >= 0) {
+            float freeShippingTotal = Float.parseFloat(goodsDetailModel.deliver.get(0));
+            if (freeShippingTotal >= 0) {
                 deliverStr = "    满" + goodsDetailModel.deliver.get(0) + "元免运费";
             }
         }
