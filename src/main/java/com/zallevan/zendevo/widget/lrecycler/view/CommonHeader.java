@@ -317,10 +317,10 @@ public class CommonHeader extends RelativeLayout {
                                 // 2 and showS = 5. The hour value is not reduced modulo 24, so a
                                 // sale 30 hours away shows h = 30.
                                 int seconds = (int) (count);
-                                int s = seconds / 60;
-                                int h = s / 60;
+                                int m = seconds / 60;
+                                int h = m / 60;
                                 int showS = seconds % 60;
-                                int showM = s % 60;
+                                int showM = m % 60;
 
                                 QiangouDownTimerView qiangouDownTimerView = (QiangouDownTimerView) view.findViewById(R.id.SnapUpCountDownTimerView);
                                 qiangouDownTimerView.setTime(h, showM, showS);
