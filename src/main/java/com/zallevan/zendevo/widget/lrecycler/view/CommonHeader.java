@@ -537,18 +537,18 @@ public class CommonHeader extends RelativeLayout {
 
                         for (int j = 0; j < appIndexModel.goodAreaListModel.goodAreaModelList.size(); j++) {
 
-                            View vv = LayoutInflater.from(getContext()).inflate(R.layout.app_index_goodspecial_list, null);
+                            View areaView = LayoutInflater.from(getContext()).inflate(R.layout.app_index_goodspecial_list, null);
                             final GoodAreaModel goodAreaModel = appIndexModel.goodAreaListModel.goodAreaModelList.get(j);
-                            ImageView vvvv = (ImageView) vv.findViewById(R.id.iv_icon);
+                            ImageView iv_icon = (ImageView) areaView.findViewById(R.id.iv_icon);
                             // Setting the width to the full screen with adjustViewBounds makes the
                             // height follow the image's aspect ratio.
                             android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(ToolUtils.getScreenWidth(),
                                     ViewGroup.LayoutParams.WRAP_CONTENT);
-                            vvvv.setLayoutParams(lp);
-                            vvvv.setAdjustViewBounds(true);
+                            iv_icon.setLayoutParams(lp);
+                            iv_icon.setAdjustViewBounds(true);
 
-                            Picasso.with(getContext()).load(goodAreaModel.image).into(vvvv);
-                            CustomRecylerView rv_plate = (CustomRecylerView) vv.findViewById(R.id.CustomRecylerView);
+                            Picasso.with(getContext()).load(goodAreaModel.image).into(iv_icon);
+                            CustomRecylerView rv_plate = (CustomRecylerView) areaView.findViewById(R.id.CustomRecylerView);
                             // Each goods area lays its goods out three per row and does not scroll
                             // on its own. One inflated view is added to ll_list for each area, in
                             // list order.
@@ -596,7 +596,7 @@ public class CommonHeader extends RelativeLayout {
                             HeaderAndFooterWrapper header_plate = new HeaderAndFooterWrapper(plateAdapter);
                             rv_plate.setAdapter(header_plate);
                             header_plate.notifyDataSetChanged();
-                            ll_list.addView(vv);
+                            ll_list.addView(areaView);
 
                         }
 
