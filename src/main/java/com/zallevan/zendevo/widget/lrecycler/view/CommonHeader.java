@@ -560,10 +560,10 @@ public class CommonHeader extends RelativeLayout {
                             final List<GoodAreaModel.Goods> plateAdModelList = goodAreaModel.goods;
                             CommonAdapter<GoodAreaModel.Goods> plateAdapter = new CommonAdapter<GoodAreaModel.Goods>(context, R.layout.app_index_goodspecial_list_item, plateAdModelList) {
                                 @Override
-                                protected void convert(ViewHolder holder, final GoodAreaModel.Goods iconModel, final int position) {
-                                    ((TextView) holder.getView(R.id.tv_name)).setText(iconModel.name);
-                                    ((TextView) holder.getView(R.id.tv_price)).setText("￥" + iconModel.price);
-                                    Picasso.with(getContext()).load(iconModel.img_list).into((ImageView) holder.getView(R.id.iv_img));
+                                protected void convert(ViewHolder holder, final GoodAreaModel.Goods goods, final int position) {
+                                    ((TextView) holder.getView(R.id.tv_name)).setText(goods.name);
+                                    ((TextView) holder.getView(R.id.tv_price)).setText("￥" + goods.price);
+                                    Picasso.with(getContext()).load(goods.img_list).into((ImageView) holder.getView(R.id.iv_img));
                                     holder.getView(R.id.iv_add_to_cart).setOnClickListener(new OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -574,7 +574,7 @@ public class CommonHeader extends RelativeLayout {
                                                 intent.putExtra("login_tag", 0);
                                                 context.startActivity(intent);
                                             } else {
-                                                justAddCart(iconModel.id);
+                                                justAddCart(goods.id);
                                             }
                                         }
                                     });
