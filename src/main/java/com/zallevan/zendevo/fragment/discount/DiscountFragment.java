@@ -207,17 +207,16 @@ public class DiscountFragment extends Fragment {
         // so the adapter sees updates.
         mAdapter = new CommonAdapter<DiscountModel>(getContext(), R.layout.discount_item, mModelList) {
             @Override
-            protected void convert(ViewHolder holder, DiscountModel s, int position) {
-                final DiscountModel discountModel = s;
+            protected void convert(ViewHolder holder, final DiscountModel discountModel, int position) {
                 String style = "";
                 // type "1" is the instant-discount coupon and "2" the spend-threshold coupon. Any
                 // other type leaves the label empty.
-                if (s.type.equals("1")) {
+                if (discountModel.type.equals("1")) {
                     style = "立减券";
-                } else if (s.type.equals("2")) {
+                } else if (discountModel.type.equals("2")) {
                     style = "满减券";
                 }
-                String con = s.price;
+                String con = discountModel.price;
                 String price = con;
                 // Strips a trailing ".00", so "10.00" shows as "10" while "10.50" is kept. The
                 // length check keeps a bare ".00" unchanged.
@@ -227,12 +226,12 @@ public class DiscountFragment extends Fragment {
                 ((TextView) holder.getView(R.id.tv_price)).setText(price);
                 //1 立减券 2 满减券
                 String cSelf = "";
-                if (s.type.equals("1")) {
+                if (discountModel.type.equals("1")) {
                     cSelf = "立减"+price+"元";
                 } else {
-                    cSelf = "满"+s.conditions + "元减"+price+"元";
+                    cSelf = "满"+discountModel.conditions + "元减"+price+"元";
                 }
-                String coupon_name = s.coupon_name;
+                String coupon_name = discountModel.coupon_name;
                 // Names longer than 4 characters are cut, so "ABCDEFG" becomes "ABCD...".
                 if (!TextUtils.isEmpty(coupon_name) && coupon_name.length() > 4) {
                     coupon_name = coupon_name.substring(0, 4) + "...";
@@ -245,7 +244,7 @@ public class DiscountFragment extends Fragment {
                 // The times are Unix seconds, so they are multiplied by 1000 for Date. A
                 // non-numeric or null value throws NumberFormatException here.
                 Log.v("zdxregister", "  now   -> " + System.currentTimeMillis());
-                ((TextView) holder.getView(R.id.tv_dateline)).setText("有效期：" + convertTime(Long.parseLong(s.start_time) * 1000) + "-" + convertTime(Long.parseLong(s.end_time) * 1000));
+                ((TextView) holder.getView(R.id.tv_dateline)).setText("有效期：" + convertTime(Long.parseLong(discountModel.start_time) * 1000) + "-" + convertTime(Long.parseLong(discountModel.end_time) * 1000));
                 // Constant-first equals, so a null mStyle does not throw here. The later branches
                 // do call mStyle.equals, though.
                 if ("av".equals(mStyle)) {
@@ -255,7 +254,7 @@ public class DiscountFragment extends Fragment {
 
                     // Server time (unix_time, taken from the response "timestamp") is compared
                     // with the coupon window, inclusive at both ends. Device time is not used.
-                    if (Long.parseLong(s.unix_time) >= Long.parseLong(s.start_time) && Long.parseLong(s.unix_time) <= Long.parseLong(s.end_time)) {
+                    if (Long.parseLong(discountModel.unix_time) >= Long.parseLong(discountModel.start_time) && Long.parseLong(discountModel.unix_time) <= Long.parseLong(discountModel.end_time)) {
                         // the order price passed in means the list is used to pick a coupon
                         if (!TextUtils.isEmpty(DiscountFragment.this.price)) {
                             ((CheckBox)holder.getView(R.id.cb_check)).setChecked(false);
