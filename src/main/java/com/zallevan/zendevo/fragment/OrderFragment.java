@@ -53,7 +53,7 @@ public class OrderFragment extends Fragment {
     private RelativeLayout ll_empty;
     private LRecyclerView lRecyclerView;
     private OrderListAdapter orderListAdapter;
-    private LRecyclerViewAdapter cartRecyclerViewAdapter;
+    private LRecyclerViewAdapter orderRecyclerViewAdapter;
     private List<OrderItemModel> orderList = new ArrayList<>();
     private int page = 0;
     private int allPage = 1;
@@ -99,9 +99,9 @@ public class OrderFragment extends Fragment {
         });
         orderListAdapter = new OrderListAdapter(getContext(), getActivity());
         orderListAdapter.setDataList(orderList);
-        cartRecyclerViewAdapter = new LRecyclerViewAdapter(orderListAdapter);
+        orderRecyclerViewAdapter = new LRecyclerViewAdapter(orderListAdapter);
         lRecyclerView.setPullRefreshEnabled(false);
-        cartRecyclerViewAdapter.setOnItemClickListener(new OnItemClickListener() {
+        orderRecyclerViewAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(getContext(), OrderDetailActivity.class);
@@ -114,7 +114,7 @@ public class OrderFragment extends Fragment {
             public void onVisibility(int height) {
             }
         }));
-        lRecyclerView.setAdapter(cartRecyclerViewAdapter);
+        lRecyclerView.setAdapter(orderRecyclerViewAdapter);
 
         initPage();
         initData(true);
@@ -175,7 +175,7 @@ public class OrderFragment extends Fragment {
                     }
                     orderListAdapter.setDataList(orderList);
                     lRecyclerView.refreshComplete(orderList.size());
-                    cartRecyclerViewAdapter.notifyDataSetChanged();
+                    orderRecyclerViewAdapter.notifyDataSetChanged();
                     if (orderList.size() > 0) {
                         ll_empty.setVisibility(View.GONE);
                         lRecyclerView.setVisibility(View.VISIBLE);
