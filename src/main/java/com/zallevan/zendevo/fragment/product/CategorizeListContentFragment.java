@@ -59,10 +59,10 @@ public class CategorizeListContentFragment extends Fragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Position i indexes productTypeModels directly, which matches because the adapter
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // The position indexes productTypeModels directly, which matches because the adapter
                 // was built on this same list.
-                ProductTypeModel category = productTypeModels.get(i);
+                ProductTypeModel category = productTypeModels.get(position);
                 Intent intent = new Intent();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("category", category);
