@@ -237,7 +237,7 @@ public class MeFragment extends Fragment implements View.OnClickListener
             @Override
             public void onItemClick(View view, int position) {
                 // The position is used directly as an index into the adapter's data list.
-                MyFrontModel myFrontModel = (MyFrontModel) myFrontsAdapter.getDataList().get(position);
+                MyFrontModel myFrontModel = myFrontsAdapter.getDataList().get(position);
                 if (myFrontModel != null) {
                     if (!myFrontModel.isLocal && !TextUtils.isEmpty(myFrontModel.link)) {
                         WebviewDelegate.startWebViewActivty(getContext(), myFrontModel.link, null);
@@ -630,9 +630,8 @@ public class MeFragment extends Fragment implements View.OnClickListener
                     if (null == response) {
                         return;
                     }
-                    Object object = response.body();
                     try {
-                        if (object != null) {
+                        if (response.body() != null) {
                             JSONObject jsonObject = new JSONObject(response.body().string().toString());
                             Log.v("zdxmessage", "     message count ->  " + jsonObject.toString());
                             if ("0".equals(jsonObject.optString("errno"))) {

@@ -95,18 +95,18 @@ public class ChooseGoodsAttrWindow extends PopupWindow {
      */
     private boolean hasNoAttr = false;
 
+    private String finalId = "";
+
     /**
      * Set to true while an add-to-cart request is in flight, so repeated taps send only one
      * request.
      */
-    private String finalId = "";
-
     private boolean isBusy = false;
 
     private GoodsDetailModel.group_status groupStatus;
 
-    public ChooseGoodsAttrWindow(final Context mContext, GoodsDetailModel goodsDetailModel, onAddCartSuccess getGoodId, boolean buyNow) {
-        this.onAddCartSuccess = getGoodId;
+    public ChooseGoodsAttrWindow(final Context mContext, GoodsDetailModel goodsDetailModel, onAddCartSuccess onAddCartSuccess, boolean buyNow) {
+        this.onAddCartSuccess = onAddCartSuccess;
         this.goodsDetailModel = goodsDetailModel;
         this.mContext = mContext;
         view = LayoutInflater.from(mContext).inflate(R.layout.choosegoodsattrwindow, null);
@@ -137,9 +137,8 @@ public class ChooseGoodsAttrWindow extends PopupWindow {
         if (goodsDetailModel != null && goodsDetailModel.select_params_dialogs != null) {
             initAdapter(mContext);
             if (goodsDetailModel.select_params_dialogs.size() > 0) {
-                // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. This must run after initAdapter,
-                // because it binds attrAdapter1 to the flow layout.
-                ll_attr.addView(getParamItemView(mContext, attrAdapter1, goodsDetailModel.select_params_dialogs.get(0), 0), new LinearLayout.LayoutParams(-1, -2));
+                // This must run after initAdapter, because it binds attrAdapter1 to the flow layout.
+                ll_attr.addView(getParamItemView(mContext, attrAdapter1, goodsDetailModel.select_params_dialogs.get(0), 0), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 // Starts with the first option selected, so getGoodsStatus never sees a null first
                 // choice. This assumes the group has at least one child.
                 params_children1 = goodsDetailModel.select_params_dialogs.get(0).params_childrens.get(0);
@@ -147,7 +146,7 @@ public class ChooseGoodsAttrWindow extends PopupWindow {
             }
             if (goodsDetailModel.select_params_dialogs.size() > 1) {
                 hasSecAttr = true;
-                ll_attr.addView(getParamItemView(mContext, attrAdapter2, goodsDetailModel.select_params_dialogs.get(1), 1), new LinearLayout.LayoutParams(-1, -2));
+                ll_attr.addView(getParamItemView(mContext, attrAdapter2, goodsDetailModel.select_params_dialogs.get(1), 1), new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 params_children2 = goodsDetailModel.select_params_dialogs.get(1).params_childrens.get(0);
             }
         }
@@ -348,14 +347,14 @@ public class ChooseGoodsAttrWindow extends PopupWindow {
     }
 
     /**
-     * Builds one attribute row. i is the group index, 0 or 1. It also stores the row's flow layout
+     * Builds one attribute row. groupIndex is 0 or 1. It also stores the row's flow layout
      * in tagFlowLayout1 or tagFlowLayout2 for later updates.
      */
-    private View getParamItemView(Context context, TagAdapter<GoodsDetailModel.params_children> tagAdapter, final GoodsDetailModel.select_params_dialog select_params_dialog, int i) {
+    private View getParamItemView(Context context, TagAdapter<GoodsDetailModel.params_children> tagAdapter, final GoodsDetailModel.select_params_dialog select_params_dialog, int groupIndex) {
         View item_view = LayoutInflater.from(context).inflate(R.layout.attr_item, null);
         TextView tv_attr_name = (TextView) item_view.findViewById(R.id.tv_attr_name);
         tv_attr_name.setText(select_params_dialog.params_father_name);
-        if (i == 0) {
+        if (groupIndex == 0) {
             tagFlowLayout1 = (TagFlowLayout) item_view.findViewById(R.id.flowlayout);
             tagFlowLayout1.setAdapter(tagAdapter);
             // Only single selection is allowed, which matches params_children1 and
@@ -388,7 +387,7 @@ public class ChooseGoodsAttrWindow extends PopupWindow {
                     return false;
                 }
             });
-        } else if (i == 1) {
+        } else if (groupIndex == 1) {
             tagFlowLayout2 = (TagFlowLayout) item_view.findViewById(R.id.flowlayout);
             tagFlowLayout2.setAdapter(tagAdapter);
             tagFlowLayout2.setMaxSelectCount(1);

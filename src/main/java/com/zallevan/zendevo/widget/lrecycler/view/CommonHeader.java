@@ -317,10 +317,10 @@ public class CommonHeader extends RelativeLayout {
                                 // 2 and showS = 5. The hour value is not reduced modulo 24, so a
                                 // sale 30 hours away shows h = 30.
                                 int seconds = (int) (count);
-                                int s = seconds / 60;
-                                int h = s / 60;
+                                int m = seconds / 60;
+                                int h = m / 60;
                                 int showS = seconds % 60;
-                                int showM = s % 60;
+                                int showM = m % 60;
 
                                 QiangouDownTimerView qiangouDownTimerView = (QiangouDownTimerView) view.findViewById(R.id.SnapUpCountDownTimerView);
                                 qiangouDownTimerView.setTime(h, showM, showS);
@@ -537,18 +537,18 @@ public class CommonHeader extends RelativeLayout {
 
                         for (int j = 0; j < appIndexModel.goodAreaListModel.goodAreaModelList.size(); j++) {
 
-                            View vv = LayoutInflater.from(getContext()).inflate(R.layout.app_index_goodspecial_list, null);
+                            View areaView = LayoutInflater.from(getContext()).inflate(R.layout.app_index_goodspecial_list, null);
                             final GoodAreaModel goodAreaModel = appIndexModel.goodAreaListModel.goodAreaModelList.get(j);
-                            ImageView vvvv = (ImageView) vv.findViewById(R.id.iv_icon);
+                            ImageView iv_icon = (ImageView) areaView.findViewById(R.id.iv_icon);
                             // Setting the width to the full screen with adjustViewBounds makes the
                             // height follow the image's aspect ratio.
                             android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(ToolUtils.getScreenWidth(),
                                     ViewGroup.LayoutParams.WRAP_CONTENT);
-                            vvvv.setLayoutParams(lp);
-                            vvvv.setAdjustViewBounds(true);
+                            iv_icon.setLayoutParams(lp);
+                            iv_icon.setAdjustViewBounds(true);
 
-                            Picasso.with(getContext()).load(goodAreaModel.image).into(vvvv);
-                            CustomRecylerView rv_plate = (CustomRecylerView) vv.findViewById(R.id.CustomRecylerView);
+                            Picasso.with(getContext()).load(goodAreaModel.image).into(iv_icon);
+                            CustomRecylerView rv_plate = (CustomRecylerView) areaView.findViewById(R.id.CustomRecylerView);
                             // Each goods area lays its goods out three per row and does not scroll
                             // on its own. One inflated view is added to ll_list for each area, in
                             // list order.
@@ -560,10 +560,10 @@ public class CommonHeader extends RelativeLayout {
                             final List<GoodAreaModel.Goods> plateAdModelList = goodAreaModel.goods;
                             CommonAdapter<GoodAreaModel.Goods> plateAdapter = new CommonAdapter<GoodAreaModel.Goods>(context, R.layout.app_index_goodspecial_list_item, plateAdModelList) {
                                 @Override
-                                protected void convert(ViewHolder holder, final GoodAreaModel.Goods iconModel, final int position) {
-                                    ((TextView) holder.getView(R.id.tv_name)).setText(iconModel.name);
-                                    ((TextView) holder.getView(R.id.tv_price)).setText("￥" + iconModel.price);
-                                    Picasso.with(getContext()).load(iconModel.img_list).into((ImageView) holder.getView(R.id.iv_img));
+                                protected void convert(ViewHolder holder, final GoodAreaModel.Goods goods, final int position) {
+                                    ((TextView) holder.getView(R.id.tv_name)).setText(goods.name);
+                                    ((TextView) holder.getView(R.id.tv_price)).setText("￥" + goods.price);
+                                    Picasso.with(getContext()).load(goods.img_list).into((ImageView) holder.getView(R.id.iv_img));
                                     holder.getView(R.id.iv_add_to_cart).setOnClickListener(new OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -574,7 +574,7 @@ public class CommonHeader extends RelativeLayout {
                                                 intent.putExtra("login_tag", 0);
                                                 context.startActivity(intent);
                                             } else {
-                                                justAddCart(iconModel.id);
+                                                justAddCart(goods.id);
                                             }
                                         }
                                     });
@@ -596,7 +596,7 @@ public class CommonHeader extends RelativeLayout {
                             HeaderAndFooterWrapper header_plate = new HeaderAndFooterWrapper(plateAdapter);
                             rv_plate.setAdapter(header_plate);
                             header_plate.notifyDataSetChanged();
-                            ll_list.addView(vv);
+                            ll_list.addView(areaView);
 
                         }
 
