@@ -104,9 +104,8 @@ public class ChooseImageActivity extends BaseActivity {
 			setResult(ACTIVITY_RESULT_SUCCESS, data);
 			finish();
 		}else if (ACTIVITY_RESULT_PIC_TOO_SMALL == resultCode) {
-			// The 0 duration is Toast.LENGTH_SHORT; reopening with request code 1001 sends the
-			// next pick back through the first branch.
-			Toast.makeText(AppDelegate.getAppContext(), "您选择的图片尺寸太小", 0).show();
+			// Reopening with request code 1001 sends the next pick back through the first branch.
+			Toast.makeText(AppDelegate.getAppContext(), "您选择的图片尺寸太小", Toast.LENGTH_SHORT).show();
 			Intent intent = new Intent(
 					Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
