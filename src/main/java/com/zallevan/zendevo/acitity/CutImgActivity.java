@@ -104,8 +104,8 @@ public class CutImgActivity extends BaseActivity {
         iv_left_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The left button cancels with result 34960 and no data.
-                setResult(34960);
+                // The left button returns ACTIVITY_RESULT_RECHOOSE with no data.
+                setResult(ChooseImageActivity.ACTIVITY_RESULT_RECHOOSE);
                 CutImgActivity.this.finish();
             }
         });
@@ -211,7 +211,7 @@ public class CutImgActivity extends BaseActivity {
         bitmap = getBitmapFromSD();
         if (bitmap == null) {
             Toast.makeText(this, "加载图片失败", Toast.LENGTH_SHORT).show();
-            setResult(34951);
+            setResult(ChooseImageActivity.ACTIVITY_RESULT_CANCEL);
             finish();
         } else {
             // Turns the image by the angle PicUtils reads for the file, so cropping starts from
@@ -232,9 +232,9 @@ public class CutImgActivity extends BaseActivity {
             int maxValue = Math.max(bitmap.getWidth(), bitmap.getHeight());
             int minLimit = Math.min(minWidth, minHeight);
             // Trace: a 200x180 file decodes to 100x90. The maximum is 100, which is below 120, so
-            // the screen finishes with result 34953 and the image is never shown.
+            // the screen finishes with ACTIVITY_RESULT_PIC_TOO_SMALL and the image is never shown.
             if (maxValue < minLimit / 4) {
-                setResult(34953);
+                setResult(ChooseImageActivity.ACTIVITY_RESULT_PIC_TOO_SMALL);
                 finish();
             } else {
                 setLayoutBitmap();
@@ -286,7 +286,7 @@ public class CutImgActivity extends BaseActivity {
 
     /**
      * Returns null when the file does not exist or decoding fails. initData treats null as a load
-     * failure and finishes with result 34951.
+     * failure and finishes with ACTIVITY_RESULT_CANCEL.
      */
     private Bitmap getBitmapFromSD() {
         Bitmap bitmap = null;
@@ -365,19 +365,20 @@ public class CutImgActivity extends BaseActivity {
 
     /**
      * Crops through the clip layout and writes the JPEG under the config's createImageName. It
-     * returns result 34952 with a path that getFilrPath rebuilds from the same folder and name
-     * that saveBitmap writes to, or 34951 when the JPEG could not be written.
+     * returns ACTIVITY_RESULT_SUCCESS with a path that getFilrPath rebuilds from the same folder
+     * and name that saveBitmap writes to, or ACTIVITY_RESULT_CANCEL when the JPEG could not be
+     * written.
      */
     private void saveImage() {
         Bitmap bitmap = mClipImageLayout.clip();
         if (CutImgActivity.saveBitmap(bitmap, mChooseConfig.createImageName).equals("")) {
-            setResult(34951);
+            setResult(ChooseImageActivity.ACTIVITY_RESULT_CANCEL);
             finish();
             return;
         }
         Intent intent = new Intent();
         intent.putExtra("cut_result_pic_path", getFilrPath());
-        setResult(34952, intent);
+        setResult(ChooseImageActivity.ACTIVITY_RESULT_SUCCESS, intent);
         finish();
     }
 
@@ -466,10 +467,10 @@ public class CutImgActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key cancels with result 34951, the same code as a load failure, and consumes
-        // the event. Other keys get default handling.
+        // The back key cancels with ACTIVITY_RESULT_CANCEL, the same code as a load failure, and
+        // consumes the event. Other keys get default handling.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            setResult(34951);
+            setResult(ChooseImageActivity.ACTIVITY_RESULT_CANCEL);
             finish();
         } else {
             return super.onKeyDown(keyCode, event);
