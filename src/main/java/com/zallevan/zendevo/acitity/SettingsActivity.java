@@ -287,7 +287,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         // Uses a fresh OkHttpClient builder. Logout counts as successful only when
                         // errno is 0 and a non-empty token is returned. Then the guest token
                         // replaces the stored one, the profile is emptied, and the screen finishes
-                        // with result 102.
+                        // with QUIT_SUCCESS.
                         HttpRequest.getRetrofit(new OkHttpClient.Builder()).guestLogin().enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -307,7 +307,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                                                 logout = true;
                                                 zendevoPreferences.setToken(token);
                                                 zendevoPreferences.setUserInfo("");
-                                                setResult(102);
+                                                setResult(LoginRegisterActivity.QUIT_SUCCESS);
                                                 finish();
                                             }
                                         }
@@ -480,11 +480,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 120 is the value shared by all SUCCESS_* codes. The other branch needs result code 34952
-        // with data carrying the cropped file path in "cut_result_pic_path".
+        // 120 is the value shared by all SUCCESS_* codes. The other branch needs
+        // ACTIVITY_RESULT_SUCCESS with data carrying the cropped file path in "cut_result_pic_path".
         if (resultCode == 120) {
             myHandler.sendEmptyMessage(1);
-        } else if (resultCode == 34952 && data != null) {
+        } else if (resultCode == ChooseImageActivity.ACTIVITY_RESULT_SUCCESS && data != null) {
             String localMediaPath = data.getStringExtra("cut_result_pic_path");
             Log.v("zdxregister", "  setting avatar img path ->   " + localMediaPath);
             File headFile = new File(localMediaPath);
