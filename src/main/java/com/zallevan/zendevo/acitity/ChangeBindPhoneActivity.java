@@ -326,7 +326,7 @@ public class ChangeBindPhoneActivity extends BaseActivity implements View.OnClic
                                         if(jsonObject.has("errno") && jsonObject.getInt("errno") == 0){
                                             // setResult comes before finish so the caller receives
                                             // result code 120.
-                                            setResult(120);
+                                            setResult(SettingsActivity.SUCCESS_APHONE);
                                             userInfo.telphone = newPhone;
                                             // The updated object is saved through toString(), and
                                             // onCreate reads it back with new JSONObject, so

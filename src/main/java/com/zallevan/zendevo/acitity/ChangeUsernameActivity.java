@@ -122,7 +122,7 @@ public class ChangeUsernameActivity extends BaseActivity implements View.OnClick
                                         Log.v("zdxregister", " 修改成功 " + jsonObject.toString() );
                                         // Called before finish so the result code actually reaches
                                         // the caller.
-                                        setResult(120);//通知页面更改昵称成功
+                                        setResult(SettingsActivity.SUCCESS_NAME);//通知页面更改昵称成功
                                         finish();
                                     }else {
                                         // A non-zero errno without errdesc shows nothing and keeps
