@@ -214,7 +214,7 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
             @Override
             public void onClick(View v) {
                 InputMethodManager inputMethodManager = (InputMethodManager) LoginRegisterActivity.this.getSystemService(INPUT_METHOD_SERVICE);
-                inputMethodManager.hideSoftInputFromWindow(iv_back.getWindowToken(), 2);
+                inputMethodManager.hideSoftInputFromWindow(iv_back.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 finish();
             }
         });
