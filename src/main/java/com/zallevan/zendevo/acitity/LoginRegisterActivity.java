@@ -70,12 +70,12 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
     public static final String LOGIN_TAG = "login_tag";
     public static final String INTERCEPT = "intercept";
     /**
-     * Mode values kept in STYLE: CODE_0 is password login, CODE_1 is verification-code login and
-     * CODE_2 is registration, as labelled in changeState.
+     * Mode values kept in STYLE: password login, verification-code login and registration, as
+     * labelled in changeState.
      */
-    public static final int CODE_0 = 0;
-    public static final int CODE_1 = 1;
-    public static final int CODE_2 = 2;
+    public static final int CODE_ACCOUNT_LOGIN = 0;
+    public static final int CODE_VERIFICATION_LOGIN = 1;
+    public static final int CODE_REGISTER = 2;
     /**
      * Result code passed to setResult after a successful login or registration, just before
      * finish.
@@ -147,10 +147,10 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
     CustomDialog customDialog3;
 
     /**
-     * Current mode. It starts as CODE_0, can be replaced by the LOGIN_TAG extra, and changes
-     * whenever the user switches tabs or picks an option in a dialog.
+     * Current mode. It starts as CODE_ACCOUNT_LOGIN, can be replaced by the LOGIN_TAG extra, and
+     * changes whenever the user switches tabs or picks an option in a dialog.
      */
-    private int STYLE = CODE_0;
+    private int STYLE = CODE_ACCOUNT_LOGIN;
     /**
      * Read from the INTERCEPT extra. The one-argument changeState uses it each time to show or
      * hide tv_login_tip.
@@ -196,11 +196,11 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
 
         setContentView(R.layout.login_activity);
 
-        // Each extra is read only if present, so without it STYLE stays CODE_0 and fornIntercept
-        // stays false.
+        // Each extra is read only if present, so without it STYLE stays CODE_ACCOUNT_LOGIN and
+        // fornIntercept stays false.
         Intent i = getIntent();
         if (i.hasExtra(LOGIN_TAG)) {
-            STYLE = i.getIntExtra(LOGIN_TAG, CODE_0);
+            STYLE = i.getIntExtra(LOGIN_TAG, CODE_ACCOUNT_LOGIN);
         }
 
         if (i.hasExtra(INTERCEPT)) {
@@ -329,15 +329,15 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
     }
 
     /**
-     * Each case shows exactly one of the three panels. The agreement row appears only in CODE_1.
-     * An unknown tag changes nothing, and an empty defaultPhone leaves whatever the user already
-     * typed.
+     * Each case shows exactly one of the three panels. The agreement row appears only in
+     * CODE_VERIFICATION_LOGIN. An unknown tag changes nothing, and an empty defaultPhone leaves
+     * whatever the user already typed.
      */
     private void changeState(int tag, boolean needLoginTip, String defaultPhone) {
 
         switch (tag) {
 
-            case CODE_0: //账号密码登录
+            case CODE_ACCOUNT_LOGIN: //账号密码登录
                 changeTitleState(true);
 
                 ll_login_with_account.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
                 ll_user_agreement.setVisibility(View.GONE);
                 break;
 
-            case CODE_1: //验证码登录
+            case CODE_VERIFICATION_LOGIN: //验证码登录
                 changeTitleState(true);
 
                 ll_login_with_account.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
                 }
                 break;
 
-            case CODE_2: //注册
+            case CODE_REGISTER: //注册
                 changeTitleState(false);
 
                 ll_login_with_account.setVisibility(View.GONE);
@@ -387,13 +387,13 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            // tv_login is hidden in CODE_2, so only the two login modes reach this branch. STYLE
-            // decides which form is read.
+            // tv_login is hidden in CODE_REGISTER, so only the two login modes reach this branch.
+            // STYLE decides which form is read.
             case R.id.tv_login: //登录
 
-                if (STYLE == CODE_0) { //账号
+                if (STYLE == CODE_ACCOUNT_LOGIN) { //账号
                     loginWithAccount();
-                } else if (STYLE == CODE_1) { //验证码
+                } else if (STYLE == CODE_VERIFICATION_LOGIN) { //验证码
                     loginWithVerificationCode();
                 }
                 break;
@@ -424,22 +424,22 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
             case R.id.ll_login_title:
                 // STYLE is updated before changeState, so the next tv_login tap sends the login
                 // that matches the panel on screen.
-                STYLE = CODE_0;
+                STYLE = CODE_ACCOUNT_LOGIN;
                 changeState(STYLE, "");
                 break;
             case R.id.ll_register_title:
-                STYLE = CODE_2;
+                STYLE = CODE_REGISTER;
                 changeState(STYLE, "");
                 break;
             case R.id.tv_login_with_verification_code:
-                STYLE = CODE_1;
+                STYLE = CODE_VERIFICATION_LOGIN;
                 changeState(STYLE, "");
                 break;
             case R.id.tv_login_get_verification_code:
                 getVerificationCode(et_phone_with_verification_code.getText().toString().trim(), loginTimerUtils, "send_sm_l");
                 break;
             case R.id.tv_go_login_with_account:
-                STYLE = CODE_0;
+                STYLE = CODE_ACCOUNT_LOGIN;
                 changeState(STYLE, "");
                 break;
             case R.id.tv_user_agreement_login:
@@ -741,7 +741,7 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
                                         // Error codes are handled one by one only in password
                                         // mode. In code mode needToast stays true, so the generic
                                         // errdesc toast at the end shows.
-                                        if (STYLE == CODE_0) {
+                                        if (STYLE == CODE_ACCOUNT_LOGIN) {
                                             // The guest-login callback also clears isLogin, but
                                             // the finally block below has already cleared it.
                                             if (errno.equals("10001")) { //重新获取token
@@ -780,7 +780,7 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
                                             } else if (data.has("errdesc") && !TextUtils.isEmpty(data.getString("errdesc"))) {
                                                 ToolUtils.toast(data.getString("errdesc"));
                                             }
-                                        } else if (STYLE == CODE_1) {
+                                        } else if (STYLE == CODE_VERIFICATION_LOGIN) {
                                             needToast = true;
                                         }
 
@@ -835,19 +835,20 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
 
                     }
                 };
-                // The request is chosen from STYLE: CODE_0 sends the password and CODE_1 the code.
-                // Both send "android", the phone, and ToolUtils.getToken().
+                // The request is chosen from STYLE: CODE_ACCOUNT_LOGIN sends the password and
+                // CODE_VERIFICATION_LOGIN the code. Both send "android", the phone, and
+                // ToolUtils.getToken().
                 mDialog.show();
                 Map<String, String> map = new HashMap<>();
                 map.put("from", "android");
                 map.put("telphone", phone);
                 map.put("token", zendevoPreferences.getToken());
 
-                if (STYLE == CODE_0) { //账号密码
+                if (STYLE == CODE_ACCOUNT_LOGIN) { //账号密码
                     map.put("password", password);
                     HttpRequest.getRetrofit().loginWithAccount("android", phone, password, ToolUtils.getToken()).enqueue(responseBodyCallback);
 
-                } else if (STYLE == CODE_1) { //验证码
+                } else if (STYLE == CODE_VERIFICATION_LOGIN) { //验证码
                     map.put("validate_code", code);
                     HttpRequest.getRetrofit().loginWithVerify("android", phone, code, ToolUtils.getToken()).enqueue(responseBodyCallback);
 
@@ -896,7 +897,7 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
                                     @Override
                                     public void onClick(View v) {
                                         customDialog2.dismiss();
-                                        STYLE = CODE_1;
+                                        STYLE = CODE_VERIFICATION_LOGIN;
                                         changeState(STYLE, defaultPhone);
                                     }
                                 })
@@ -904,7 +905,7 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
                                     @Override
                                     public void onClick(View v) {
                                         customDialog2.dismiss();
-                                        STYLE = CODE_2;
+                                        STYLE = CODE_REGISTER;
                                         changeState(STYLE, defaultPhone);
                                     }
                                 })
@@ -983,7 +984,7 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
                                     @Override
                                     public void onClick(View v) {
                                         customDialog3.dismiss();
-                                        STYLE = CODE_1;
+                                        STYLE = CODE_VERIFICATION_LOGIN;
                                         changeState(STYLE, defaultPhone);
                                     }
                                 })
