@@ -293,7 +293,7 @@ public class ChangeBindPhoneActivity extends BaseActivity implements View.OnClic
                 // Opens LoginRegisterActivity with login_tag 0 without finishing this screen, so
                 // back returns here.
                 Intent intent = new Intent(this, LoginRegisterActivity.class);
-                intent.putExtra("login_tag", 0);
+                intent.putExtra("login_tag", LoginRegisterActivity.CODE_ACCOUNT_LOGIN);
                 startActivity(intent);
                 break;
             case R.id.tv_find_back_password:
