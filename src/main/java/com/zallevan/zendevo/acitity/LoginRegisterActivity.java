@@ -140,11 +140,11 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
      */
     private CustomDialog customDialog;
     /**
-     * customDialog1 serves message 5, customDialog2 message 3, and customDialog3 message 2.
+     * Dialogs for handler messages 5 (account locked), 3 (not registered) and 2 (registered).
      */
-    SingleBtnDialog customDialog1;
-    CustomDialog customDialog2;
-    CustomDialog customDialog3;
+    SingleBtnDialog lockedDialog;
+    CustomDialog notRegisteredDialog;
+    CustomDialog registeredDialog;
 
     /**
      * Current mode. It starts as CODE_ACCOUNT_LOGIN, can be replaced by the LOGIN_TAG extra, and
@@ -884,19 +884,19 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
                 // Positive switches to code login and negative to registration. Both prefill
                 // defaultPhone through changeState.
                 case 3:
-                    customDialog2 = new CustomDialog(LoginRegisterActivity.this);
+                    notRegisteredDialog = new CustomDialog(LoginRegisterActivity.this);
                     if (msg != null) {
                         defaultPhone = (String) msg.obj;
                     }
-                    if (customDialog2 == null || (customDialog2 != null && !customDialog2.isShowing())) {
-                        customDialog2.setTitle("未注册");
-                        customDialog2.setMessage("当前手机号未注册，建议【手机验证码】登录，\n或使用该手机号进行注册")
+                    if (notRegisteredDialog == null || (notRegisteredDialog != null && !notRegisteredDialog.isShowing())) {
+                        notRegisteredDialog.setTitle("未注册");
+                        notRegisteredDialog.setMessage("当前手机号未注册，建议【手机验证码】登录，\n或使用该手机号进行注册")
                                 .setPositiveText("验证码登录")
                                 .setNegativeText("去注册")
                                 .setOnPositiveListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        customDialog2.dismiss();
+                                        notRegisteredDialog.dismiss();
                                         STYLE = CODE_VERIFICATION_LOGIN;
                                         changeState(STYLE, defaultPhone);
                                     }
@@ -904,7 +904,7 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
                                 .setOnNegativeListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        customDialog2.dismiss();
+                                        notRegisteredDialog.dismiss();
                                         STYLE = CODE_REGISTER;
                                         changeState(STYLE, defaultPhone);
                                     }
@@ -950,16 +950,16 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
                 // One-button notice. Its only action is to dismiss the dialog, and the same
                 // showing check prevents duplicates.
                 case 5:
-                    if (customDialog1 == null || (customDialog1 != null && !customDialog1.isShowing())) {
-                        customDialog1 = new SingleBtnDialog(LoginRegisterActivity.this);
-                        customDialog1.setTitle("账号锁定");
-                        customDialog1.setMessage("失败太多次了，请半小时后再试")
+                    if (lockedDialog == null || (lockedDialog != null && !lockedDialog.isShowing())) {
+                        lockedDialog = new SingleBtnDialog(LoginRegisterActivity.this);
+                        lockedDialog.setTitle("账号锁定");
+                        lockedDialog.setMessage("失败太多次了，请半小时后再试")
                                 .setPositiveText("")
                                 .setPositiveText("知道了")
                                 .setOnPositiveListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        customDialog1.dismiss();
+                                        lockedDialog.dismiss();
                                     }
                                 })
                                 .show();
@@ -974,16 +974,16 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
                     if (msg != null) {
                         defaultPhone = (String) msg.obj;
                     }
-                    if (customDialog3 == null || (customDialog3 != null && !customDialog3.isShowing())) {
-                        customDialog3 = new CustomDialog(LoginRegisterActivity.this);
-                        customDialog3.setTitle("已注册");
-                        customDialog3.setMessage("当前手机号已注册，建议使用【手机验证码】登录，或更换手机号注册。")
+                    if (registeredDialog == null || (registeredDialog != null && !registeredDialog.isShowing())) {
+                        registeredDialog = new CustomDialog(LoginRegisterActivity.this);
+                        registeredDialog.setTitle("已注册");
+                        registeredDialog.setMessage("当前手机号已注册，建议使用【手机验证码】登录，或更换手机号注册。")
                                 .setPositiveText("验证码登录")
                                 .setNegativeText("更换手机号")
                                 .setOnPositiveListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        customDialog3.dismiss();
+                                        registeredDialog.dismiss();
                                         STYLE = CODE_VERIFICATION_LOGIN;
                                         changeState(STYLE, defaultPhone);
                                     }
@@ -991,7 +991,7 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
                                 .setOnNegativeListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        customDialog3.dismiss();
+                                        registeredDialog.dismiss();
                                         et_register_phone_number.setText("");
                                     }
                                 })
