@@ -44,7 +44,7 @@ public class CommentMainActivity extends BaseActivity {
     /**
      * Public so that callers use this same key when they put the order into the Intent.
      */
-    public static String AAA = "aaa";
+    public static String EXTRA_ORDER = "aaa";
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -62,9 +62,9 @@ public class CommentMainActivity extends BaseActivity {
         });
         // The order is optional. Without the extra, or with a null goodsList, the list stays empty
         // and no rows are shown.
-        if (getIntent().hasExtra(AAA)) {
+        if (getIntent().hasExtra(EXTRA_ORDER)) {
             Bundle bundle = getIntent().getExtras();
-            orderItemModel = (OrderItemModel) bundle.getSerializable(AAA);
+            orderItemModel = (OrderItemModel) bundle.getSerializable(EXTRA_ORDER);
         }
         lRecyclerView = (LRecyclerView) findViewById(R.id.lRecyclerView);
         // init must run before the data calls below, because it creates orderListAdapter and

@@ -226,7 +226,7 @@ public class OrderListAdapter extends ListBaseAdapter<OrderItemModel> {
                                 Bundle mBundle = new Bundle();
                                 // The whole model is handed to the review screen through a Bundle,
                                 // so OrderItemModel must stay Serializable.
-                                mBundle.putSerializable(CommentMainActivity.AAA, orderItemModel);
+                                mBundle.putSerializable(CommentMainActivity.EXTRA_ORDER, orderItemModel);
                                 mIntent.putExtras(mBundle);
                                 context.startActivity(mIntent);
                             }
@@ -281,7 +281,7 @@ public class OrderListAdapter extends ListBaseAdapter<OrderItemModel> {
                             public void onClick(View v) {
                                 Intent mIntent = new Intent(context, CommentMainActivity.class);
                                 Bundle mBundle = new Bundle();
-                                mBundle.putSerializable(CommentMainActivity.AAA, orderItemModel);
+                                mBundle.putSerializable(CommentMainActivity.EXTRA_ORDER, orderItemModel);
                                 mIntent.putExtras(mBundle);
                                 context.startActivity(mIntent);
                             }
