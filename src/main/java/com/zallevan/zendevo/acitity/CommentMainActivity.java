@@ -92,12 +92,12 @@ public class CommentMainActivity extends BaseActivity {
         cartRecyclerViewAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                OrderItemModel.Goods orderItemModel;
+                OrderItemModel.Goods goods;
                 // position is used directly as an index into orderList. Only good_id is passed on,
                 // under the extra key goods.
-                orderItemModel = orderList.get(position);
+                goods = orderList.get(position);
                 Intent intent = new Intent(context, NormalGoodsDetailActivity.class);
-                intent.putExtra("goods", orderItemModel.good_id);
+                intent.putExtra("goods", goods.good_id);
                 startActivity(intent);
 
             }
