@@ -99,7 +99,7 @@ public class GoodsDetailActivity extends BaseActivity {
      * Attribute-selection popup; a new one replaces this reference every time showPopFormBottom
      * opens a popup and every time initPrice runs after a load.
      */
-    private ChooseGoodsAttrWindow takePhotoPopWin;
+    private ChooseGoodsAttrWindow attrWindow;
     /**
      * Window attributes shared by both popups to dim the screen to 0.5 alpha while a popup is open
      * and restore it to 1.0 when it closes.
@@ -371,7 +371,7 @@ public class GoodsDetailActivity extends BaseActivity {
             isShowAttr = true;
             // A new window is built on each open with the current goodsDetailModel, so it always
             // reflects the latest loaded product.
-            takePhotoPopWin = new ChooseGoodsAttrWindow(this, goodsDetailModel, new ChooseGoodsAttrWindow.onAddCartSuccess() {
+            attrWindow = new ChooseGoodsAttrWindow(this, goodsDetailModel, new ChooseGoodsAttrWindow.onAddCartSuccess() {
                 @Override
                 public void onAddCartSuccess(int shopCartCount) {
                     // With a count above zero, add-to-cart mode shows the count on the badge, for
@@ -401,14 +401,14 @@ public class GoodsDetailActivity extends BaseActivity {
                     goodsInfoFragment.onPriceUpdate(price_system);
                 }
             }, isBuyNow);
-            takePhotoPopWin.showAtLocation((View) findViewById(R.id.ll_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            attrWindow.showAtLocation((View) findViewById(R.id.ll_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             // Dims the activity window behind the popup.
             params = getWindow().getAttributes();
             params.alpha = 0.5f;
             getWindow().setAttributes(params);
             // Restores full opacity and clears the guard; without this listener, the popup could
             // never be opened again.
-            takePhotoPopWin.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            attrWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
                     isShowAttr = false;
@@ -496,7 +496,7 @@ public class GoodsDetailActivity extends BaseActivity {
         // it; its price updates reach the info fragment just like those of the visible popup. Its
         // success callback differs from showPopFormBottom's in that a count of zero leaves the
         // badge unchanged.
-        takePhotoPopWin = new ChooseGoodsAttrWindow(this, goodsDetailModel, new ChooseGoodsAttrWindow.onAddCartSuccess() {
+        attrWindow = new ChooseGoodsAttrWindow(this, goodsDetailModel, new ChooseGoodsAttrWindow.onAddCartSuccess() {
             @Override
             public void onAddCartSuccess(int shopCartCount) {
                 if (shopCartCount > 0) {
@@ -541,13 +541,13 @@ public class GoodsDetailActivity extends BaseActivity {
         isShowParam = true;
 
         // A local variable, so the attribute-popup field keeps its current reference.
-        GoodsParamsWindow takePhotoPopWin = new GoodsParamsWindow(this, goodsDetailModel.product_params);
-        takePhotoPopWin.showAtLocation((View) findViewById(R.id.ll_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        GoodsParamsWindow paramsWindow = new GoodsParamsWindow(this, goodsDetailModel.product_params);
+        paramsWindow.showAtLocation((View) findViewById(R.id.ll_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         params = getWindow().getAttributes();
         params.alpha = 0.5f;
         getWindow().setAttributes(params);
         // Restores window opacity and clears isShowParam so the window can be opened again.
-        takePhotoPopWin.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        paramsWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 isShowParam = false;

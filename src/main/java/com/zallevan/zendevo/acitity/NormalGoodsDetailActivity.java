@@ -58,7 +58,7 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
 
     private GoodsDetailModel goodsDetailModel;
     private boolean isBuyNow = false;
-    private ChooseGoodsAttrWindow takePhotoPopWin;
+    private ChooseGoodsAttrWindow attrWindow;
 
     private WindowManager.LayoutParams params;
     private RelativeLayout rl_qianggou_now;
@@ -322,7 +322,7 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
         isShowAttr = true;
         // This replaces the window built in initPrice, and each open gets a new instance bound to
         // the current model.
-        takePhotoPopWin = new ChooseGoodsAttrWindow(this, goodsDetailModel, new ChooseGoodsAttrWindow.onAddCartSuccess() {
+        attrWindow = new ChooseGoodsAttrWindow(this, goodsDetailModel, new ChooseGoodsAttrWindow.onAddCartSuccess() {
             @Override
             public void onAddCartSuccess(int count) {
 
@@ -351,12 +351,12 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
                 }
             }
         }, buyNow);
-        takePhotoPopWin.showAtLocation((View) findViewById(R.id.ll_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+        attrWindow.showAtLocation((View) findViewById(R.id.ll_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
         // The window is dimmed to 50% while the popup is open. The dismiss listener sets alpha
         // back to 1, so it must stay attached or the screen would stay dimmed.
         params.alpha = 0.5f;
         getWindow().setAttributes(params);
-        takePhotoPopWin.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        attrWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 isShowAttr = false;
@@ -433,7 +433,7 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
         if (ToolUtils.isNetworkConnected()) {
             // The quantity is sent as a decimal string, for example 2 becomes "2". The product is
             // the chosen combination, as for the cart, or the goodID from the intent.
-            HttpRequest.getRetrofit().prepareOrder("android", ToolUtils.getToken(), ToolUtils.getUid(), takePhotoPopWin.getGoodsStatus() != null ? takePhotoPopWin.getGoodsStatus().goods_id : goodID, count + "").enqueue(new Callback<ResponseBody>() {
+            HttpRequest.getRetrofit().prepareOrder("android", ToolUtils.getToken(), ToolUtils.getUid(), attrWindow.getGoodsStatus() != null ? attrWindow.getGoodsStatus().goods_id : goodID, count + "").enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response != null && response.body() != null) {
@@ -487,7 +487,7 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
 
     //初始化需要展示的价格数据
     private void initPrice() {
-        takePhotoPopWin = new ChooseGoodsAttrWindow(this, goodsDetailModel, new ChooseGoodsAttrWindow.onAddCartSuccess() {
+        attrWindow = new ChooseGoodsAttrWindow(this, goodsDetailModel, new ChooseGoodsAttrWindow.onAddCartSuccess() {
             @Override
             public void onAddCartSuccess(int count) {
                 if (count > 0) {
@@ -530,13 +530,13 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
             return;
         }
         isShowParam = true;
-        GoodsParamsWindow takePhotoPopWin = new GoodsParamsWindow(this, goodsDetailModel.product_params);
-        takePhotoPopWin.showAtLocation((View) findViewById(R.id.ll_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+        GoodsParamsWindow paramsWindow = new GoodsParamsWindow(this, goodsDetailModel.product_params);
+        paramsWindow.showAtLocation((View) findViewById(R.id.ll_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
         //2.屏幕背景变暗
         params = getWindow().getAttributes();
         params.alpha = 0.5f;
         getWindow().setAttributes(params);
-        takePhotoPopWin.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        paramsWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 isShowParam = false;

@@ -61,7 +61,7 @@ public class QiangGouGoodsDetailActivity extends BaseGoodsDetailActivity {
     private boolean isBusy1 = false;
     private boolean isBusy = false;
     private WindowManager.LayoutParams params;
-    private ChooseGoodsAttrWindow takePhotoPopWin;
+    private ChooseGoodsAttrWindow attrWindow;
 
 
     @Override
@@ -419,7 +419,7 @@ public class QiangGouGoodsDetailActivity extends BaseGoodsDetailActivity {
 
         // The window is rebuilt on every successful load so it always holds the current model; the
         // trailing true is passed through as it stands.
-        takePhotoPopWin = new ChooseGoodsAttrWindow(this, goodsDetailModel, new ChooseGoodsAttrWindow.onAddCartSuccess() {
+        attrWindow = new ChooseGoodsAttrWindow(this, goodsDetailModel, new ChooseGoodsAttrWindow.onAddCartSuccess() {
             @Override
             public void onAddCartSuccess(int count) {
                 // A count of 0 or less from the window is ignored completely.
