@@ -632,7 +632,7 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
         });
     }
 
-    private boolean isBusy1 = false;
+    private boolean isAddCartBusy = false;
 
     /**
      * 加入购物车
@@ -640,11 +640,11 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
     private void addToShopCar() {
         // This guard keeps repeated taps from sending several add-to-cart requests while one is
         // still pending.
-        if (isBusy1) return;
+        if (isAddCartBusy) return;
         if (!ToolUtils.isNetworkConnected()) {
             ToolUtils.toastNetError();
         } else {
-            isBusy1 = true;
+            isAddCartBusy = true;
             // This uses goodsDetailModel.id, not goodID, and always adds a quantity of "1". The
             // strip that triggers it is shown only after a successful load, which sets
             // goodsDetailModel.
@@ -669,7 +669,7 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
                                         // parseInt throws NumberFormatException on non-numeric
                                         // badge text; only JSONException and IOException are
                                         // caught, so such text would end this callback before
-                                        // isBusy1 is reset.
+                                        // isAddCartBusy is reset.
                                         int count = Integer.parseInt(cunt);
                                         // A badge reading "0" becomes "1".
                                         if (count >= 0) {
@@ -682,20 +682,20 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
                                 }
                             }
                         } catch (JSONException e) {
-                            isBusy1 = false;
+                            isAddCartBusy = false;
                         } catch (IOException e) {
-                            isBusy1 = false;
+                            isAddCartBusy = false;
                         }
                     }
-                    // isBusy1 is cleared on every path that returns normally, including null
+                    // isAddCartBusy is cleared on every path that returns normally, including null
                     // responses, non-zero errno and caught exceptions, so the button never stays
                     // locked after a completed call.
-                    isBusy1 = false;
+                    isAddCartBusy = false;
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    isBusy1 = false;
+                    isAddCartBusy = false;
                 }
             });
         }

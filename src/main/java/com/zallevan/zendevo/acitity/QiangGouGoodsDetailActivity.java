@@ -58,7 +58,7 @@ public class QiangGouGoodsDetailActivity extends BaseGoodsDetailActivity {
     private ImageView iv_collect;
     private ProgressDialog progressDialog;
     private boolean isBuyNow = false;
-    private boolean isBusy1 = false;
+    private boolean isAddCartBusy = false;
     private boolean isBusy = false;
     private WindowManager.LayoutParams params;
     private ChooseGoodsAttrWindow attrWindow;
@@ -335,15 +335,15 @@ public class QiangGouGoodsDetailActivity extends BaseGoodsDetailActivity {
     }
 
     private void addToShopCar() {
-        // isBusy1 drops repeated taps while an add-to-cart request is in flight; every exit path
-        // of the callback, including onFailure, clears it.
-        if (isBusy1) {
+        // isAddCartBusy drops repeated taps while an add-to-cart request is in flight; every exit
+        // path of the callback, including onFailure, clears it.
+        if (isAddCartBusy) {
             return;
         } else {
             if (!ToolUtils.isNetworkConnected()) {
                 ToolUtils.toastNetError();
             } else {
-                isBusy1 = true;
+                isAddCartBusy = true;
                 // Always adds a quantity of "1" and reads the id from goodsDetailModel, so this
                 // relies on initData having already loaded the model.
                 Call<ResponseBody> call = HttpRequest.getRetrofit().getAddCart(goodsDetailModel.id, "1", ToolUtils.getToken(), ToolUtils.getUid());
@@ -374,21 +374,21 @@ public class QiangGouGoodsDetailActivity extends BaseGoodsDetailActivity {
                                         }
                                     }
                                 }
-                                isBusy1 = false;
+                                isAddCartBusy = false;
                             } catch (JSONException e) {
-                                isBusy1 = false;
+                                isAddCartBusy = false;
                             } catch (IOException e) {
-                                isBusy1 = false;
+                                isAddCartBusy = false;
                             }
                         }
                         // Cleared again here so that a null response or null body also releases
                         // the guard.
-                        isBusy1 = false;
+                        isAddCartBusy = false;
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        isBusy1 = false;
+                        isAddCartBusy = false;
                     }
                 });
             }
