@@ -256,16 +256,16 @@ public class GoodsDetailActivity extends BaseActivity {
                     // link; once the model has a name and an id, it uses the product name and a
                     // page link built from the id.
                     String title = "商品详情";
-                    String goodsPic = "";
+                    String link = "";
                     if (goodsDetailModel != null) {
                         if (!TextUtils.isEmpty(goodsDetailModel.name)) {
                             title = goodsDetailModel.name;
                         }
                         if (!TextUtils.isEmpty(goodsDetailModel.id)) {
-                            goodsPic = "https://shop.example/wx.php/About/app_good_detail?gid=" + goodsDetailModel.id;
+                            link = "https://shop.example/wx.php/About/app_good_detail?gid=" + goodsDetailModel.id;
                         }
                     }
-                    ConsultSource source = new ConsultSource("", title, goodsPic);
+                    ConsultSource source = new ConsultSource("", title, link);
                     Unicorn.openServiceActivity(context, title, source);
                 }
             }

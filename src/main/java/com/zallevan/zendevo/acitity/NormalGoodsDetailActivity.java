@@ -191,7 +191,7 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
 
                     Unicorn.setUserInfo(userInfo);
                     String title = "商品详情";
-                    String u = "";
+                    String link = "";
                     if (goodsDetailModel != null) {
                         if (!TextUtils.isEmpty(goodsDetailModel.name)) {
                             title = goodsDetailModel.name;
@@ -199,10 +199,10 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
                         if (!TextUtils.isEmpty(goodsDetailModel.id)) {
                             // No link is attached until the model has an id, so opening chat
                             // before the first load sends only the default title.
-                            u = "https://mall.example/wx.php/About/app_good_detail?gid=" + goodsDetailModel.id;
+                            link = "https://mall.example/wx.php/About/app_good_detail?gid=" + goodsDetailModel.id;
                         }
                     }
-                    ConsultSource source = new ConsultSource("", title, u);
+                    ConsultSource source = new ConsultSource("", title, link);
                     Unicorn.openServiceActivity(context, title, source);
                 }
             }
