@@ -664,13 +664,13 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
                                     // The badge text is the only local cart count; an empty badge
                                     // means no count was shown yet, so it starts at "1". A badge
                                     // already showing 3 becomes 4.
-                                    String cunt = tv_shop_count.getText().toString();
-                                    if (!TextUtils.isEmpty(cunt)) {
+                                    String shopCount = tv_shop_count.getText().toString();
+                                    if (!TextUtils.isEmpty(shopCount)) {
                                         // parseInt throws NumberFormatException on non-numeric
                                         // badge text; only JSONException and IOException are
                                         // caught, so such text would end this callback before
                                         // isAddCartBusy is reset.
-                                        int count = Integer.parseInt(cunt);
+                                        int count = Integer.parseInt(shopCount);
                                         // A badge reading "0" becomes "1".
                                         if (count >= 0) {
                                             count += 1;
