@@ -239,8 +239,7 @@ public class QiangGouGoodsDetailActivity extends BaseGoodsDetailActivity {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response != null && response.body() != null) {
                         try {
-                            String string = response.body().string();
-                            JSONObject jsonObject = new JSONObject(string.toString());
+                            JSONObject jsonObject = new JSONObject(response.body().string());
                             // Success is recognised only by errno being the string "0"; anything
                             // else shows errdesc as a toast.
                             if (jsonObject.optString("errno").equals("0")) {
@@ -270,8 +269,7 @@ public class QiangGouGoodsDetailActivity extends BaseGoodsDetailActivity {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response != null && response.body() != null) {
                         try {
-                            String string = response.body().string();
-                            JSONObject jsonObject = new JSONObject(string.toString());
+                            JSONObject jsonObject = new JSONObject(response.body().string());
                             // Unlike addCollection, a non-zero errno here shows nothing to the
                             // user.
                             if (jsonObject.optString("errno").equals("0")) {
@@ -302,8 +300,7 @@ public class QiangGouGoodsDetailActivity extends BaseGoodsDetailActivity {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response != null && response.body() != null) {
                         try {
-                            String string = response.body().string();
-                            JSONObject jsonObject = new JSONObject(string.toString());
+                            JSONObject jsonObject = new JSONObject(response.body().string());
                             Log.v("zdxorder", "  order buy now ->" + jsonObject.toString());
                             if (jsonObject.optString("errno").equals("0")) {
 
@@ -352,8 +349,7 @@ public class QiangGouGoodsDetailActivity extends BaseGoodsDetailActivity {
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response != null && response.body() != null) {
                             try {
-                                String string = response.body().string();
-                                JSONObject jsonObject = new JSONObject(string.toString());
+                                JSONObject jsonObject = new JSONObject(response.body().string());
                                 Log.v("zdxcart", "   加入购物车成功   " + jsonObject.toString());
                                 if (jsonObject.optString("errno").equals("0")) {
                                     if (!TextUtils.isEmpty(jsonObject.optString("data"))) {
@@ -473,8 +469,7 @@ public class QiangGouGoodsDetailActivity extends BaseGoodsDetailActivity {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response != null && response.body() != null) {
                         try {
-                            String string = response.body().string();
-                            JSONObject jsonObject = new JSONObject(string.toString());
+                            JSONObject jsonObject = new JSONObject(response.body().string());
                             Log.v("zdxdeeeeee", "  detail ->  " + jsonObject.toString());
                             if (jsonObject.optString("errno").equals("0")) {
                                 // The model is replaced before the fragments are asked for it, so
