@@ -140,7 +140,7 @@ public class CollectActivity extends BaseActivity{
 			public void onItemClick(View view, int position) {
 				// The tapped position indexes the adapter's data list directly, and the item's id
 				// is passed under the "goods" extra.
-				CollectModel goodModel = (CollectModel) recommendAdapter.getDataList().get(position);
+				CollectModel goodModel = recommendAdapter.getDataList().get(position);
 				Intent intent = new Intent(context,NormalGoodsDetailActivity.class);
 				intent.putExtra("goods",goodModel.id);
 				startActivity(intent);
