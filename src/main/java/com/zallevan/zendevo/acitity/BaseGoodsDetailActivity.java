@@ -327,8 +327,8 @@ public abstract class BaseGoodsDetailActivity extends BaseActivity {
      * Subclasses call this once goods data is known; together with the fetched logo, it is what
      * lets showShare open.
      */
-    protected void initShareInfo(String title, String content, String img){
-        this.weixin_share_info = title;
-        this.weixin_share_title = content;
+    protected void initShareInfo(String info, String title, String img){
+        this.weixin_share_info = info;
+        this.weixin_share_title = title;
     }
 }
