@@ -90,8 +90,8 @@ public class CategoryProductActvity extends SearchBaseActivity {
 
 
     @Override
-    public void getGoods(String type, boolean all_row) {
-        getClassifyGoods(type, all_row);
+    public void getGoods(String type, boolean isRefresh) {
+        getClassifyGoods(type, isRefresh);
     }
 
     private void getClassifyGoods(String conditions, final boolean isRefresh) {

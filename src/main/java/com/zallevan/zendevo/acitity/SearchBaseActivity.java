@@ -322,7 +322,7 @@ public abstract class SearchBaseActivity extends BaseActivity implements View.On
      * Implementations receive the sort code and whether to replace (true) or append to (false)
      * goodModelList.
      */
-    public abstract void getGoods(String s, boolean par);
+    public abstract void getGoods(String order, boolean isRefresh);
 
 
     /**

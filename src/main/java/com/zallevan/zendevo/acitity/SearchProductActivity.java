@@ -219,8 +219,8 @@ public class SearchProductActivity extends SearchBaseActivity {
     }
 
     @Override
-    public void getGoods(String order, boolean par) {
-        getSearchGoods(order, par);
+    public void getGoods(String order, boolean isRefresh) {
+        getSearchGoods(order, isRefresh);
     }
 
 
