@@ -41,9 +41,9 @@ public class ChooseImageActivity extends BaseActivity {
 	 * Request codes: 1001 tags the gallery pick and 1003 tags the crop screen started by
 	 * processImage.
 	 */
-	public static final int NEW_ACTIVITY_RESULT_CODE_1 = 1001;
+	public static final int REQUEST_CODE_ALBUM = 1001;
 	public static final int NEW_ACTIVITY_RESULT_CODE_2 = 1002;
-	public static final int NEW_ACTIVITY_RESULT_CODE_3 = 1003;
+	public static final int REQUEST_CODE_CUT = 1003;
 
 	/**
 	 * These result codes are matched against resultCode in onActivityResult without checking
@@ -73,7 +73,7 @@ public class ChooseImageActivity extends BaseActivity {
 			Intent intent = new Intent(
 					Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			startActivityForResult(intent, NEW_ACTIVITY_RESULT_CODE_1);
+			startActivityForResult(intent, REQUEST_CODE_ALBUM);
 		}
 	}
 
@@ -84,7 +84,7 @@ public class ChooseImageActivity extends BaseActivity {
 		// Only the gallery request with RESULT_OK and data reaches this branch; a cancelled
 		// gallery pick returns RESULT_CANCELED (0), matches none of the custom codes and ends in
 		// the final else.
-		if (requestCode == NEW_ACTIVITY_RESULT_CODE_1 && resultCode == RESULT_OK && null != data) {
+		if (requestCode == REQUEST_CODE_ALBUM && resultCode == RESULT_OK && null != data) {
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
@@ -109,7 +109,7 @@ public class ChooseImageActivity extends BaseActivity {
 			Intent intent = new Intent(
 					Intent.ACTION_PICK,
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-			startActivityForResult(intent, NEW_ACTIVITY_RESULT_CODE_1);
+			startActivityForResult(intent, REQUEST_CODE_ALBUM);
 		}else if (ACTIVITY_RESULT_CANCEL == resultCode){
 			finish();
 		}
@@ -128,7 +128,7 @@ public class ChooseImageActivity extends BaseActivity {
 			}
 			mBundle.putString(LOCAL_PATH, imagePath);
 			intent.putExtras(mBundle);
-			startActivityForResult(intent, NEW_ACTIVITY_RESULT_CODE_3);
+			startActivityForResult(intent, REQUEST_CODE_CUT);
 		}
 	}
 
