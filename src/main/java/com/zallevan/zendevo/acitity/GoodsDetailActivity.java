@@ -608,8 +608,7 @@ public class GoodsDetailActivity extends BaseActivity {
      * are likewise silent.
      */
     private void addCollection() {
-        if (!ToolUtils.isNetworkConnected()) {
-        } else {
+        if (ToolUtils.isNetworkConnected()) {
             HttpRequest.getRetrofit().addCollection(goodID, ToolUtils.getToken(), ToolUtils.getUid()).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -642,8 +641,7 @@ public class GoodsDetailActivity extends BaseActivity {
      * Mirrors addCollection, but a server error code shows no message here.
      */
     private void deleteCollection() {
-        if (!ToolUtils.isNetworkConnected()) {
-        } else {
+        if (ToolUtils.isNetworkConnected()) {
             HttpRequest.getRetrofit().deleteCollection(goodID, ToolUtils.getToken(), ToolUtils.getUid()).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -760,8 +758,7 @@ public class GoodsDetailActivity extends BaseActivity {
     private void getShareInfo() {
         // When offline, no request is made and weixin_share_logo stays null, so showShare will
         // refuse to open.
-        if (!ToolUtils.isNetworkConnected()) {
-        } else {
+        if (ToolUtils.isNetworkConnected()) {
             HttpRequest.getRetrofit().getShareInfo().enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
