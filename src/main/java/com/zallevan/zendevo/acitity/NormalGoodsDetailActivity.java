@@ -378,7 +378,7 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response != null && response.body() != null) {
                         try {
-                            org.json.JSONObject jsonObject = new org.json.JSONObject(response.body().string().toString());
+                            JSONObject jsonObject = new JSONObject(response.body().string().toString());
                             if (jsonObject.optString("errno").equals("0")) {
                                 ToolUtils.toast("收藏成功");
                                 updateCollectonIcon(true);
@@ -408,7 +408,7 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response != null && response.body() != null) {
                         try {
-                            org.json.JSONObject jsonObject = new org.json.JSONObject(response.body().string().toString());
+                            JSONObject jsonObject = new JSONObject(response.body().string().toString());
                             if (jsonObject.optString("errno").equals("0")) {
                                 ToolUtils.toast("取消收藏成功");
                                 updateCollectonIcon(false);
@@ -438,7 +438,7 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response != null && response.body() != null) {
                         try {
-                            org.json.JSONObject jsonObject = new org.json.JSONObject(response.body().string().toString());
+                            JSONObject jsonObject = new JSONObject(response.body().string().toString());
                             Log.v("zdxorder", "  order buy now ->" + jsonObject.toString());
                             if (jsonObject.optString("errno").equals("0")) {
                                 Intent intent = new Intent(context, ConfirmOrderActivity.class);
@@ -572,9 +572,9 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response != null && response.body() != null) {
-                    org.json.JSONObject jsonObject = null;
+                    JSONObject jsonObject = null;
                     try {
-                        jsonObject = new org.json.JSONObject(response.body().string().toString());
+                        jsonObject = new JSONObject(response.body().string().toString());
                         Log.v("zdxdeeeeee", "  detail ->  " + jsonObject.toString());
                         if (jsonObject.optString("errno").equals("0")) {
                             // goodsDetailModel is replaced only when errno is "0". On any other
@@ -653,7 +653,7 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response != null && response.body() != null) {
                         try {
-                            org.json.JSONObject jsonObject = new org.json.JSONObject(response.body().string().toString());
+                            JSONObject jsonObject = new JSONObject(response.body().string().toString());
                             Log.v("zdxcart", "   加入购物车成功   " + jsonObject.toString());
                             if (jsonObject.optString("errno").equals("0")) {
                                 if (!TextUtils.isEmpty(jsonObject.optString("data"))) {//添加成功
