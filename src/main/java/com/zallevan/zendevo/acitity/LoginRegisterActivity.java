@@ -587,12 +587,12 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
                                 // setUserInfo.
                                 if (data.has("errno") && data.getString("errno").equals("0") && data.has("data")) {
                                     isSuccessful = true;
-                                    String d = data.getString("data");
-                                    JSONObject jsonObject = new JSONObject(d);
+                                    String userData = data.getString("data");
+                                    JSONObject jsonObject = new JSONObject(userData);
                                     UserInfo userInfo = new UserInfo(jsonObject);
                                     if (userInfo != null && !TextUtils.isEmpty(userInfo.token)) {
                                     }
-                                    zendevoPreferences.setUserInfo(d);
+                                    zendevoPreferences.setUserInfo(userData);
                                 } else if (data.optString("errno").equals("10001")) {//重新获取token
                                     ToolUtils.toast("请重试");
                                     ToolUtils.guestLogin(new OnGuestLoginCallback() {
@@ -728,14 +728,14 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
                                     // text, and the raw data string is saved before the screen closes.
                                     if (errno.equals("0") && data.has("data")) {
                                         isSuccessful = true;
-                                        String d = data.getString("data");
-                                        JSONObject jsonObject = new JSONObject(d);
+                                        String userData = data.getString("data");
+                                        JSONObject jsonObject = new JSONObject(userData);
                                         UserInfo userInfo = new UserInfo(jsonObject);
                                         if (userInfo != null && !TextUtils.isEmpty(userInfo.token)) {
                                             isSuccessful = true;
                                         }
                                         errdesc = data.optString("errdesc");
-                                        zendevoPreferences.setUserInfo(d);
+                                        zendevoPreferences.setUserInfo(userData);
                                     } else {
 
                                         // Error codes are handled one by one only in password
