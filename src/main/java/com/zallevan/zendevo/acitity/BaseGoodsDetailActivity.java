@@ -231,8 +231,8 @@ public abstract class BaseGoodsDetailActivity extends BaseActivity {
                             // Only errno "0" is accepted, and only the logo is read here; JSON or
                             // IO errors are swallowed and leave the logo unchanged.
                             if (jsonObject.optString("errno").equals("0")) {
-                                JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-                                weixin_share_logo = jsonObject1.optString("weixin_share_logo");
+                                JSONObject data = jsonObject.optJSONObject("data");
+                                weixin_share_logo = data.optString("weixin_share_logo");
                             }
 
                         } catch (JSONException e) {

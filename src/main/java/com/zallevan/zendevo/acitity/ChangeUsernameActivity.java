@@ -115,9 +115,9 @@ public class ChangeUsernameActivity extends BaseActivity implements View.OnClick
                                         // Reads preferences again instead of reusing userInfo, so
                                         // fields saved elsewhere since onCreate are kept; only
                                         // nickname changes before toString() is written back.
-                                        UserInfo userInfo1 = new UserInfo(new JSONObject(zendevoPreferences.getUserInfo()));
-                                        userInfo1.nickname = newNick;
-                                        zendevoPreferences.setUserInfo(userInfo1.toString());
+                                        UserInfo savedInfo = new UserInfo(new JSONObject(zendevoPreferences.getUserInfo()));
+                                        savedInfo.nickname = newNick;
+                                        zendevoPreferences.setUserInfo(savedInfo.toString());
                                         Toast.makeText(AppDelegate.getAppContext(), "修改成功", Toast.LENGTH_SHORT).show();
                                         Log.v("zdxregister", " 修改成功 " + jsonObject.toString() );
                                         // Called before finish so the result code actually reaches

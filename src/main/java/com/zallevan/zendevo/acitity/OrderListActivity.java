@@ -242,11 +242,11 @@ public class OrderListActivity extends BaseActivity {
                                     // the list stays as it is (already cleared on a refresh), but
                                     // the view state below is still updated.
                                     if (jsonObject.optString("errno").equals("0")) {
-                                        JSONObject jsonObject1 = jsonObject.optJSONObject("data");
+                                        JSONObject data = jsonObject.optJSONObject("data");
                                         // Updated on every successful page, so the load-more limit
                                         // follows the server's latest count.
-                                        allPage = jsonObject1.optInt("all_page");
-                                        JSONArray array = jsonObject1.optJSONArray("order");
+                                        allPage = data.optInt("all_page");
+                                        JSONArray array = data.optJSONArray("order");
                                         for (int i = 0; i < array.length(); i++) {
                                             OrderItemModel itemModel = new OrderItemModel(array.optJSONObject(i));
                                             Log.v("zdxorder1", "    order list   3333 " + array.optJSONObject(i).toString() + itemModel.id + "   " + itemModel.status + "   " + itemModel.process_status);
