@@ -376,7 +376,7 @@ public class GoodsDetailActivity extends BaseActivity {
                 public void onAddCartSuccess(int shopCartCount) {
                     // With a count above zero, add-to-cart mode shows the count on the badge, for
                     // example 3 shows "3". Buy-now mode hides the badge and passes the same number
-                    // to bugNow as the quantity. A count of zero or less hides the badge.
+                    // to buyNow as the quantity. A count of zero or less hides the badge.
                     if (shopCartCount > 0) {
                         // This reads the outer isBuyNow field, which the click handler set just
                         // before opening the popup.
@@ -387,7 +387,7 @@ public class GoodsDetailActivity extends BaseActivity {
                             tv_shop_count.setVisibility(View.GONE);
                         }
                         if (GoodsDetailActivity.this.isBuyNow) {
-                            bugNow(shopCartCount);
+                            buyNow(shopCartCount);
                         }
                     } else {
                         tv_shop_count.setVisibility(View.GONE);
@@ -508,7 +508,7 @@ public class GoodsDetailActivity extends BaseActivity {
                     }
 
                     if (isBuyNow) {
-                        bugNow(shopCartCount);
+                        buyNow(shopCartCount);
                     }
                 }
             }
@@ -563,7 +563,7 @@ public class GoodsDetailActivity extends BaseActivity {
      * along with the token, uid and "android". On errno "0", it opens the confirm screen with the
      * returned "data" string as order_id and pre_order set to true; any other code shows errdesc.
      */
-    private void bugNow(int shopCount) {
+    private void buyNow(int shopCount) {
         if (!ToolUtils.isNetworkConnected()) {
             ToolUtils.toastNetError();
         } else {

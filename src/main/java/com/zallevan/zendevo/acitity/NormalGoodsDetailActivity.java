@@ -250,7 +250,7 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
                 if (CheckLogin.hasLogin()) {
                     // The flash-sale buy button always orders a quantity of 1 and skips the
                     // attribute window.
-                    bugNow(1);
+                    buyNow(1);
                 } else {
                     Intent intent = new Intent(context, LoginRegisterActivity.class);
                     intent.putExtra("intercept", true);
@@ -337,7 +337,7 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
                         tv_shop_count.setVisibility(View.GONE);
                     }
                     if (isBuyNow) {
-                        bugNow(count);
+                        buyNow(count);
                     }
                 } else {
                     tv_shop_count.setVisibility(View.GONE);
@@ -429,7 +429,7 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
     /**
      * 立即购买生成订单
      */
-    private void bugNow(int count) {
+    private void buyNow(int count) {
         if (ToolUtils.isNetworkConnected()) {
             // The quantity is sent as a decimal string, for example 2 becomes "2". The product is
             // the chosen combination, as for the cart, or the goodID from the intent.
@@ -498,7 +498,7 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
                         tv_shop_count.setVisibility(View.GONE);
                     }
                     if (isBuyNow) {
-                        bugNow(count);
+                        buyNow(count);
                     }
                 }
             }

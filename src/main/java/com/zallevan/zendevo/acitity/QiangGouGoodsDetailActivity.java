@@ -204,7 +204,7 @@ public class QiangGouGoodsDetailActivity extends BaseGoodsDetailActivity {
                 if (CheckLogin.hasLogin()) {
                     // The group-price button always orders a quantity of 1 without opening the
                     // attribute window.
-                    bugNow(1);
+                    buyNow(1);
                 } else {
                     Intent intent = new Intent(QiangGouGoodsDetailActivity.this.context, LoginRegisterActivity.class);
                     intent.putExtra("intercept", true);
@@ -289,7 +289,7 @@ public class QiangGouGoodsDetailActivity extends BaseGoodsDetailActivity {
         }
     }
 
-    private void bugNow(int count) {
+    private void buyNow(int count) {
         if (ToolUtils.isNetworkConnected()) {
             // The count is sent as a string, e.g. 2 becomes "2"; the order id in "data" is then
             // handed to ConfirmOrderActivity with pre_order set.
@@ -421,7 +421,7 @@ public class QiangGouGoodsDetailActivity extends BaseGoodsDetailActivity {
                 // A count of 0 or less from the window is ignored completely.
                 if (count > 0) {
                     // When isBuyNow is set, the badge is hidden and the chosen count goes straight
-                    // to bugNow instead of the cart badge.
+                    // to buyNow instead of the cart badge.
                     if (!isBuyNow) {
                         tv_shop_count.setVisibility(TextView.VISIBLE);
                         tv_shop_count.setText("" + count);
@@ -429,7 +429,7 @@ public class QiangGouGoodsDetailActivity extends BaseGoodsDetailActivity {
                         tv_shop_count.setVisibility(View.GONE);
                     }
                     if (isBuyNow) {
-                        bugNow(count);
+                        buyNow(count);
                     }
                 }
             }
