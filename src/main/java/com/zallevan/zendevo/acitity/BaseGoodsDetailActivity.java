@@ -231,8 +231,8 @@ public abstract class BaseGoodsDetailActivity extends BaseActivity {
                             // Only errno "0" is accepted, and only the logo is read here; JSON or
                             // IO errors are swallowed and leave the logo unchanged.
                             if (jsonObject.optString("errno").equals("0")) {
-                                JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-                                weixin_share_logo = jsonObject1.optString("weixin_share_logo");
+                                JSONObject data = jsonObject.optJSONObject("data");
+                                weixin_share_logo = data.optString("weixin_share_logo");
                             }
 
                         } catch (JSONException e) {
@@ -327,8 +327,8 @@ public abstract class BaseGoodsDetailActivity extends BaseActivity {
      * Subclasses call this once goods data is known; together with the fetched logo, it is what
      * lets showShare open.
      */
-    protected void initShareInfo(String title, String content, String img){
-        this.weixin_share_info = title;
-        this.weixin_share_title = content;
+    protected void initShareInfo(String info, String title, String img){
+        this.weixin_share_info = info;
+        this.weixin_share_title = title;
     }
 }

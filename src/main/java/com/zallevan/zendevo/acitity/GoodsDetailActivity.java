@@ -99,7 +99,7 @@ public class GoodsDetailActivity extends BaseActivity {
      * Attribute-selection popup; a new one replaces this reference every time showPopFormBottom
      * opens a popup and every time initPrice runs after a load.
      */
-    private ChooseGoodsAttrWindow takePhotoPopWin;
+    private ChooseGoodsAttrWindow attrWindow;
     /**
      * Window attributes shared by both popups to dim the screen to 0.5 alpha while a popup is open
      * and restore it to 1.0 when it closes.
@@ -256,16 +256,16 @@ public class GoodsDetailActivity extends BaseActivity {
                     // link; once the model has a name and an id, it uses the product name and a
                     // page link built from the id.
                     String title = "商品详情";
-                    String goodsPic = "";
+                    String link = "";
                     if (goodsDetailModel != null) {
                         if (!TextUtils.isEmpty(goodsDetailModel.name)) {
                             title = goodsDetailModel.name;
                         }
                         if (!TextUtils.isEmpty(goodsDetailModel.id)) {
-                            goodsPic = "https://shop.example/wx.php/About/app_good_detail?gid=" + goodsDetailModel.id;
+                            link = "https://shop.example/wx.php/About/app_good_detail?gid=" + goodsDetailModel.id;
                         }
                     }
-                    ConsultSource source = new ConsultSource("", title, goodsPic);
+                    ConsultSource source = new ConsultSource("", title, link);
                     Unicorn.openServiceActivity(context, title, source);
                 }
             }
@@ -371,12 +371,12 @@ public class GoodsDetailActivity extends BaseActivity {
             isShowAttr = true;
             // A new window is built on each open with the current goodsDetailModel, so it always
             // reflects the latest loaded product.
-            takePhotoPopWin = new ChooseGoodsAttrWindow(this, goodsDetailModel, new ChooseGoodsAttrWindow.onAddCartSuccess() {
+            attrWindow = new ChooseGoodsAttrWindow(this, goodsDetailModel, new ChooseGoodsAttrWindow.onAddCartSuccess() {
                 @Override
                 public void onAddCartSuccess(int shopCartCount) {
                     // With a count above zero, add-to-cart mode shows the count on the badge, for
                     // example 3 shows "3". Buy-now mode hides the badge and passes the same number
-                    // to bugNow as the quantity. A count of zero or less hides the badge.
+                    // to buyNow as the quantity. A count of zero or less hides the badge.
                     if (shopCartCount > 0) {
                         // This reads the outer isBuyNow field, which the click handler set just
                         // before opening the popup.
@@ -387,7 +387,7 @@ public class GoodsDetailActivity extends BaseActivity {
                             tv_shop_count.setVisibility(View.GONE);
                         }
                         if (GoodsDetailActivity.this.isBuyNow) {
-                            bugNow(shopCartCount);
+                            buyNow(shopCartCount);
                         }
                     } else {
                         tv_shop_count.setVisibility(View.GONE);
@@ -401,14 +401,14 @@ public class GoodsDetailActivity extends BaseActivity {
                     goodsInfoFragment.onPriceUpdate(price_system);
                 }
             }, isBuyNow);
-            takePhotoPopWin.showAtLocation((View) findViewById(R.id.ll_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            attrWindow.showAtLocation((View) findViewById(R.id.ll_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             // Dims the activity window behind the popup.
             params = getWindow().getAttributes();
             params.alpha = 0.5f;
             getWindow().setAttributes(params);
             // Restores full opacity and clears the guard; without this listener, the popup could
             // never be opened again.
-            takePhotoPopWin.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            attrWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
                     isShowAttr = false;
@@ -496,7 +496,7 @@ public class GoodsDetailActivity extends BaseActivity {
         // it; its price updates reach the info fragment just like those of the visible popup. Its
         // success callback differs from showPopFormBottom's in that a count of zero leaves the
         // badge unchanged.
-        takePhotoPopWin = new ChooseGoodsAttrWindow(this, goodsDetailModel, new ChooseGoodsAttrWindow.onAddCartSuccess() {
+        attrWindow = new ChooseGoodsAttrWindow(this, goodsDetailModel, new ChooseGoodsAttrWindow.onAddCartSuccess() {
             @Override
             public void onAddCartSuccess(int shopCartCount) {
                 if (shopCartCount > 0) {
@@ -508,7 +508,7 @@ public class GoodsDetailActivity extends BaseActivity {
                     }
 
                     if (isBuyNow) {
-                        bugNow(shopCartCount);
+                        buyNow(shopCartCount);
                     }
                 }
             }
@@ -541,13 +541,13 @@ public class GoodsDetailActivity extends BaseActivity {
         isShowParam = true;
 
         // A local variable, so the attribute-popup field keeps its current reference.
-        GoodsParamsWindow takePhotoPopWin = new GoodsParamsWindow(this, goodsDetailModel.product_params);
-        takePhotoPopWin.showAtLocation((View) findViewById(R.id.ll_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        GoodsParamsWindow paramsWindow = new GoodsParamsWindow(this, goodsDetailModel.product_params);
+        paramsWindow.showAtLocation((View) findViewById(R.id.ll_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         params = getWindow().getAttributes();
         params.alpha = 0.5f;
         getWindow().setAttributes(params);
         // Restores window opacity and clears isShowParam so the window can be opened again.
-        takePhotoPopWin.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        paramsWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 isShowParam = false;
@@ -563,7 +563,7 @@ public class GoodsDetailActivity extends BaseActivity {
      * along with the token, uid and "android". On errno "0", it opens the confirm screen with the
      * returned "data" string as order_id and pre_order set to true; any other code shows errdesc.
      */
-    private void bugNow(int shopCount) {
+    private void buyNow(int shopCount) {
         if (!ToolUtils.isNetworkConnected()) {
             ToolUtils.toastNetError();
         } else {
@@ -608,8 +608,7 @@ public class GoodsDetailActivity extends BaseActivity {
      * are likewise silent.
      */
     private void addCollection() {
-        if (!ToolUtils.isNetworkConnected()) {
-        } else {
+        if (ToolUtils.isNetworkConnected()) {
             HttpRequest.getRetrofit().addCollection(goodID, ToolUtils.getToken(), ToolUtils.getUid()).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -642,8 +641,7 @@ public class GoodsDetailActivity extends BaseActivity {
      * Mirrors addCollection, but a server error code shows no message here.
      */
     private void deleteCollection() {
-        if (!ToolUtils.isNetworkConnected()) {
-        } else {
+        if (ToolUtils.isNetworkConnected()) {
             HttpRequest.getRetrofit().deleteCollection(goodID, ToolUtils.getToken(), ToolUtils.getUid()).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -760,8 +758,7 @@ public class GoodsDetailActivity extends BaseActivity {
     private void getShareInfo() {
         // When offline, no request is made and weixin_share_logo stays null, so showShare will
         // refuse to open.
-        if (!ToolUtils.isNetworkConnected()) {
-        } else {
+        if (ToolUtils.isNetworkConnected()) {
             HttpRequest.getRetrofit().getShareInfo().enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -70,12 +70,12 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
     public static final String LOGIN_TAG = "login_tag";
     public static final String INTERCEPT = "intercept";
     /**
-     * Mode values kept in STYLE: CODE_0 is password login, CODE_1 is verification-code login and
-     * CODE_2 is registration, as labelled in changeState.
+     * Mode values kept in STYLE: password login, verification-code login and registration, as
+     * labelled in changeState.
      */
-    public static final int CODE_0 = 0;
-    public static final int CODE_1 = 1;
-    public static final int CODE_2 = 2;
+    public static final int CODE_ACCOUNT_LOGIN = 0;
+    public static final int CODE_VERIFICATION_LOGIN = 1;
+    public static final int CODE_REGISTER = 2;
     /**
      * Result code passed to setResult after a successful login or registration, just before
      * finish.
@@ -140,17 +140,17 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
      */
     private CustomDialog customDialog;
     /**
-     * customDialog1 serves message 5, customDialog2 message 3, and customDialog3 message 2.
+     * Dialogs for handler messages 5 (account locked), 3 (not registered) and 2 (registered).
      */
-    SingleBtnDialog customDialog1;
-    CustomDialog customDialog2;
-    CustomDialog customDialog3;
+    SingleBtnDialog lockedDialog;
+    CustomDialog notRegisteredDialog;
+    CustomDialog registeredDialog;
 
     /**
-     * Current mode. It starts as CODE_0, can be replaced by the LOGIN_TAG extra, and changes
-     * whenever the user switches tabs or picks an option in a dialog.
+     * Current mode. It starts as CODE_ACCOUNT_LOGIN, can be replaced by the LOGIN_TAG extra, and
+     * changes whenever the user switches tabs or picks an option in a dialog.
      */
-    private int STYLE = CODE_0;
+    private int STYLE = CODE_ACCOUNT_LOGIN;
     /**
      * Read from the INTERCEPT extra. The one-argument changeState uses it each time to show or
      * hide tv_login_tip.
@@ -196,11 +196,11 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
 
         setContentView(R.layout.login_activity);
 
-        // Each extra is read only if present, so without it STYLE stays CODE_0 and fornIntercept
-        // stays false.
+        // Each extra is read only if present, so without it STYLE stays CODE_ACCOUNT_LOGIN and
+        // fornIntercept stays false.
         Intent i = getIntent();
         if (i.hasExtra(LOGIN_TAG)) {
-            STYLE = i.getIntExtra(LOGIN_TAG, CODE_0);
+            STYLE = i.getIntExtra(LOGIN_TAG, CODE_ACCOUNT_LOGIN);
         }
 
         if (i.hasExtra(INTERCEPT)) {
@@ -214,7 +214,7 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
             @Override
             public void onClick(View v) {
                 InputMethodManager inputMethodManager = (InputMethodManager) LoginRegisterActivity.this.getSystemService(INPUT_METHOD_SERVICE);
-                inputMethodManager.hideSoftInputFromWindow(iv_back.getWindowToken(), 2);
+                inputMethodManager.hideSoftInputFromWindow(iv_back.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 finish();
             }
         });
@@ -329,15 +329,15 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
     }
 
     /**
-     * Each case shows exactly one of the three panels. The agreement row appears only in CODE_1.
-     * An unknown tag changes nothing, and an empty defaultPhone leaves whatever the user already
-     * typed.
+     * Each case shows exactly one of the three panels. The agreement row appears only in
+     * CODE_VERIFICATION_LOGIN. An unknown tag changes nothing, and an empty defaultPhone leaves
+     * whatever the user already typed.
      */
     private void changeState(int tag, boolean needLoginTip, String defaultPhone) {
 
         switch (tag) {
 
-            case CODE_0: //账号密码登录
+            case CODE_ACCOUNT_LOGIN: //账号密码登录
                 changeTitleState(true);
 
                 ll_login_with_account.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
                 ll_user_agreement.setVisibility(View.GONE);
                 break;
 
-            case CODE_1: //验证码登录
+            case CODE_VERIFICATION_LOGIN: //验证码登录
                 changeTitleState(true);
 
                 ll_login_with_account.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
                 }
                 break;
 
-            case CODE_2: //注册
+            case CODE_REGISTER: //注册
                 changeTitleState(false);
 
                 ll_login_with_account.setVisibility(View.GONE);
@@ -387,13 +387,13 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            // tv_login is hidden in CODE_2, so only the two login modes reach this branch. STYLE
-            // decides which form is read.
+            // tv_login is hidden in CODE_REGISTER, so only the two login modes reach this branch.
+            // STYLE decides which form is read.
             case R.id.tv_login: //登录
 
-                if (STYLE == CODE_0) { //账号
+                if (STYLE == CODE_ACCOUNT_LOGIN) { //账号
                     loginWithAccount();
-                } else if (STYLE == CODE_1) { //验证码
+                } else if (STYLE == CODE_VERIFICATION_LOGIN) { //验证码
                     loginWithVerificationCode();
                 }
                 break;
@@ -424,22 +424,22 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
             case R.id.ll_login_title:
                 // STYLE is updated before changeState, so the next tv_login tap sends the login
                 // that matches the panel on screen.
-                STYLE = CODE_0;
+                STYLE = CODE_ACCOUNT_LOGIN;
                 changeState(STYLE, "");
                 break;
             case R.id.ll_register_title:
-                STYLE = CODE_2;
+                STYLE = CODE_REGISTER;
                 changeState(STYLE, "");
                 break;
             case R.id.tv_login_with_verification_code:
-                STYLE = CODE_1;
+                STYLE = CODE_VERIFICATION_LOGIN;
                 changeState(STYLE, "");
                 break;
             case R.id.tv_login_get_verification_code:
                 getVerificationCode(et_phone_with_verification_code.getText().toString().trim(), loginTimerUtils, "send_sm_l");
                 break;
             case R.id.tv_go_login_with_account:
-                STYLE = CODE_0;
+                STYLE = CODE_ACCOUNT_LOGIN;
                 changeState(STYLE, "");
                 break;
             case R.id.tv_user_agreement_login:
@@ -587,12 +587,12 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
                                 // setUserInfo.
                                 if (data.has("errno") && data.getString("errno").equals("0") && data.has("data")) {
                                     isSuccessful = true;
-                                    String d = data.getString("data");
-                                    JSONObject jsonObject = new JSONObject(d);
+                                    String userData = data.getString("data");
+                                    JSONObject jsonObject = new JSONObject(userData);
                                     UserInfo userInfo = new UserInfo(jsonObject);
                                     if (userInfo != null && !TextUtils.isEmpty(userInfo.token)) {
                                     }
-                                    zendevoPreferences.setUserInfo(d);
+                                    zendevoPreferences.setUserInfo(userData);
                                 } else if (data.optString("errno").equals("10001")) {//重新获取token
                                     ToolUtils.toast("请重试");
                                     ToolUtils.guestLogin(new OnGuestLoginCallback() {
@@ -728,20 +728,20 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
                                     // text, and the raw data string is saved before the screen closes.
                                     if (errno.equals("0") && data.has("data")) {
                                         isSuccessful = true;
-                                        String d = data.getString("data");
-                                        JSONObject jsonObject = new JSONObject(d);
+                                        String userData = data.getString("data");
+                                        JSONObject jsonObject = new JSONObject(userData);
                                         UserInfo userInfo = new UserInfo(jsonObject);
                                         if (userInfo != null && !TextUtils.isEmpty(userInfo.token)) {
                                             isSuccessful = true;
                                         }
                                         errdesc = data.optString("errdesc");
-                                        zendevoPreferences.setUserInfo(d);
+                                        zendevoPreferences.setUserInfo(userData);
                                     } else {
 
                                         // Error codes are handled one by one only in password
                                         // mode. In code mode needToast stays true, so the generic
                                         // errdesc toast at the end shows.
-                                        if (STYLE == CODE_0) {
+                                        if (STYLE == CODE_ACCOUNT_LOGIN) {
                                             // The guest-login callback also clears isLogin, but
                                             // the finally block below has already cleared it.
                                             if (errno.equals("10001")) { //重新获取token
@@ -780,7 +780,7 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
                                             } else if (data.has("errdesc") && !TextUtils.isEmpty(data.getString("errdesc"))) {
                                                 ToolUtils.toast(data.getString("errdesc"));
                                             }
-                                        } else if (STYLE == CODE_1) {
+                                        } else if (STYLE == CODE_VERIFICATION_LOGIN) {
                                             needToast = true;
                                         }
 
@@ -835,19 +835,20 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
 
                     }
                 };
-                // The request is chosen from STYLE: CODE_0 sends the password and CODE_1 the code.
-                // Both send "android", the phone, and ToolUtils.getToken().
+                // The request is chosen from STYLE: CODE_ACCOUNT_LOGIN sends the password and
+                // CODE_VERIFICATION_LOGIN the code. Both send "android", the phone, and
+                // ToolUtils.getToken().
                 mDialog.show();
                 Map<String, String> map = new HashMap<>();
                 map.put("from", "android");
                 map.put("telphone", phone);
                 map.put("token", zendevoPreferences.getToken());
 
-                if (STYLE == CODE_0) { //账号密码
+                if (STYLE == CODE_ACCOUNT_LOGIN) { //账号密码
                     map.put("password", password);
                     HttpRequest.getRetrofit().loginWithAccount("android", phone, password, ToolUtils.getToken()).enqueue(responseBodyCallback);
 
-                } else if (STYLE == CODE_1) { //验证码
+                } else if (STYLE == CODE_VERIFICATION_LOGIN) { //验证码
                     map.put("validate_code", code);
                     HttpRequest.getRetrofit().loginWithVerify("android", phone, code, ToolUtils.getToken()).enqueue(responseBodyCallback);
 
@@ -883,28 +884,28 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
                 // Positive switches to code login and negative to registration. Both prefill
                 // defaultPhone through changeState.
                 case 3:
-                    customDialog2 = new CustomDialog(LoginRegisterActivity.this);
+                    notRegisteredDialog = new CustomDialog(LoginRegisterActivity.this);
                     if (msg != null) {
                         defaultPhone = (String) msg.obj;
                     }
-                    if (customDialog2 == null || (customDialog2 != null && !customDialog2.isShowing())) {
-                        customDialog2.setTitle("未注册");
-                        customDialog2.setMessage("当前手机号未注册，建议【手机验证码】登录，\n或使用该手机号进行注册")
+                    if (notRegisteredDialog == null || (notRegisteredDialog != null && !notRegisteredDialog.isShowing())) {
+                        notRegisteredDialog.setTitle("未注册");
+                        notRegisteredDialog.setMessage("当前手机号未注册，建议【手机验证码】登录，\n或使用该手机号进行注册")
                                 .setPositiveText("验证码登录")
                                 .setNegativeText("去注册")
                                 .setOnPositiveListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        customDialog2.dismiss();
-                                        STYLE = CODE_1;
+                                        notRegisteredDialog.dismiss();
+                                        STYLE = CODE_VERIFICATION_LOGIN;
                                         changeState(STYLE, defaultPhone);
                                     }
                                 })
                                 .setOnNegativeListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        customDialog2.dismiss();
-                                        STYLE = CODE_2;
+                                        notRegisteredDialog.dismiss();
+                                        STYLE = CODE_REGISTER;
                                         changeState(STYLE, defaultPhone);
                                     }
                                 })
@@ -949,16 +950,16 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
                 // One-button notice. Its only action is to dismiss the dialog, and the same
                 // showing check prevents duplicates.
                 case 5:
-                    if (customDialog1 == null || (customDialog1 != null && !customDialog1.isShowing())) {
-                        customDialog1 = new SingleBtnDialog(LoginRegisterActivity.this);
-                        customDialog1.setTitle("账号锁定");
-                        customDialog1.setMessage("失败太多次了，请半小时后再试")
+                    if (lockedDialog == null || (lockedDialog != null && !lockedDialog.isShowing())) {
+                        lockedDialog = new SingleBtnDialog(LoginRegisterActivity.this);
+                        lockedDialog.setTitle("账号锁定");
+                        lockedDialog.setMessage("失败太多次了，请半小时后再试")
                                 .setPositiveText("")
                                 .setPositiveText("知道了")
                                 .setOnPositiveListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        customDialog1.dismiss();
+                                        lockedDialog.dismiss();
                                     }
                                 })
                                 .show();
@@ -973,24 +974,24 @@ public class LoginRegisterActivity extends BaseActivity implements OnClickListen
                     if (msg != null) {
                         defaultPhone = (String) msg.obj;
                     }
-                    if (customDialog3 == null || (customDialog3 != null && !customDialog3.isShowing())) {
-                        customDialog3 = new CustomDialog(LoginRegisterActivity.this);
-                        customDialog3.setTitle("已注册");
-                        customDialog3.setMessage("当前手机号已注册，建议使用【手机验证码】登录，或更换手机号注册。")
+                    if (registeredDialog == null || (registeredDialog != null && !registeredDialog.isShowing())) {
+                        registeredDialog = new CustomDialog(LoginRegisterActivity.this);
+                        registeredDialog.setTitle("已注册");
+                        registeredDialog.setMessage("当前手机号已注册，建议使用【手机验证码】登录，或更换手机号注册。")
                                 .setPositiveText("验证码登录")
                                 .setNegativeText("更换手机号")
                                 .setOnPositiveListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        customDialog3.dismiss();
-                                        STYLE = CODE_1;
+                                        registeredDialog.dismiss();
+                                        STYLE = CODE_VERIFICATION_LOGIN;
                                         changeState(STYLE, defaultPhone);
                                     }
                                 })
                                 .setOnNegativeListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        customDialog3.dismiss();
+                                        registeredDialog.dismiss();
                                         et_register_phone_number.setText("");
                                     }
                                 })

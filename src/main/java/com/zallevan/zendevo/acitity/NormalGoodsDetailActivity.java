@@ -58,7 +58,7 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
 
     private GoodsDetailModel goodsDetailModel;
     private boolean isBuyNow = false;
-    private ChooseGoodsAttrWindow takePhotoPopWin;
+    private ChooseGoodsAttrWindow attrWindow;
 
     private WindowManager.LayoutParams params;
     private RelativeLayout rl_qianggou_now;
@@ -191,7 +191,7 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
 
                     Unicorn.setUserInfo(userInfo);
                     String title = "商品详情";
-                    String u = "";
+                    String link = "";
                     if (goodsDetailModel != null) {
                         if (!TextUtils.isEmpty(goodsDetailModel.name)) {
                             title = goodsDetailModel.name;
@@ -199,10 +199,10 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
                         if (!TextUtils.isEmpty(goodsDetailModel.id)) {
                             // No link is attached until the model has an id, so opening chat
                             // before the first load sends only the default title.
-                            u = "https://mall.example/wx.php/About/app_good_detail?gid=" + goodsDetailModel.id;
+                            link = "https://mall.example/wx.php/About/app_good_detail?gid=" + goodsDetailModel.id;
                         }
                     }
-                    ConsultSource source = new ConsultSource("", title, u);
+                    ConsultSource source = new ConsultSource("", title, link);
                     Unicorn.openServiceActivity(context, title, source);
                 }
             }
@@ -250,7 +250,7 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
                 if (CheckLogin.hasLogin()) {
                     // The flash-sale buy button always orders a quantity of 1 and skips the
                     // attribute window.
-                    bugNow(1);
+                    buyNow(1);
                 } else {
                     Intent intent = new Intent(context, LoginRegisterActivity.class);
                     intent.putExtra("intercept", true);
@@ -322,7 +322,7 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
         isShowAttr = true;
         // This replaces the window built in initPrice, and each open gets a new instance bound to
         // the current model.
-        takePhotoPopWin = new ChooseGoodsAttrWindow(this, goodsDetailModel, new ChooseGoodsAttrWindow.onAddCartSuccess() {
+        attrWindow = new ChooseGoodsAttrWindow(this, goodsDetailModel, new ChooseGoodsAttrWindow.onAddCartSuccess() {
             @Override
             public void onAddCartSuccess(int count) {
 
@@ -337,7 +337,7 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
                         tv_shop_count.setVisibility(View.GONE);
                     }
                     if (isBuyNow) {
-                        bugNow(count);
+                        buyNow(count);
                     }
                 } else {
                     tv_shop_count.setVisibility(View.GONE);
@@ -351,12 +351,12 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
                 }
             }
         }, buyNow);
-        takePhotoPopWin.showAtLocation((View) findViewById(R.id.ll_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+        attrWindow.showAtLocation((View) findViewById(R.id.ll_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
         // The window is dimmed to 50% while the popup is open. The dismiss listener sets alpha
         // back to 1, so it must stay attached or the screen would stay dimmed.
         params.alpha = 0.5f;
         getWindow().setAttributes(params);
-        takePhotoPopWin.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        attrWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 isShowAttr = false;
@@ -378,7 +378,7 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response != null && response.body() != null) {
                         try {
-                            org.json.JSONObject jsonObject = new org.json.JSONObject(response.body().string().toString());
+                            JSONObject jsonObject = new JSONObject(response.body().string().toString());
                             if (jsonObject.optString("errno").equals("0")) {
                                 ToolUtils.toast("收藏成功");
                                 updateCollectonIcon(true);
@@ -408,7 +408,7 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response != null && response.body() != null) {
                         try {
-                            org.json.JSONObject jsonObject = new org.json.JSONObject(response.body().string().toString());
+                            JSONObject jsonObject = new JSONObject(response.body().string().toString());
                             if (jsonObject.optString("errno").equals("0")) {
                                 ToolUtils.toast("取消收藏成功");
                                 updateCollectonIcon(false);
@@ -429,16 +429,16 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
     /**
      * 立即购买生成订单
      */
-    private void bugNow(int count) {
+    private void buyNow(int count) {
         if (ToolUtils.isNetworkConnected()) {
             // The quantity is sent as a decimal string, for example 2 becomes "2". The product is
             // the chosen combination, as for the cart, or the goodID from the intent.
-            HttpRequest.getRetrofit().prepareOrder("android", ToolUtils.getToken(), ToolUtils.getUid(), takePhotoPopWin.getGoodsStatus() != null ? takePhotoPopWin.getGoodsStatus().goods_id : goodID, count + "").enqueue(new Callback<ResponseBody>() {
+            HttpRequest.getRetrofit().prepareOrder("android", ToolUtils.getToken(), ToolUtils.getUid(), attrWindow.getGoodsStatus() != null ? attrWindow.getGoodsStatus().goods_id : goodID, count + "").enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response != null && response.body() != null) {
                         try {
-                            org.json.JSONObject jsonObject = new org.json.JSONObject(response.body().string().toString());
+                            JSONObject jsonObject = new JSONObject(response.body().string().toString());
                             Log.v("zdxorder", "  order buy now ->" + jsonObject.toString());
                             if (jsonObject.optString("errno").equals("0")) {
                                 Intent intent = new Intent(context, ConfirmOrderActivity.class);
@@ -487,7 +487,7 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
 
     //初始化需要展示的价格数据
     private void initPrice() {
-        takePhotoPopWin = new ChooseGoodsAttrWindow(this, goodsDetailModel, new ChooseGoodsAttrWindow.onAddCartSuccess() {
+        attrWindow = new ChooseGoodsAttrWindow(this, goodsDetailModel, new ChooseGoodsAttrWindow.onAddCartSuccess() {
             @Override
             public void onAddCartSuccess(int count) {
                 if (count > 0) {
@@ -498,7 +498,7 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
                         tv_shop_count.setVisibility(View.GONE);
                     }
                     if (isBuyNow) {
-                        bugNow(count);
+                        buyNow(count);
                     }
                 }
             }
@@ -530,13 +530,13 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
             return;
         }
         isShowParam = true;
-        GoodsParamsWindow takePhotoPopWin = new GoodsParamsWindow(this, goodsDetailModel.product_params);
-        takePhotoPopWin.showAtLocation((View) findViewById(R.id.ll_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
+        GoodsParamsWindow paramsWindow = new GoodsParamsWindow(this, goodsDetailModel.product_params);
+        paramsWindow.showAtLocation((View) findViewById(R.id.ll_bottom), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
         //2.屏幕背景变暗
         params = getWindow().getAttributes();
         params.alpha = 0.5f;
         getWindow().setAttributes(params);
-        takePhotoPopWin.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        paramsWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 isShowParam = false;
@@ -572,9 +572,9 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response != null && response.body() != null) {
-                    org.json.JSONObject jsonObject = null;
+                    JSONObject jsonObject = null;
                     try {
-                        jsonObject = new org.json.JSONObject(response.body().string().toString());
+                        jsonObject = new JSONObject(response.body().string().toString());
                         Log.v("zdxdeeeeee", "  detail ->  " + jsonObject.toString());
                         if (jsonObject.optString("errno").equals("0")) {
                             // goodsDetailModel is replaced only when errno is "0". On any other
@@ -632,7 +632,7 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
         });
     }
 
-    private boolean isBusy1 = false;
+    private boolean isAddCartBusy = false;
 
     /**
      * 加入购物车
@@ -640,11 +640,11 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
     private void addToShopCar() {
         // This guard keeps repeated taps from sending several add-to-cart requests while one is
         // still pending.
-        if (isBusy1) return;
+        if (isAddCartBusy) return;
         if (!ToolUtils.isNetworkConnected()) {
             ToolUtils.toastNetError();
         } else {
-            isBusy1 = true;
+            isAddCartBusy = true;
             // This uses goodsDetailModel.id, not goodID, and always adds a quantity of "1". The
             // strip that triggers it is shown only after a successful load, which sets
             // goodsDetailModel.
@@ -653,7 +653,7 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response != null && response.body() != null) {
                         try {
-                            org.json.JSONObject jsonObject = new org.json.JSONObject(response.body().string().toString());
+                            JSONObject jsonObject = new JSONObject(response.body().string().toString());
                             Log.v("zdxcart", "   加入购物车成功   " + jsonObject.toString());
                             if (jsonObject.optString("errno").equals("0")) {
                                 if (!TextUtils.isEmpty(jsonObject.optString("data"))) {//添加成功
@@ -664,13 +664,13 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
                                     // The badge text is the only local cart count; an empty badge
                                     // means no count was shown yet, so it starts at "1". A badge
                                     // already showing 3 becomes 4.
-                                    String cunt = tv_shop_count.getText().toString();
-                                    if (!TextUtils.isEmpty(cunt)) {
+                                    String shopCount = tv_shop_count.getText().toString();
+                                    if (!TextUtils.isEmpty(shopCount)) {
                                         // parseInt throws NumberFormatException on non-numeric
                                         // badge text; only JSONException and IOException are
                                         // caught, so such text would end this callback before
-                                        // isBusy1 is reset.
-                                        int count = Integer.parseInt(cunt);
+                                        // isAddCartBusy is reset.
+                                        int count = Integer.parseInt(shopCount);
                                         // A badge reading "0" becomes "1".
                                         if (count >= 0) {
                                             count += 1;
@@ -682,20 +682,20 @@ class NormalGoodsDetailActivity extends BaseGoodsDetailActivity {
                                 }
                             }
                         } catch (JSONException e) {
-                            isBusy1 = false;
+                            isAddCartBusy = false;
                         } catch (IOException e) {
-                            isBusy1 = false;
+                            isAddCartBusy = false;
                         }
                     }
-                    // isBusy1 is cleared on every path that returns normally, including null
+                    // isAddCartBusy is cleared on every path that returns normally, including null
                     // responses, non-zero errno and caught exceptions, so the button never stays
                     // locked after a completed call.
-                    isBusy1 = false;
+                    isAddCartBusy = false;
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    isBusy1 = false;
+                    isAddCartBusy = false;
                 }
             });
         }

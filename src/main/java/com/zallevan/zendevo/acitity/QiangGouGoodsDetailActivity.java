@@ -58,10 +58,10 @@ public class QiangGouGoodsDetailActivity extends BaseGoodsDetailActivity {
     private ImageView iv_collect;
     private ProgressDialog progressDialog;
     private boolean isBuyNow = false;
-    private boolean isBusy1 = false;
+    private boolean isAddCartBusy = false;
     private boolean isBusy = false;
     private WindowManager.LayoutParams params;
-    private ChooseGoodsAttrWindow takePhotoPopWin;
+    private ChooseGoodsAttrWindow attrWindow;
 
 
     @Override
@@ -204,7 +204,7 @@ public class QiangGouGoodsDetailActivity extends BaseGoodsDetailActivity {
                 if (CheckLogin.hasLogin()) {
                     // The group-price button always orders a quantity of 1 without opening the
                     // attribute window.
-                    bugNow(1);
+                    buyNow(1);
                 } else {
                     Intent intent = new Intent(QiangGouGoodsDetailActivity.this.context, LoginRegisterActivity.class);
                     intent.putExtra("intercept", true);
@@ -239,8 +239,7 @@ public class QiangGouGoodsDetailActivity extends BaseGoodsDetailActivity {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response != null && response.body() != null) {
                         try {
-                            String string = response.body().string();
-                            JSONObject jsonObject = new JSONObject(string.toString());
+                            JSONObject jsonObject = new JSONObject(response.body().string());
                             // Success is recognised only by errno being the string "0"; anything
                             // else shows errdesc as a toast.
                             if (jsonObject.optString("errno").equals("0")) {
@@ -270,8 +269,7 @@ public class QiangGouGoodsDetailActivity extends BaseGoodsDetailActivity {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response != null && response.body() != null) {
                         try {
-                            String string = response.body().string();
-                            JSONObject jsonObject = new JSONObject(string.toString());
+                            JSONObject jsonObject = new JSONObject(response.body().string());
                             // Unlike addCollection, a non-zero errno here shows nothing to the
                             // user.
                             if (jsonObject.optString("errno").equals("0")) {
@@ -291,7 +289,7 @@ public class QiangGouGoodsDetailActivity extends BaseGoodsDetailActivity {
         }
     }
 
-    private void bugNow(int count) {
+    private void buyNow(int count) {
         if (ToolUtils.isNetworkConnected()) {
             // The count is sent as a string, e.g. 2 becomes "2"; the order id in "data" is then
             // handed to ConfirmOrderActivity with pre_order set.
@@ -302,8 +300,7 @@ public class QiangGouGoodsDetailActivity extends BaseGoodsDetailActivity {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response != null && response.body() != null) {
                         try {
-                            String string = response.body().string();
-                            JSONObject jsonObject = new JSONObject(string.toString());
+                            JSONObject jsonObject = new JSONObject(response.body().string());
                             Log.v("zdxorder", "  order buy now ->" + jsonObject.toString());
                             if (jsonObject.optString("errno").equals("0")) {
 
@@ -335,15 +332,15 @@ public class QiangGouGoodsDetailActivity extends BaseGoodsDetailActivity {
     }
 
     private void addToShopCar() {
-        // isBusy1 drops repeated taps while an add-to-cart request is in flight; every exit path
-        // of the callback, including onFailure, clears it.
-        if (isBusy1) {
+        // isAddCartBusy drops repeated taps while an add-to-cart request is in flight; every exit
+        // path of the callback, including onFailure, clears it.
+        if (isAddCartBusy) {
             return;
         } else {
             if (!ToolUtils.isNetworkConnected()) {
                 ToolUtils.toastNetError();
             } else {
-                isBusy1 = true;
+                isAddCartBusy = true;
                 // Always adds a quantity of "1" and reads the id from goodsDetailModel, so this
                 // relies on initData having already loaded the model.
                 Call<ResponseBody> call = HttpRequest.getRetrofit().getAddCart(goodsDetailModel.id, "1", ToolUtils.getToken(), ToolUtils.getUid());
@@ -352,8 +349,7 @@ public class QiangGouGoodsDetailActivity extends BaseGoodsDetailActivity {
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response != null && response.body() != null) {
                             try {
-                                String string = response.body().string();
-                                JSONObject jsonObject = new JSONObject(string.toString());
+                                JSONObject jsonObject = new JSONObject(response.body().string());
                                 Log.v("zdxcart", "   加入购物车成功   " + jsonObject.toString());
                                 if (jsonObject.optString("errno").equals("0")) {
                                     if (!TextUtils.isEmpty(jsonObject.optString("data"))) {
@@ -374,21 +370,21 @@ public class QiangGouGoodsDetailActivity extends BaseGoodsDetailActivity {
                                         }
                                     }
                                 }
-                                isBusy1 = false;
+                                isAddCartBusy = false;
                             } catch (JSONException e) {
-                                isBusy1 = false;
+                                isAddCartBusy = false;
                             } catch (IOException e) {
-                                isBusy1 = false;
+                                isAddCartBusy = false;
                             }
                         }
                         // Cleared again here so that a null response or null body also releases
                         // the guard.
-                        isBusy1 = false;
+                        isAddCartBusy = false;
                     }
 
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-                        isBusy1 = false;
+                        isAddCartBusy = false;
                     }
                 });
             }
@@ -419,13 +415,13 @@ public class QiangGouGoodsDetailActivity extends BaseGoodsDetailActivity {
 
         // The window is rebuilt on every successful load so it always holds the current model; the
         // trailing true is passed through as it stands.
-        takePhotoPopWin = new ChooseGoodsAttrWindow(this, goodsDetailModel, new ChooseGoodsAttrWindow.onAddCartSuccess() {
+        attrWindow = new ChooseGoodsAttrWindow(this, goodsDetailModel, new ChooseGoodsAttrWindow.onAddCartSuccess() {
             @Override
             public void onAddCartSuccess(int count) {
                 // A count of 0 or less from the window is ignored completely.
                 if (count > 0) {
                     // When isBuyNow is set, the badge is hidden and the chosen count goes straight
-                    // to bugNow instead of the cart badge.
+                    // to buyNow instead of the cart badge.
                     if (!isBuyNow) {
                         tv_shop_count.setVisibility(TextView.VISIBLE);
                         tv_shop_count.setText("" + count);
@@ -433,7 +429,7 @@ public class QiangGouGoodsDetailActivity extends BaseGoodsDetailActivity {
                         tv_shop_count.setVisibility(View.GONE);
                     }
                     if (isBuyNow) {
-                        bugNow(count);
+                        buyNow(count);
                     }
                 }
             }
@@ -473,8 +469,7 @@ public class QiangGouGoodsDetailActivity extends BaseGoodsDetailActivity {
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if (response != null && response.body() != null) {
                         try {
-                            String string = response.body().string();
-                            JSONObject jsonObject = new JSONObject(string.toString());
+                            JSONObject jsonObject = new JSONObject(response.body().string());
                             Log.v("zdxdeeeeee", "  detail ->  " + jsonObject.toString());
                             if (jsonObject.optString("errno").equals("0")) {
                                 // The model is replaced before the fragments are asked for it, so
