@@ -290,8 +290,8 @@ public class ChangeBindPhoneActivity extends BaseActivity implements View.OnClic
                 }
                 break;
             case R.id.tv_login:
-                // Opens LoginRegisterActivity with login_tag 0 without finishing this screen, so
-                // back returns here.
+                // Opens LoginRegisterActivity with CODE_ACCOUNT_LOGIN without finishing this screen,
+                // so back returns here.
                 Intent intent = new Intent(this, LoginRegisterActivity.class);
                 intent.putExtra("login_tag", LoginRegisterActivity.CODE_ACCOUNT_LOGIN);
                 startActivity(intent);

@@ -324,8 +324,8 @@ public class MeFragment extends Fragment implements View.OnClickListener
             case R.id.tv_login:
                 Intent intentLogin = new Intent(mContext, LoginRegisterActivity.class);
                 // Request code 0. onActivityResult ignores the request code and checks only the
-                // result codes 101 and 102.
-                intentLogin.putExtra("login_tag", 0);
+                // result codes LOGIN_SUCCESS and QUIT_SUCCESS.
+                intentLogin.putExtra("login_tag", LoginRegisterActivity.CODE_ACCOUNT_LOGIN);
                 startActivityForResult(intentLogin, 0);
                 break;
             case R.id.iv_settings:
@@ -338,7 +338,7 @@ public class MeFragment extends Fragment implements View.OnClickListener
             case R.id.iv_user_icon:
                 if(!CheckLogin.hasLogin()) {
                     Intent intentRegister = new Intent(mContext, LoginRegisterActivity.class);
-                    intentRegister.putExtra("login_tag", 0);
+                    intentRegister.putExtra("login_tag", LoginRegisterActivity.CODE_ACCOUNT_LOGIN);
                     startActivityForResult(intentRegister, 0);
                 }
                 break;
@@ -697,9 +697,9 @@ public class MeFragment extends Fragment implements View.OnClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only result codes 101 and 102 from the started activity trigger a refresh. Any other
-        // result leaves the header as it was.
-        if (resultCode == 101 || resultCode == 102)
+        // Only LOGIN_SUCCESS and QUIT_SUCCESS from the started activity trigger a refresh. Any
+        // other result leaves the header as it was.
+        if (resultCode == LoginRegisterActivity.LOGIN_SUCCESS || resultCode == LoginRegisterActivity.QUIT_SUCCESS)
         {
             // The refresh is routed through the handler instead of calling updateUI directly, so
             // it runs as a separate message on the main looper.

@@ -485,7 +485,7 @@ public class WebviewDelegate {
                                         webViewCallBack.onAddCallBackMap("key_userinfo", ucallBack);
                                     }
                                     Intent intent = new Intent(context, LoginRegisterActivity.class);
-                                    intent.putExtra("login_tag", 0);
+                                    intent.putExtra("login_tag", LoginRegisterActivity.CODE_ACCOUNT_LOGIN);
                                     webViewCallBack.onStartIntent(intent, 111);
                                 }
                             }
@@ -526,7 +526,7 @@ public class WebviewDelegate {
                                     context.startActivity(intentMe);
                                 } else {
                                     Intent intentLogin = new Intent(context, LoginRegisterActivity.class);
-                                    intentLogin.putExtra("login_tag", 0);
+                                    intentLogin.putExtra("login_tag", LoginRegisterActivity.CODE_ACCOUNT_LOGIN);
                                     context.startActivity(intentLogin);
                                 }
                                 break;
@@ -540,7 +540,7 @@ public class WebviewDelegate {
                                     context.startActivity(intentMe);
                                 } else {
                                     Intent intentRegister = new Intent(context, LoginRegisterActivity.class);
-                                    intentRegister.putExtra("login_tag", 2);
+                                    intentRegister.putExtra("login_tag", LoginRegisterActivity.CODE_REGISTER);
                                     context.startActivity(intentRegister);
                                 }
                                 break;
@@ -681,7 +681,7 @@ public class WebviewDelegate {
                             case "login": {
                                 Intent intentLogin = new Intent(context, LoginRegisterActivity.class);
                                 String tag = parts[1];
-                                intentLogin.putExtra("login_tag", !TextUtils.isEmpty(tag) && tag.equals("1") ? 0 : 1);
+                                intentLogin.putExtra("login_tag", !TextUtils.isEmpty(tag) && tag.equals("1") ? LoginRegisterActivity.CODE_ACCOUNT_LOGIN : LoginRegisterActivity.CODE_VERIFICATION_LOGIN);
                                 context.startActivity(intentLogin);
                                 break;
                             }

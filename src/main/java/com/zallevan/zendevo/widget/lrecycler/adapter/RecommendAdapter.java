@@ -84,11 +84,11 @@ public class RecommendAdapter extends ListBaseAdapter<GoodModel> {
             holder.getView(R.id.iv_add_to_cart).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Logged-out users go to the login screen with login_tag 0 instead of adding
-                    // the item.
+                    // Logged-out users go to the login screen with CODE_ACCOUNT_LOGIN instead of
+                    // adding the item.
                     if (!CheckLogin.hasLogin()) {
                         Intent intent = new Intent(mContext, LoginRegisterActivity.class);
-                        intent.putExtra("login_tag", 0);
+                        intent.putExtra("login_tag", LoginRegisterActivity.CODE_ACCOUNT_LOGIN);
                         context.startActivity(intent);
                     } else {
                         justAddCart(goodModel.id);

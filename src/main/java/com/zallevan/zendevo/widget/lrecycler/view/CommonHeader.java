@@ -571,7 +571,7 @@ public class CommonHeader extends RelativeLayout {
                                             // to the cart. The tap is not retried after login.
                                             if (!CheckLogin.hasLogin()) {
                                                 Intent intent = new Intent(mContext, LoginRegisterActivity.class);
-                                                intent.putExtra("login_tag", 0);
+                                                intent.putExtra("login_tag", LoginRegisterActivity.CODE_ACCOUNT_LOGIN);
                                                 context.startActivity(intent);
                                             } else {
                                                 justAddCart(goods.id);
